@@ -1,0 +1,33 @@
+package app.permission
+
+import android.net.Uri
+import androidx.core.app.ActivityCompat
+import com.lannolin.bestringtonesfreedownload.MainActivity
+import app.model.Ringtone
+import java.lang.ref.WeakReference
+
+@Suppress("DEPRECATION")
+internal class PermissionRingtoneCallback(
+    target: MainActivity,
+    private val uri: Uri?,
+    private val userActionStarted: UserActionListener,
+    private val ringtone: Ringtone,
+) : rk.a_2 {
+    /**
+     * Held weakly, so both methods return without acting once the activity is collected.
+     */
+    private val activityRef: WeakReference<MainActivity> = WeakReference(target)
+
+    override fun a() {
+        val mainActivity = activityRef.get() ?: return
+
+        ActivityCompat.requestPermissions(mainActivity, writeStoragePermission, 0)
+    }
+
+    override fun b() {
+        val mainActivity = activityRef.get() ?: return
+
+        // Proceeds with the download for the stored uri, listener and ringtone.
+        mainActivity.handleDownloadRequest(uri, userActionStarted, ringtone)
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui
+
+import com.ironsource.adqualitysdk.sdk.R
+
+import com.lannolin.bestringtonesfreedownload.R as AppR
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+/**
+ * Held in an object so every caller reuses the same lambda instances instead of allocating new
+ * ones.
+ */
+object ComposableSingletons2 {
+
+    val `cancelButtonLambda`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(id = R.string.cancel),
+            color = MaterialTheme.colorScheme.G()
+        )
+    }
+
+    /**
+     * The alias keeps the app's R apart from the imported library's R.
+     */
+    val `setButtonLambda`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(id = AppR.string.set),
+            color = MaterialTheme.colorScheme.G()
+        )
+    }
+
+    /**
+     * Both callbacks are no-ops.
+     */
+    val `placeholderLambda`: @Composable () -> Unit = {
+        TimerDialog(
+            onConfirm = {},
+            onDismissRequest = {}
+        )
+    }
+
+    val cancelButtonLambdaValue: @Composable RowScope.() -> Unit
+        get() = `cancelButtonLambda`
+
+    val setButtonLambdaValue: @Composable RowScope.() -> Unit
+        get() = `setButtonLambda`
+}

@@ -1,0 +1,12 @@
+package app.ui
+
+import androidx.compose.runtime.Composable
+
+internal object MoreAppsPreviewContent {
+    /**
+     * Renders MoreAppsCard with its defaults; reached through MoreAppsComposables.previewLambda.
+     */
+    val content: @Composable () -> Unit = {
+        MoreAppsCard()
+    }
+}

@@ -1,0 +1,149 @@
+package app.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.lannolin.bestringtonesfreedownload.R
+
+import app.ringtone.download.SharedRingtoneViewModel
+import app.ringtone.download.DownloadState
+import app.ringtone.download.DownloadStateViewModel
+
+import app.permission.UserActionListener
+
+import app.theme.gradientEndColor
+import app.theme.gradientStartColor
+
+/**
+ * Shows one full-width button per action in the map below, and each click passes that action's key
+ * to onUserAction.
+ */
+@Composable
+fun ringtoneOptionsSheet(
+    modifier: Modifier = Modifier,
+    onUserAction: (UserActionListener) -> Unit,
+    hideExtras: Boolean,
+    snackbarHostState: SnackbarHostState,
+    sharedViewModel: SharedRingtoneViewModel,
+    optionsViewModel: DownloadStateViewModel
+){
+    // The value stays null until the LiveData emits, and the favorite button then shows its
+    // not-favorite icon.
+    val selectedRingtoneLiveData = sharedViewModel.selectedRingtone.observeAsState()
+    val selectedRingtone = selectedRingtoneLiveData.value
+    val scrollState = rememberScrollState()
+    val isInspectionMode = LocalInspectionMode.current
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    // mutableMapOf keeps insertion order, so this order is the on-screen button order. The map is
+    // rebuilt on every recomposition, so removals below never carry over.
+    val buttonConfig = mutableMapOf(
+        Pair(UserActionListener.RINGTONE, Pair(a1.k_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_ringtone))),
+        Pair(UserActionListener.CONTACT_RINGTONE, Pair(a1.j_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_contact_ringtone))),
+        Pair(UserActionListener.NOTIFICATION, Pair(a1.i_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_notification))),
+        Pair(UserActionListener.ALARM, Pair(a1.a_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_alarm))),
+        Pair(UserActionListener.TIMER, Pair(a1.n_2.a(y0.a_2.b_2.a), stringResource(R.string.set_timer))),
+        Pair(UserActionListener.WIDGET, Pair(a1.o_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_widget))),
+        Pair(UserActionListener.FAVORITE, Pair(
+            if( selectedRingtone?.isFavorite == true) a1.f_2.a(y0.a_2.b_2.a) else a1.e_2.a(y0.a_2.b_2.a),
+            stringResource(R.string.set_as_favorite),
+        )),
+        Pair(UserActionListener.EDIT_RINGTONE, Pair(a1.d_2.a(y0.a_2.b_2.a), stringResource(R.string.edit_ringtone)))
+    )
+    // With extras hidden, only six buttons remain.
+    if (hideExtras) {
+        buttonConfig.remove(UserActionListener.WIDGET)
+        buttonConfig.remove(UserActionListener.FAVORITE)
+    }
+    Box(modifier = modifier
+        .fillMaxSize()
+    ) {
+        Column(
+            modifier = Modifier
+                .verticalScroll(scrollState)
+                .padding(16.dp),
+        ) {
+            buttonConfig.forEach { (key, data) ->
+                val (icon, label) = data
+                // Edit gets a two-color gradient border. The others use a gradient of one repeated
+                // color, which draws a solid border of the same kind.
+                Button(
+                    onClick = {
+                        onUserAction.invoke(key)
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.P()),
+                    border = ButtonDefaults.outlinedButtonBorder.copy(
+                        brush = Brush.linearGradient(
+                            if(key == UserActionListener.EDIT_RINGTONE) listOf(gradientStartColor(), gradientEndColor())
+                            else listOf(MaterialTheme.colorScheme.G(), MaterialTheme.colorScheme.G())
+                        )
+                    )
+                ){
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        // The tint follows the same rule as the label color, so icon and text
+                        // always match.
+                        Icon(
+                            imageVector = icon,
+                            contentDescription = "",
+                            tint = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.L()
+                            else MaterialTheme.colorScheme.G()
+                        )
+                        Spacer(modifier = Modifier.width(16.dp))
+                        Text(
+                            text = label,
+                            color = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.L()
+                            else MaterialTheme.colorScheme.G()
+                        )
+                    }
+                }
+            }
+        }
+
+        // Declared after the Column, so it draws on top. matchParentSize takes the outer Box's
+        // size without changing it.
+        if (optionsViewModel.downloadState == DownloadState.LOADING) {
+            // Covers the buttons and swallows their clicks while loading
+            Box(modifier = Modifier
+                .matchParentSize()
+                .clickable(
+                    onClick = {}
+                )
+            ) {
+                CircularProgressIndicator(
+                    modifier = Modifier.align(Alignment.Center),
+                    color = MaterialTheme.colorScheme.G(),
+                ) // Show loading indicator
+            }
+        }
+    }
+
+}

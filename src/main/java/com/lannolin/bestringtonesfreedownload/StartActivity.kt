@@ -1,0 +1,126 @@
+package com.lannolin.bestringtonesfreedownload
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.viewModels
+import androidx.compose.runtime.getValue
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+
+import app.ads.AdManager
+import app.ringtone.AppPrefs
+import app.ringtone.download.SplashViewModel
+import app.ringtone.download.StartState
+import app.ui.ContinueScreen
+
+import kotlin.system.exitProcess
+
+class StartActivity : ComponentActivity() {
+
+    private lateinit var consentInformation : wc.c_2
+    private val viewModel by viewModels<SplashViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // installSplashScreen must run before super.onCreate.
+        installSplashScreen()
+        enableEdgeToEdge()
+        super.onCreate(savedInstanceState)
+
+        // Cleared on every launch of this activity.
+        AppPrefs.clearRateShowed()
+
+        setContent {
+            val state by viewModel.uiState.collectAsStateWithLifecycle()
+
+            ContinueScreen(
+                state = state,
+                onNextClick = { AdManager.showInterstitial(this) { openMainActivity() } } // call interstitial when button clicked
+            )
+
+            LifecycleDrawer(
+                showDrawer = true,
+                onExit = ::exitFromApp
+            )
+        }
+
+        /**
+         * Implement UMP
+         */
+
+        val consentRequestParameters = wc.d_2.a_2()
+            .a()
+
+        // The first lambda runs on success and chains requestConsentUpdate. The second only logs,
+        // so ads are not initialised on that path.
+        consentInformation = wc.f_2.a(this)
+        consentInformation.a(
+            this,
+            consentRequestParameters,
+            { requestConsentUpdate(this) }
+        ) { formError -> logConsentError(formError) }
+    }
+
+    private fun requestConsentUpdate(start: StartActivity) {
+        wc.f_2.b(start) { loadAndShowError ->
+            onConsentInfoUpdated(start, loadAndShowError)
+        }
+    }
+
+    private fun onConsentInfoUpdated(start: StartActivity, loadAndShowError: wc.e_2?) {
+        loadAndShowError?.let { Log.d("appdebug", it.a()) }
+
+        // AdManager is initialised only when b() returns true.
+        if (start.consentInformation.b()) {
+            AdManager.initialize(start) { showAdThenStart(start) }
+        }
+    }
+
+    private fun logConsentError(formError: wc.e_2) {
+        Log.d("appdebug", formError.a())
+    }
+
+    private fun showAdThenStart(start: StartActivity) {
+        // When the ad loads, the state becomes Ready and the continue screen is shown. Dismissal
+        // goes straight to MainActivity.
+        AdManager.loadInterstitial(
+            context = start,
+            onLoaded = { onAdShown(start) },
+            onDismissed = { onAdFailed(start) }
+        )
+    }
+
+    private fun onAdShown(start: StartActivity) {
+        start.viewModel.updateUiState(StartState.Ready)
+    }
+
+    private fun onAdFailed(start: StartActivity) {
+        start.openMainActivity()
+    }
+
+    private fun openMainActivity() {
+        Log.d("appdebug", "On start Ad closed")
+        val intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
+        // Finished so that pressing back from MainActivity does not return here.
+        finish()
+    }
+
+    private fun exitFromApp() {
+        AppPrefs.resetBackToMainCount()
+        // The counter is reset before exitProcess, which ends the whole process.
+        exitProcess(0)
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+}
