@@ -31,8 +31,8 @@ object ComposableSingletons {
                 "Test ringtone with really really long name that is test ringtone kalsjdfsdlkfjsdlkfjsdklf",
                 "Test category",
             ),
-            onRingtoneClick = { },
-            onRingtoneSelect = { },
+            onRingtonePlayStopClick = { },
+            onRingtoneDetailsClick = { },
         )
     }
 }

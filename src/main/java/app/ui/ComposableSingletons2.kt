@@ -1,7 +1,5 @@
 package app.ui
 
-import com.ironsource.adqualitysdk.sdk.R
-
 import com.lannolin.bestringtonesfreedownload.R as AppR
 
 import androidx.compose.foundation.layout.RowScope
@@ -18,18 +16,18 @@ object ComposableSingletons2 {
 
     val `cancelButtonLambda`: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(id = R.string.cancel),
-            color = MaterialTheme.colorScheme.G()
+            text = stringResource(id = AppR.string.cancel),
+            color = MaterialTheme.colorScheme.primary
         )
     }
 
     /**
-     * The alias keeps the app's R apart from the imported library's R.
+     * Both labels take their strings from the app's R (imported under the alias AppR).
      */
     val `setButtonLambda`: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = AppR.string.set),
-            color = MaterialTheme.colorScheme.G()
+            color = MaterialTheme.colorScheme.primary
         )
     }
 
@@ -38,7 +36,7 @@ object ComposableSingletons2 {
      */
     val `placeholderLambda`: @Composable () -> Unit = {
         TimerDialog(
-            onConfirm = {},
+            onSetTimerOkButtonClicked = {},
             onDismissRequest = {}
         )
     }

@@ -17,7 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -60,7 +59,7 @@ fun ContinueScreen(
                 },
         )
         Text(
-            text = stringResource(id = com.ironsource.adapters.admob.R.string.app_name),
+            text = stringResource(id = R.string.app_name),
             modifier = Modifier.constrainAs(title) {
                 // Linking to the icon's start and end centers the title on the icon's axis.
                 top.linkTo(icon.bottom, 24.dp)
@@ -86,9 +85,7 @@ fun ContinueScreen(
                 },
                 colors = ButtonDefaults.textButtonColors(containerColor = MaterialTheme.colorScheme.secondary),
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.secondary),
-                content = {
-                    Text("")
-                }
+                content = ButtonLabel.buttonContent
             )
         else
             LinearProgressIndicator(
@@ -97,7 +94,6 @@ fun ContinueScreen(
                     start.linkTo(parent.start, 24.dp)
                     end.linkTo(parent.end, 24.dp)
                     width = Dimension.fillToConstraints
-                    height = Dimension.value(Dp.Hairline)
                 },
             )
     }

@@ -87,14 +87,14 @@ fun EditRingtoneScreen(
                     // Start time with decrease/increase controls
                     TimeConstraintLayout(
                         modifier = Modifier.weight(3f),
-                        timeText = viewModel?.startTimeTextView,
-                        onDecrease = viewModel!!::onStartTimeDecreased,
-                        onIncrease = viewModel::onStartTimeIncreased
+                        time = viewModel?.getStartTimeText(),
+                        startAction = viewModel!!::moveStartLeft,
+                        endAction = viewModel::moveStartRight
                     )
 
                     Text(
                         modifier = Modifier.weight(2f),
-                        text = viewModel.getPlayEndMsecTextView(),
+                        text = viewModel.getDurationText(),
                         color = MaterialTheme.colorScheme.onBackground,
                         fontWeight = FontWeight.Black,
                         fontSize = getTextSize(),
@@ -104,9 +104,9 @@ fun EditRingtoneScreen(
                     // End time with decrease/increase controls
                     TimeConstraintLayout(
                         modifier = Modifier.weight(3f),
-                        timeText = viewModel.getPlayEndMsecDisplay(),
-                        onDecrease = viewModel::onEndTimeDecreased,
-                        onIncrease = viewModel::onEndTimeIncreased
+                        time = viewModel.getEndTimeText(),
+                        startAction = viewModel::moveEndLeft,
+                        endAction = viewModel::moveEndRight
                     )
                 }
 
@@ -119,19 +119,19 @@ fun EditRingtoneScreen(
                         factory = { context ->
                             android.util.Log.w("appdebug", "EditRingtoneScreen: FACTORY BLOCK EXECUTED!!!!")
                             val rootView = LayoutInflater.from(context).inflate(R.layout.waveformview, null)
-                            viewModel?.progressLayout = (rootView as RelativeLayout)
-                            viewModel?.waveformView = rootView.findViewById<WaveformView?>(R.id.waveform)
-                            viewModel?.waveformView?.setListener(viewModel)
-                            viewModel?.startMarker = rootView.findViewById<MarkerView?>(R.id.startmarker)
-                            viewModel?.startMarker?.setListener(viewModel)
-                            viewModel?.startMarker?.alpha = 1F
-                            viewModel?.startMarker?.isFocusable = true
-                            viewModel?.startMarker?.isFocusableInTouchMode = true
-                            viewModel?.endMarker = rootView.findViewById<MarkerView?>(R.id.endmarker)
-                            viewModel?.endMarker?.setListener(viewModel)
-                            viewModel?.endMarker?.alpha = 1f
-                            viewModel?.endMarker?.isFocusable = true
-                            viewModel?.endMarker?.isFocusableInTouchMode = true
+                            viewModel?.setProgressLayout(rootView as RelativeLayout)
+                            viewModel?.setWaveformView(rootView.findViewById<WaveformView?>(R.id.waveform))
+                            viewModel?.getWaveformView()?.setListener(viewModel)
+                            viewModel?.setStartMarker(rootView.findViewById<MarkerView?>(R.id.startmarker))
+                            viewModel?.getStartMarker()?.setListener(viewModel)
+                            viewModel?.getStartMarker()?.alpha = 1F
+                            viewModel?.getStartMarker()?.isFocusable = true
+                            viewModel?.getStartMarker()?.isFocusableInTouchMode = true
+                            viewModel?.setEndMarker(rootView.findViewById<MarkerView?>(R.id.endmarker))
+                            viewModel?.getEndMarker()?.setListener(viewModel)
+                            viewModel?.getEndMarker()?.alpha = 1f
+                            viewModel?.getEndMarker()?.isFocusable = true
+                            viewModel?.getEndMarker()?.isFocusableInTouchMode = true
                             viewModel?.initEditor()
                             rootView
                         },
@@ -144,7 +144,7 @@ fun EditRingtoneScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(6f),
-                    text = viewModel.fileTitleTextView,
+                    text = viewModel.getFileTitle(),
                     fontSize = getTextSize(),
                     textAlign = TextAlign.Center,
                     color = MaterialTheme.colorScheme.onBackground
@@ -156,11 +156,11 @@ fun EditRingtoneScreen(
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
                     FadeInSwitch(
-                        onCheckedChange = viewModel::onFadeInClick
+                        onFadeInClicked = viewModel::onFadeInClick
                     )
 
                     FadeOutSwitch(
-                        onCheckedChange = viewModel::onFadeOutClick
+                        onFadeInClicked = viewModel::onFadeOutClick
                     )
                 }
 
@@ -172,8 +172,8 @@ fun EditRingtoneScreen(
 
                     // Play/Stop button
                     PlayStopButton(
-                        isPlaying = viewModel.isPlaying,
-                        onButtonClick = viewModel::onPlayButtonClicked
+                        isPlaying = viewModel.isPlaying(),
+                        onButtonClick = viewModel::playFromStartMarker
                     )
                 }
 
@@ -184,8 +184,8 @@ fun EditRingtoneScreen(
                     horizontalArrangement = Arrangement.End
                 ) {
                     ZoomControls(
-                        onZoomIn = viewModel::onZoomInClick,
-                        onZoomOut = viewModel::onZoomOutClick
+                        onZoomIn = viewModel::stopWaveform,
+                        onZoomOut = viewModel::pauseWaveform
                     )
 
                 }
@@ -195,7 +195,7 @@ fun EditRingtoneScreen(
         // Save button
         FloatingActionButton(
             containerColor = MaterialTheme.colorScheme.primary,
-            onClick = viewModel!!::saveEditedFileInCache,
+            onClick = viewModel!!::saveTrimmedRingtone,
             modifier = Modifier
                 .align(Alignment.BottomEnd)
                 .padding(end = 16.dp, bottom = 16.dp),
@@ -207,18 +207,18 @@ fun EditRingtoneScreen(
         // This overlay is declared after the column and the save button, so it draws above both.
         // Its full-size clickable consumes taps, keeping the editor unreachable while progress is
         // shown.
-        if (viewModel.iSsProgressVisibile()) {
+        if (viewModel.isBusy()) {
             // A tap requests a stop only when a determinate progress value exists. During the
             // indeterminate phase taps are swallowed and do nothing.
             Box(
                 contentAlignment = Alignment.Center,
                 modifier = Modifier
                     .fillMaxSize()
-                    .clickable { if (viewModel.progressPercent != null) { viewModel.requestStop() } }
+                    .clickable { if (viewModel.getProgress() != null) { viewModel.requestStop() } }
             ) {
                 // A null progressPercent means no measurable progress yet, so the spinner runs
                 // indeterminately.
-                if (viewModel.progressPercent == null) {
+                if (viewModel.getProgress() == null) {
                     // Both branches use the same offset and size, so the indicator does not jump
                     // when it switches from indeterminate to determinate.
                     CircularProgressIndicator(
@@ -233,7 +233,7 @@ fun EditRingtoneScreen(
                     // smart-cast. The value is passed straight through, and the indicator treats
                     // it as a 0..1 fraction.
                     CircularProgressIndicator(
-                        progress = viewModel.progressPercent!!,
+                        progress = viewModel.getProgress()!!,
                         modifier = Modifier
                             .offset(y = -170.dp)
                             .size(50.dp),

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lannolin.bestringtonesfreedownload.R
-import theme.dialogShape
+import app.theme.dialogShape
 
 /**
  * The OK button is the only path here that calls onDismissRequest.
@@ -63,13 +63,13 @@ fun GuideDialog(
             Spacer(modifier = Modifier.height(18.dp))
 
             // The guide string takes the app name as its format argument.
-            StyledText(
+            LinkText(
                 Modifier
                     .fillMaxWidth()
                     .padding(16.dp),
                 stringResource(R.string.widget_text_guide, stringResource(R.string.app_name)),
                 MaterialTheme.colorScheme.onSurface,
-                gravity = Gravity.START
+                textAlign = Gravity.START
             )
             // The 16dp spacers match the text padding above, so the button lines up with the text.
             Row(modifier = Modifier.fillMaxWidth()) {

@@ -103,7 +103,7 @@ fun SectionTitle(title: String =  "test") {
             .background(MaterialTheme.colorScheme.surface)
     ) {
         LinkText(modifier = Modifier.padding(16.dp), title,
-            color = MaterialTheme.colorScheme.primary, gravity = Gravity.START)
+            textColor = MaterialTheme.colorScheme.primary, textAlign = Gravity.START)
     }
 }
 
@@ -146,7 +146,7 @@ fun SectionList(activity: Activity, sections: List<CollapsableSection>, modifier
                         index == 6 -> {
                             // The share template is filled with the app name first and the package
                             // name second.
-                            MediaHelper.instance.shareText( context.getString(R.string.share_template, context.getString(R.string.app_name), context.packageName), context)
+                            MediaHelper.shareText( context.getString(R.string.share_template, context.getString(R.string.app_name), context.packageName), context)
                         }
 
                     }

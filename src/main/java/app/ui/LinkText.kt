@@ -22,7 +22,7 @@ import app.theme.LinkColor
 fun LinkText(
     modifier: Modifier = Modifier,
     text: String,
-    textColor: Color = MaterialTheme.colors.g(),
+    textColor: Color = MaterialTheme.colors.onSurface,
     fontSize: TextUnit = 14.sp,
     textAlign: Int = Gravity.CENTER
 ) {

@@ -6,7 +6,6 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.basicMarquee
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -29,6 +28,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 
 import app.ringtone.download.ListMode
@@ -68,16 +68,15 @@ fun AppScaffold(
         ),
         title = {
             if (searchFieldVisible) {
-                SearchField(
+                SearchTopBar(
                     Modifier
                         .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(20))
-                        .padding(4.dp)
-                        .size(30.dp),
+                        .padding(4.dp),
                     null,
                     null,
                     "Search",
                     onValueChange = onSearchTextChange,
-                    onClear = {
+                    onBack = {
                         searchFieldVisible = false
                         onSearchTextChange("")
                     },
@@ -133,10 +132,10 @@ fun AppScaffold(
                 }
             }
             if (showMenuIcon) {
-                MenuActions(
-                    menuOptions = listOf(Icons.Outlined.Info, Icons.Outlined.Settings),
-                    onSelect = onMenuItemSelected,
-                    currentlySelected = currentSelectedMenuItem,
+                ShowIconMenu(
+                    iconList = listOf(rememberVectorPainter(Icons.Outlined.Info), rememberVectorPainter(Icons.Outlined.Settings)),
+                    onMenuItemClicked = onMenuItemSelected,
+                    selectedMenuItem = currentSelectedMenuItem,
                 )
             }
         }

@@ -7,6 +7,6 @@ internal object MoreAppsPreviewContent {
      * Renders MoreAppsCard with its defaults; reached through MoreAppsComposables.previewLambda.
      */
     val content: @Composable () -> Unit = {
-        MoreAppsCard()
+        StoreLink()
     }
 }

@@ -15,11 +15,20 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Alarm
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.Favorite
+import androidx.compose.material.icons.outlined.FavoriteBorder
+import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.RingVolume
+import androidx.compose.material.icons.outlined.Timer
+import androidx.compose.material.icons.outlined.Widgets
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,17 +73,17 @@ fun ringtoneOptionsSheet(
     // mutableMapOf keeps insertion order, so this order is the on-screen button order. The map is
     // rebuilt on every recomposition, so removals below never carry over.
     val buttonConfig = mutableMapOf(
-        Pair(UserActionListener.RINGTONE, Pair(a1.k_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_ringtone))),
-        Pair(UserActionListener.CONTACT_RINGTONE, Pair(a1.j_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_contact_ringtone))),
-        Pair(UserActionListener.NOTIFICATION, Pair(a1.i_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_notification))),
-        Pair(UserActionListener.ALARM, Pair(a1.a_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_alarm))),
-        Pair(UserActionListener.TIMER, Pair(a1.n_2.a(y0.a_2.b_2.a), stringResource(R.string.set_timer))),
-        Pair(UserActionListener.WIDGET, Pair(a1.o_2.a(y0.a_2.b_2.a), stringResource(R.string.set_as_widget))),
+        Pair(UserActionListener.RINGTONE, Pair(Icons.Outlined.RingVolume, stringResource(R.string.set_as_ringtone))),
+        Pair(UserActionListener.CONTACT_RINGTONE, Pair(Icons.Outlined.Person, stringResource(R.string.set_as_contact_ringtone))),
+        Pair(UserActionListener.NOTIFICATION, Pair(Icons.Outlined.Notifications, stringResource(R.string.set_as_notification))),
+        Pair(UserActionListener.ALARM, Pair(Icons.Outlined.Alarm, stringResource(R.string.set_as_alarm))),
+        Pair(UserActionListener.TIMER, Pair(Icons.Outlined.Timer, stringResource(R.string.set_timer))),
+        Pair(UserActionListener.WIDGET, Pair(Icons.Outlined.Widgets, stringResource(R.string.set_as_widget))),
         Pair(UserActionListener.FAVORITE, Pair(
-            if( selectedRingtone?.isFavorite == true) a1.f_2.a(y0.a_2.b_2.a) else a1.e_2.a(y0.a_2.b_2.a),
+            if( selectedRingtone?.isFavorite == true) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
             stringResource(R.string.set_as_favorite),
         )),
-        Pair(UserActionListener.EDIT_RINGTONE, Pair(a1.d_2.a(y0.a_2.b_2.a), stringResource(R.string.edit_ringtone)))
+        Pair(UserActionListener.EDIT_RINGTONE, Pair(Icons.Outlined.Edit, stringResource(R.string.edit_ringtone)))
     )
     // With extras hidden, only six buttons remain.
     if (hideExtras) {
@@ -98,11 +107,11 @@ fun ringtoneOptionsSheet(
                         onUserAction.invoke(key)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.P()),
+                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHighest),
                     border = ButtonDefaults.outlinedButtonBorder.copy(
                         brush = Brush.linearGradient(
                             if(key == UserActionListener.EDIT_RINGTONE) listOf(gradientStartColor(), gradientEndColor())
-                            else listOf(MaterialTheme.colorScheme.G(), MaterialTheme.colorScheme.G())
+                            else listOf(MaterialTheme.colorScheme.primary, MaterialTheme.colorScheme.primary)
                         )
                     )
                 ){
@@ -114,14 +123,14 @@ fun ringtoneOptionsSheet(
                         Icon(
                             imageVector = icon,
                             contentDescription = "",
-                            tint = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.L()
-                            else MaterialTheme.colorScheme.G()
+                            tint = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.secondary
+                            else MaterialTheme.colorScheme.primary
                         )
                         Spacer(modifier = Modifier.width(16.dp))
                         Text(
                             text = label,
-                            color = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.L()
-                            else MaterialTheme.colorScheme.G()
+                            color = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.secondary
+                            else MaterialTheme.colorScheme.primary
                         )
                     }
                 }
@@ -140,7 +149,7 @@ fun ringtoneOptionsSheet(
             ) {
                 CircularProgressIndicator(
                     modifier = Modifier.align(Alignment.Center),
-                    color = MaterialTheme.colorScheme.G(),
+                    color = MaterialTheme.colorScheme.primary,
                 ) // Show loading indicator
             }
         }

@@ -26,9 +26,9 @@ internal fun StoreLink() {
     Card(
         modifier = modifier.clickable { openStoreUrl(uriHandler) },
         colors = CardDefaults.cardColors(
-            containerColor = MaterialTheme.colorScheme.P()
+            containerColor = MaterialTheme.colorScheme.surfaceContainerHighest
         ),
-        content = StoreLinkSingletons.cardContent
+        content = MoreAppsCardContent.content
     )
 }
 

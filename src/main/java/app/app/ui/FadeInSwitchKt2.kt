@@ -20,7 +20,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.material.MaterialTheme
 
 @Composable
-fun FadeInSwitch(onFadeInClicked: (Boolean) -> Unit) {
+fun FadeOutSwitch(onFadeInClicked: (Boolean) -> Unit) {
     // Starts unchecked on every new composition and is never read back from the caller, so the
     // caller only learns the state through the callback.
     val isChecked = remember { mutableStateOf(false) }
