@@ -3,30 +3,29 @@ package app.permission
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import ji.v_2
-import w5.b0_2
-import w5.u_2
 
 class MediaPlayerController {
     private var player: ExoPlayer? = null
     private var savedWindowIndex: Int = 0
     private var savedPosition: Long = 0
-    private var mediaItem: u_2? = null
-    private var playbackListener: b0_2.d_2? = null
+    private var mediaItem: MediaItem? = null
+    private var playbackListener: Player.Listener? = null
 
-    fun initPlayer(context: Context, playbackStateListener: b0_2.d_2) {
+    fun initPlayer(context: Context, playbackStateListener: Player.Listener) {
         // Does nothing while a player exists. releasePlayer must run first to rebuild it.
         if (player != null) return
 
         playbackListener = playbackStateListener
-        player = ExoPlayer.b_2(context).f()
+        player = ExoPlayer.Builder(context).build()
 
-        player?.y(playbackStateListener)
+        player?.addListener(playbackStateListener)
         // Restores the item, window index and position kept by releasePlayer(true).
         mediaItem?.let {
-            player?.C(v_2.e(it), savedWindowIndex, savedPosition)
-            player?.j(true)
+            player?.setMediaItems(listOf(it), savedWindowIndex, savedPosition)
+            player?.setPlayWhenReady(true)
             player?.prepare()
         }
         Log.d("appdebug", "initPlayer: Media player INITIALIZED!")
@@ -42,11 +41,11 @@ class MediaPlayerController {
         Log.d("appdebug", "play media withUri = $uri")
 
         // Kept even when no player exists, so a later initPlayer picks it up.
-        mediaItem = u_2.b(uri)
+        mediaItem = MediaItem.fromUri(uri)
 
-        player?.f(mediaItem!!)
+        player?.setMediaItem(mediaItem!!)
         player?.prepare()
-        player?.j(true)
+        player?.setPlayWhenReady(true)
     }
 
     fun releasePlayer(rememberState: Boolean) {
@@ -56,8 +55,8 @@ class MediaPlayerController {
         player?.let { exoPlayer ->
             if (rememberState) {
                 savedPosition = exoPlayer.getCurrentPosition()
-                savedWindowIndex = exoPlayer.I()
-                mediaItem = exoPlayer.d()
+                savedWindowIndex = exoPlayer.getCurrentMediaItemIndex()
+                mediaItem = exoPlayer.getCurrentMediaItem()
             } else {
                 savedWindowIndex = 0
                 savedPosition = 0L
@@ -65,7 +64,7 @@ class MediaPlayerController {
             }
             exoPlayer.stop()
 
-            playbackListener?.let { exoPlayer.B(it) }
+            playbackListener?.let { exoPlayer.removeListener(it) }
             exoPlayer.release()
         }
         player = null

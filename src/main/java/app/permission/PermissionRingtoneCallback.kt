@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.core.app.ActivityCompat
 import com.lannolin.bestringtonesfreedownload.MainActivity
 import app.model.Ringtone
+import runtimepermissions.PendingPermissionRequest
 import java.lang.ref.WeakReference
 
 @Suppress("DEPRECATION")
@@ -12,22 +13,22 @@ internal class PermissionRingtoneCallback(
     private val uri: Uri?,
     private val userActionStarted: UserActionListener,
     private val ringtone: Ringtone,
-) : rk.a_2 {
+) : PendingPermissionRequest {
     /**
      * Held weakly, so both methods return without acting once the activity is collected.
      */
     private val activityRef: WeakReference<MainActivity> = WeakReference(target)
 
-    override fun a() {
+    override fun proceed() {
         val mainActivity = activityRef.get() ?: return
 
-        ActivityCompat.requestPermissions(mainActivity, writeStoragePermission, 0)
+        ActivityCompat.requestPermissions(mainActivity, getWriteStoragePermission(), 0)
     }
 
-    override fun b() {
+    override fun grant() {
         val mainActivity = activityRef.get() ?: return
 
         // Proceeds with the download for the stored uri, listener and ringtone.
-        mainActivity.handleDownloadRequest(uri, userActionStarted, ringtone)
+        mainActivity.downloadRingtone(uri, userActionStarted, ringtone)
     }
 }

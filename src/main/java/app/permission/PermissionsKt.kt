@@ -47,8 +47,8 @@ private var pendingIntentCallback: PendingPermissionRequest? = null
 fun MainActivity.setRingtoneFromUri(uri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
     // From API 29 (SDK_INT > 28) the write-storage check is skipped and the download runs
     // directly.
-    if (Build.VERSION.SDK_INT > 28) { handleDownloadRequest(uri, userActionStarted, ringtone); return }
-    if (PermissionHelper.hasPermissions(this, *writeStoragePermission)) { handleDownloadRequest(uri, userActionStarted, ringtone) }
+    if (Build.VERSION.SDK_INT > 28) { downloadRingtone(uri, userActionStarted, ringtone); return }
+    if (PermissionHelper.hasPermissions(this, *writeStoragePermission)) { downloadRingtone(uri, userActionStarted, ringtone) }
     else { pendingUriCallback = PermissionRingtoneCallback(this, uri, userActionStarted, ringtone)
         // Code 0 must match the first case in onPermissionsResult, which runs pendingUriCallback
         // on grant.

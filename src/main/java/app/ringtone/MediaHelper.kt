@@ -37,9 +37,9 @@ object MediaHelper {
         val snackbar =
             Snackbar.make(context.window.decorView.rootView, messageRes, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.dialog_ok) { view: View -> onSnackbarActionClicked(callback, snackbar, view) }
-        snackbar.o0(ContextCompat.getColor(context, R.color.primary))
-        snackbar.p0(ContextCompat.getColor(context, R.color.surface))
-        snackbar.V()
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary))
+        snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.surface))
+        snackbar.show()
     }
 
     /**
@@ -51,7 +51,7 @@ object MediaHelper {
         view: View
     ) {
         callback?.invoke()
-        snackbar.w()
+        snackbar.dismiss()
     }
 
     fun getAlarmManager(context: Context): AlarmManager =
@@ -205,7 +205,7 @@ object MediaHelper {
                 put(MediaStore.MediaColumns.DATA, fullFilePath)
                 put(
                     MediaStore.MediaColumns.TITLE,
-                    newRingtone.filename
+                    newRingtone.fileName
                 ) // put a value for the TITLE column.
                 // Only lowercase .mp3 and .wav endings are matched. Any other file is labelled
                 // "audio/mp3".

@@ -33,6 +33,8 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 
 object AdManager {
 
+    private const val TAG = "AdManager"
+
     /**
      * Stays false until the SDK reports a successful init. Interstitial, banner and native calls
      * return early while it is false.

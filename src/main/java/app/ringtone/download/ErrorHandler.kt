@@ -1,5 +1,7 @@
 package app.ringtone.download
 
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.lannolin.bestringtonesfreedownload.BaseApplication
 import com.lannolin.bestringtonesfreedownload.R
@@ -8,14 +10,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 interface ErrorHandler {
 
     /**
-     * This must run on a thread with a Looper, because Toast requires one.
+     * Toast needs a Looper, so the toast is posted to the main thread; callers may be on any thread.
      */
-    fun handleError(exception: Throwable) {
+    fun onError(exception: Throwable) {
         val context = BaseApplication.getInstance()
         exception.printStackTrace()
-        Toast.makeText(context, context.resources.getString(R.string.error_msg), Toast.LENGTH_SHORT).show()
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, context.resources.getString(R.string.error_msg), Toast.LENGTH_SHORT).show()
+        }
 
-        // The exception is recorded as non-fatal, after the user sees the message.
+        // The exception is recorded as non-fatal.
         FirebaseCrashlytics.getInstance().recordException(exception)
     }
 }

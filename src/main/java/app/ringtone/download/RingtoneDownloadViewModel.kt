@@ -79,7 +79,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     private suspend fun isRingtoneSaved(id: Long): Boolean {
         return withContext(Dispatchers.IO) {
             // A null repository counts as not saved, so no download status is processed.
-            repository?.getRingtoneById(id)?.let {
+            repository?.queryByDownloadId(id)?.let {
                 true
             } ?: run {
                 false
@@ -88,7 +88,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     }
 
     private suspend fun checkDownloadStatus(id: Long, context: Context?) {
-        // Only ids for which getRingtoneById returns a row are handled; startDownload inserts the
+        // Only ids for which queryByDownloadId returns a row are handled; startDownload inserts the
         // ringtone carrying its download id.
         if (id > -1 && isRingtoneSaved(id)) {
             val query = DownloadManager.Query()
@@ -107,7 +107,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                             Log.d("appdebug", "Status - successful")
                             pendingDownloads[id]?.let { savedDownload ->
                                 recordDownload(id, savedDownload.first, DownloadState.IDLE)
-                                repository?.getRingtoneById(id)?.let { ringtone ->
+                                repository?.queryByDownloadId(id)?.let { ringtone ->
                                     val uri = downloadManager.getUriForDownloadedFile(id)
                                     val stream = context?.contentResolver?.openInputStream(uri)
                                     // A null stream still reaches saveRingtoneStream, which
@@ -135,7 +135,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
         pendingDownloads[id] = Pair(action, state)
         // Observers receive a snapshot copy, so later writes to pendingDownloads do not change a
         // map they already hold.
-        mutableDownloadStates.value = pendingDownloads.toMap()
+        mutableDownloadStates.postValue(pendingDownloads.toMap())
     }
 
     fun saveRingtoneStream(inputStream: InputStream?, uri: Uri?, userActionListener: UserActionListener, ringtone: Ringtone) {
@@ -241,12 +241,12 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
             // The ringtone is written to the repository only while the shared list has not been
             // loaded.
             if (!sharedViewModel.isRingtonesLoaded) {
-                repository?.insert(ringtone)
+                repository?.updateAll(arrayOf(ringtone))
             }
             // The UI is refreshed on Main only when this ringtone is the selected download.
-            if(sharedViewModel.getSelectedDownload().value?.id == ringtone.id){
+            if(sharedViewModel.selectedRingtone.value?.id == ringtone.id){
                 withContext(Dispatchers.Main) {
-                    sharedViewModel.selectDownload(ringtone)
+                    sharedViewModel.selectRingtone(ringtone)
                     if(sharedViewModel.downloadJob?.currentDestination?.route == "RINGTONE_OPTIONS"){
                         (contextRef.get() as MainActivity).dispatchUserAction(userActionListener)
                     }
@@ -298,7 +298,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                 val downloadId = downloadManager.enqueue(request)
                 ringtone.downloadId = downloadId
                 viewModelScope.launch(Dispatchers.IO) {
-                    repository?.insert(ringtone)
+                    repository?.updateAll(arrayOf(ringtone))
                 }
                 // LOADING is recorded so the completion broadcast finds this id in
                 // pendingDownloads.

@@ -128,7 +128,7 @@ class RingtoneEditViewModel(
         loadThread = null
         workerThread = null
         saveThread = null
-        ringtoneForEdit = AppPrefs.ringtoneForEdit
+        ringtoneForEdit = AppPrefs.getSelectedRingtone()
         soundFile = null
         markerDragging = false
         uiHandler = Handler(Looper.getMainLooper())
@@ -297,14 +297,14 @@ class RingtoneEditViewModel(
                 .show()
             return
         }
-        sharedViewModel.ringtone = ringtoneForEdit
-        sharedViewModel.ringtoneEdited = true
+        sharedViewModel.selectRingtone(ringtoneForEdit)
+        sharedViewModel.isRingtonesLoaded = true
         // The options lambda runs before navigating, so the route read here is the current one. An
         // existing RINGTONE_OPTIONS entry is replaced; otherwise the editor is popped so Back
         // doesn't return to it.
-        sharedViewModel.navController?.navigate("RINGTONE_OPTIONS") {
+        sharedViewModel.downloadJob?.navigate("RINGTONE_OPTIONS") {
             val routeName =
-                sharedViewModel.navController?.currentBackStackEntry?.destination?.route
+                sharedViewModel.downloadJob?.currentBackStackEntry?.destination?.route
             if (routeName == "RINGTONE_OPTIONS") {
                 popUpTo("RINGTONE_OPTIONS") { inclusive = true }
             } else {
@@ -448,8 +448,8 @@ class RingtoneEditViewModel(
     }
 
     private fun loadSoundFile() {
-        val uri = Uri.parse(ringtoneForEdit.uri)
-        tempFile = MediaHelper.copyUriToFile(
+        val uri = Uri.parse(ringtoneForEdit.locationFileSystem)
+        tempFile = MediaHelper.copyUriToCache(
             uri,
             "temp",
             contextRef.get() as MainActivity
@@ -509,7 +509,7 @@ class RingtoneEditViewModel(
                     })
                 } else if (stopRequested) {
                     uiHandler?.post(Runnable {
-                        sharedViewModel.navController?.popBackStack()
+                        sharedViewModel.downloadJob?.popBackStack()
                         cleanup()
                     })
                 }
@@ -640,18 +640,18 @@ class RingtoneEditViewModel(
                     // Reopening the written file checks that it decodes. An exception here is
                     // reported instead of continuing.
                     SoundFile.create(file.absolutePath) { true }
-                    ringtoneForEdit.uri = Uri.fromFile(file).toString()
+                    ringtoneForEdit.locationFileSystem = Uri.fromFile(file).toString()
                     // A name that already holds the suffix keeps only the text before its first
                     // underscore. For example, "bell" becomes "bell_edited_<millis>" and
                     // "bell_edited_5" becomes "bell_edited_<now millis>".
-                    if (ringtoneForEdit.name.contains(editSuffix)) {
-                        ringtoneForEdit.name =
-                            ringtoneForEdit.name.substring(
-                                0, ringtoneForEdit.name.indexOf("_")
+                    if (ringtoneForEdit.fileName.contains(editSuffix)) {
+                        ringtoneForEdit.fileName =
+                            ringtoneForEdit.fileName.substring(
+                                0, ringtoneForEdit.fileName.indexOf("_")
                             ) + editSuffix + System.currentTimeMillis()
                     } else {
-                        ringtoneForEdit.name =
-                            ringtoneForEdit.name + editSuffix + System.currentTimeMillis()
+                        ringtoneForEdit.fileName =
+                            ringtoneForEdit.fileName + editSuffix + System.currentTimeMillis()
                     }
                 } catch (e3: Exception) {
                     endProgress()

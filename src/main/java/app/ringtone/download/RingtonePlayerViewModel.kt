@@ -35,7 +35,7 @@ class RingtonePlayerViewModel(
     private val contextRef = WeakReference(context)
 
     private val mutableRingtones: MutableLiveData<List<Ringtone>> = MutableLiveData()
-    private var db = RingtonesDB.getDatabase(BaseApplication.instance)
+    private var db = RingtonesDB.getDatabase(BaseApplication.getInstance())
     private var currentRingtone: Ringtone? = null
     private val player = MediaPlayerController()
 
@@ -64,7 +64,7 @@ class RingtonePlayerViewModel(
         }
     }
 
-    override fun onError(throwable: Throwable) = ErrorHandler.Defaults.handleError(this, throwable)
+    override fun onError(throwable: Throwable) = super.onError(throwable)
 
     override fun initPlayer(context: Context, playbackStateListener: Player.Listener) = player.initPlayer(context, playbackStateListener)
 
@@ -98,7 +98,7 @@ class RingtonePlayerViewModel(
                 currentRingtone = ringtone
                 val context = contextRef?.get()
 
-                val uri = context?.let { resolveExistingUri(ringtone, it) }
+                val uri = context?.let { ringtone.resolveExistingUri(it) }
                 // A resolved local copy is preferred; otherwise the original location is streamed.
                 if (ringtone.hasAnyLocation() && uri != null) {
                     player.playMedia(uri)

@@ -35,18 +35,18 @@ import app.ads.AdManager
 import app.model.Ringtone
 import app.model.RingtoneDao
 import app.permission.UserActionListener
-import permission.continueAfterSettingsResult
-import permission.onPermissionsResult
-import permission.requestContactsPermission
-import permission.requestContactsWriteForIntent
-import permission.requestMediaAudioPermission
-import permission.requestStoragePermission
-import permission.requestWriteSettingsOne
-import permission.requestWriteSettingsThree
-import permission.requestWriteSettingsTwo
-import permission.saveRingtoneWithPermission
-import permission.setRingtoneFromUri
-import theme.AppTheme
+import app.permission.continueAfterSettingsResult
+import app.permission.onPermissionsResult
+import app.permission.requestContactsPermission
+import app.permission.requestContactsWriteForIntent
+import app.permission.requestMediaAudioPermission
+import app.permission.requestStoragePermission
+import app.permission.requestWriteSettingsOne
+import app.permission.requestWriteSettingsThree
+import app.permission.requestWriteSettingsTwo
+import app.permission.saveRingtoneWithPermission
+import app.permission.setRingtoneFromUri
+import app.theme.AppTheme
 import app.ringtone.AppPrefs
 import app.ringtone.MediaHelper
 import app.ringtone.download.RingtoneDownloadViewModel
@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
                     locationOriginal = Uri.fromFile(file).toString(),
                     locationFileSystem = Uri.fromFile(file).toString()
                 )
-                saveRingtoneWithPermission(this, ringtoneFile)
+                saveRingtoneWithPermission(ringtoneFile)
 
 
             }catch (e: Exception){
@@ -140,9 +140,9 @@ class MainActivity : ComponentActivity() {
         // From Android 13 reading audio needs the media-audio permission, and older versions need
         // the storage permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requestMediaAudioPermission(this)
+            requestMediaAudioPermission()
         } else {
-            requestStoragePermission(this)
+            requestStoragePermission()
         }
     }
 
@@ -175,16 +175,16 @@ class MainActivity : ComponentActivity() {
     fun dispatchUserAction(userActionStarted: UserActionListener) {
         when (userActionStarted) {
             UserActionListener.RINGTONE -> {
-                requestWriteSettingsThree(this)
+                requestWriteSettingsThree()
             }
             UserActionListener.CONTACT_RINGTONE -> {
-                requestContactsPermission(this)
+                requestContactsPermission()
             }
             UserActionListener.NOTIFICATION -> {
-                requestWriteSettingsTwo(this)
+                requestWriteSettingsTwo()
             }
             UserActionListener.ALARM -> {
-                requestWriteSettingsOne(this)
+                requestWriteSettingsOne()
             }
             UserActionListener.TIMER -> {
                 viewModel.downloadJob?.navigate("SET_TIMER_DIALOG")
@@ -362,8 +362,8 @@ class MainActivity : ComponentActivity() {
             downloadViewModel.startDownload(fromLocalUri, userActionStarted, ringtone)
             return
         }
-        if (MediaHelper.isNetworkAvailable(this)) {
-            downloadViewModel.startDownload(userActionStarted = userActionStarted, ringtone = ringtone)
+        if (MediaHelper.isNetworkConnected(this)) {
+            downloadViewModel.startDownload(userActionListener = userActionStarted, ringtone = ringtone)
             return
         }
         MediaHelper.showToast(this, getString(R.string.checkinternet))
@@ -401,7 +401,7 @@ class MainActivity : ComponentActivity() {
         // Both locations must be non-blank. The ringtone is stored in AppPrefs before navigation.
         if (ringtone.locationFileSystem.isNotBlank() && ringtone.locationOriginal.isNotBlank())
         {
-            AppPrefs.updateRingtone(ringtone)
+            AppPrefs.setSelectedRingtone(ringtone)
             viewModel.downloadJob?.navigate("EDIT_RINGTONE")
         } else showError(Exception("locationFileSystem or locationOriginal is blank!"))
     }
@@ -410,10 +410,10 @@ class MainActivity : ComponentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Runs for every request code before the branches below.
-        continueAfterSettingsResult(this, requestCode)
+        continueAfterSettingsResult(requestCode)
         // 1001 is the contact picker launched by pickContact. A cancelled pick is ignored.
         if (requestCode == 1001  && resultCode == RESULT_OK) {
-            requestContactsWriteForIntent(this, data)
+            requestContactsWriteForIntent(data)
         }else if (requestCode == 1002) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (MediaHelper.getAlarmManager(this).canScheduleExactAlarms()) {
@@ -438,7 +438,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             AppTheme {
-                DownloadScreen(
+                RingtoneApp(
                     this@MainActivity,
                     this@MainActivity::exitFromApp,
                     viewModel,
@@ -448,7 +448,7 @@ class MainActivity : ComponentActivity() {
             }
         }
 
-        AdManager.initialize(this)
+        AdManager.initialize(this) {}
         AdManager.loadRewarded(this)
     }
 
@@ -459,7 +459,7 @@ class MainActivity : ComponentActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Hands the permission outcome to the shared permission handler after the framework call.
-        onPermissionsResult(this, requestCode, grantResults)
+        onPermissionsResult(requestCode, grantResults)
     }
 
     /**
@@ -494,20 +494,20 @@ class MainActivity : ComponentActivity() {
         when (userActionStarted) {
             UserActionListener.RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!)){
-                    requestWriteSettingsThree(this)
+                    requestWriteSettingsThree()
                 }
             }
             UserActionListener.CONTACT_RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestContactsPermission(this)}
+                {requestContactsPermission()}
             }
             UserActionListener.NOTIFICATION -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestWriteSettingsTwo(this)}
+                {requestWriteSettingsTwo()}
             }
             UserActionListener.ALARM -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestWriteSettingsOne(this)}
+                {requestWriteSettingsOne()}
             }
             UserActionListener.TIMER -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
@@ -541,8 +541,8 @@ class MainActivity : ComponentActivity() {
                         // Flips the favourite flag on a copy and leaves the selected instance
                         // unchanged.
                         val updated = it.copy(isFavorite = !it.isFavorite)
-                        ringtoneDao?.update(updated)
-                        viewModel.updatedRingtone.postValue(updated)
+                        ringtoneDao?.updateAll(arrayOf(updated))
+                        viewModel._selectedRingtone.postValue(updated)
                     }
                 }
             }
@@ -560,11 +560,10 @@ class MainActivity : ComponentActivity() {
     ): Boolean {
         // Checked first: once ringtones are loaded and the main file exists, it is used for every
         // action, whatever the action-specific copies hold.
-        if (viewModel.isRingtonesLoaded() &&
-            fileExists(ringtone, Uri.parse(ringtone.locationFileSystem))
+        if (viewModel.isRingtonesLoaded &&
+            ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))
         ){
             setRingtoneFromUri(
-                this,
                 Uri.parse(ringtone.locationFileSystem),
                 userActionStarted,
                 ringtone
@@ -573,24 +572,24 @@ class MainActivity : ComponentActivity() {
         }
 
         // With no stored location at all, setRingtoneFromUri gets a null Uri.
-        if (!hasAnyLocation(ringtone)) {
-            setRingtoneFromUri(this, null, userActionStarted, ringtone)
+        if (!ringtone.hasAnyLocation()) {
+            setRingtoneFromUri(null, userActionStarted, ringtone)
             return false
         }
 
         val needsDownload = when (userActionStarted) {
             UserActionListener.RINGTONE,
             UserActionListener.CONTACT_RINGTONE -> {
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystemRingtone))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemRingtone))
             }
             UserActionListener.NOTIFICATION ->
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystemNotification))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemNotification))
             UserActionListener.ALARM,
             UserActionListener.TIMER ->
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystemAlarm))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemAlarm))
             UserActionListener.WIDGET,
             UserActionListener.EDIT_RINGTONE ->
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystem))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))
             // NONE and FAVORITE have no copy of their own, so they always fall through to the
             // fallback chain below.
             UserActionListener.NONE,
@@ -602,9 +601,8 @@ class MainActivity : ComponentActivity() {
         }
 
         // Fall back to any other copy that already exists locally
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystemRingtone))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemRingtone))) {
             setRingtoneFromUri(
-                this,
                 Uri.parse(ringtone.locationFileSystemRingtone),
                 userActionStarted,
                 ringtone
@@ -612,9 +610,8 @@ class MainActivity : ComponentActivity() {
             return false
         }
 
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystemAlarm))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemAlarm))) {
             setRingtoneFromUri(
-                this,
                 Uri.parse(ringtone.locationFileSystemAlarm),
                 userActionStarted,
                 ringtone
@@ -622,9 +619,8 @@ class MainActivity : ComponentActivity() {
             return false
         }
 
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystemNotification))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemNotification))) {
             setRingtoneFromUri(
-                this,
                 Uri.parse(ringtone.locationFileSystemNotification),
                 userActionStarted,
                 ringtone
@@ -632,9 +628,8 @@ class MainActivity : ComponentActivity() {
             return false
         }
 
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystem))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))) {
             setRingtoneFromUri(
-                this,
                 Uri.parse(ringtone.locationFileSystem),
                 userActionStarted,
                 ringtone
@@ -643,7 +638,7 @@ class MainActivity : ComponentActivity() {
         }
 
         // Last resort when no copy exists: a null Uri goes to setRingtoneFromUri.
-        setRingtoneFromUri(this, null, userActionStarted, ringtone)
+        setRingtoneFromUri(null, userActionStarted, ringtone)
         return false
     }
 
@@ -668,6 +663,8 @@ class MainActivity : ComponentActivity() {
     fun showStorageAlert() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
     fun showStorageMessage() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
     fun showStorageInfo() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
+    fun showWriteContactsDenied() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
+    fun showWriteContactsNeverAskAgain() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
 
 
 }

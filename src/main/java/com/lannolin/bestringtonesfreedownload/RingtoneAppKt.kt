@@ -50,15 +50,15 @@ import app.model.Ringtone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.ringtone.AppPrefs
-import screens.AppTopBar
-import screens.DialogResult
-import screens.EditRingtoneScreen
-import screens.RateDialog
-import screens.RingtoneAppMenu
+import app.ui.AppScaffold
+import app.ui.RateDialogResult
+import app.ui.EditRingtoneScreen
+import app.ui.RateDialog
+import app.ui.InfoScreen
 import app.ui.RingtoneList
-import screens.RingtoneOptionsSheet
+import app.ui.ringtoneOptionsSheet
 import app.ui.TimerDialog
-import com.lannolin.bestringtonesfreedownload.WidgetDialog
+import app.ui.GuideDialog
 import app.ringtone.download.DownloadStateViewModel
 import app.ringtone.download.ListMode
 import app.ringtone.download.RingtoneDownloadViewModel
@@ -213,7 +213,7 @@ fun RingtoneApp(
     val navController = rememberNavController()
     // The same controller instance is handed over on every recomposition, since
     // rememberNavController keeps it.
-    sharedViewModel.setNavController(navController)
+    sharedViewModel.setDownloadJob(navController)
     val coroutineScope = rememberCoroutineScope()
     val currentBackStackEntry by navController.currentBackStackEntryAsState()
     val currentDestination = currentBackStackEntry?.destination
@@ -254,7 +254,7 @@ fun RingtoneApp(
                 onOpen = { coroutineScope.launch { drawerState.close() } }
             )
             ModalDrawerSheet {
-                RingtoneAppMenu(activity)
+                InfoScreen(activity)
             }
         },
         drawerState = drawerState,
@@ -265,13 +265,13 @@ fun RingtoneApp(
                 topBar = {
                     Column {
                         // Search and the list mode menu appear only on the list route.
-                        AppTopBar(
+                        AppScaffold(
                             showSearch = currentDestination?.route == "RINGTONES_LIST",
-                            showListModeMenu = currentDestination?.route == "RINGTONES_LIST",
-                            title = getTopTitle(topAppBarTitle),
-                            onSearch = { searchFor -> updateSearchQuery(searchText, searchFor) },
-                            onListModeChange = { newListMode -> changeListMode(sharedViewModel, newListMode) },
-                            listMode = currentSelectedListMode,
+                            showMenuIcon = currentDestination?.route == "RINGTONES_LIST",
+                            topAppBarTitle = getTopTitle(topAppBarTitle),
+                            onSearchTextChange = { searchFor -> updateSearchQuery(searchText, searchFor) },
+                            onMenuItemSelected = { newListMode -> changeListMode(sharedViewModel, newListMode) },
+                            currentSelectedMenuItem = currentSelectedListMode,
                             drawerState = drawerState
                         )
                     }
@@ -405,7 +405,7 @@ private fun NavGraphBuilder.buildNavGraph(
                         ringtone
                     )
                 },
-                viewModel::onPlayStopClick,
+                viewModel::play,
                 filterLambda,
                 onExit
             )
@@ -439,10 +439,10 @@ private fun NavGraphBuilder.buildNavGraph(
             }
 
         Column {
-            RingtoneOptionsSheet(
+            ringtoneOptionsSheet(
                 Modifier.weight(1f),
                 { userAction -> handleUserAction(context, userAction) },
-                sharedViewModel.isRingtonesLoaded(),
+                sharedViewModel.isRingtonesLoaded,
                 snackbarHostState,
                 sharedViewModel,
                 viewModel
@@ -467,7 +467,7 @@ private fun NavGraphBuilder.buildNavGraph(
                 )
             }
 
-        setTopTitle(topAppBarTitle, editRingtoneViewModel.ringtoneTitle)
+        setTopTitle(topAppBarTitle, editRingtoneViewModel.getFileTitle())
 
         Column {
             EditRingtoneScreen(
@@ -489,14 +489,14 @@ private fun NavGraphBuilder.buildNavGraph(
         dialogProperties = DialogProperties(true, true)
     ) {
         TimerDialog(
-            onTimerSelected = { timer ->
+            onSetTimerOkButtonClicked = { timer ->
                 onTimerSelected(
                     context,
                     navController,
                     timer
                 )
             },
-            onDismiss = {
+            onDismissRequest = {
                 onTimerDismiss(navController)
             }
         )
@@ -507,7 +507,7 @@ private fun NavGraphBuilder.buildNavGraph(
         dialogProperties = DialogProperties(true, true)
     ) {
         RateDialog(
-            onDismiss = { dialogResult ->
+            onRateDialogDismissed = { dialogResult ->
                 handleRateResult(
                     localUriHandler,
                     navController,
@@ -521,8 +521,8 @@ private fun NavGraphBuilder.buildNavGraph(
         "WIDGET_DIALOG",
         dialogProperties = DialogProperties(true, true)
     ) {
-        WidgetDialog(
-            onDismiss = { dismissWidget(navController) }
+        GuideDialog(
+            onDismissRequest = { dismissWidget(navController) }
         )
     }
 }
@@ -542,7 +542,7 @@ private fun onRingtoneClick(
 
     // The order matters. The interstitial is requested first, then the ringtone's playback status
     // is reset and it becomes the selection before the options screen opens.
-    AdManager.showInterstitial(context)
+    AdManager.showInterstitial(context as Activity) { noopAction() }
 
     ringtone.status = PlaybackState.STOPPED
 
@@ -550,7 +550,7 @@ private fun onRingtoneClick(
 
     // Cleared so the options screen, which reads this flag, starts in the not-loaded state for the
     // newly selected ringtone.
-    sharedViewModel.setRingtonesLoaded(false)
+    sharedViewModel.isRingtonesLoaded = false
 
     navController.navigate("RINGTONE_OPTIONS") {
         navigateToOptions(this)
@@ -668,7 +668,7 @@ private fun onTimerDismiss(
 private fun handleRateResult(
     localUriHandler: UriHandler,
     navController: NavHostController,
-    dialogResult: DialogResult
+    dialogResult: RateDialogResult
 ) {
     when (
         dialogResult
@@ -676,7 +676,7 @@ private fun handleRateResult(
 
         // Both a positive and a negative answer record the app as rated. 'Not now' records
         // nothing. The dialog closes in every case.
-        DialogResult.POSITIVE -> {
+        RateDialogResult.POSITIVE -> {
 
             AppPrefs.setAppRated()
 
@@ -684,15 +684,15 @@ private fun handleRateResult(
             localUriHandler
                 .openUri(
                     "https://play.google.com/store/apps/details?id=" +
-                            BaseApplication.instance.packageName
+                            BaseApplication.getInstance().packageName
                 )
         }
 
-        DialogResult.NEGATIVE -> {
+        RateDialogResult.NEGATIVE -> {
             AppPrefs.setAppRated()
         }
 
-        DialogResult.NOT_NOW -> {
+        RateDialogResult.NOT_NOW -> {
         }
     }
 

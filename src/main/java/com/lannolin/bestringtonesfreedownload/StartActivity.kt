@@ -18,11 +18,16 @@ import app.ringtone.download.SplashViewModel
 import app.ringtone.download.StartState
 import app.ui.ContinueScreen
 
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
+
 import kotlin.system.exitProcess
 
 class StartActivity : ComponentActivity() {
 
-    private lateinit var consentInformation : wc.c_2
+    private lateinit var consentInformation : ConsentInformation
     private val viewModel by viewModels<SplashViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,12 +44,12 @@ class StartActivity : ComponentActivity() {
 
             ContinueScreen(
                 state = state,
-                onNextClick = { AdManager.showInterstitial(this) { openMainActivity() } } // call interstitial when button clicked
+                onContinueButtonClick = { AdManager.showInterstitial(this) { openMainActivity() } } // call interstitial when button clicked
             )
 
             LifecycleDrawer(
-                showDrawer = true,
-                onExit = ::exitFromApp
+                enabled = true,
+                onOpen = ::exitFromApp
             )
         }
 
@@ -52,13 +57,13 @@ class StartActivity : ComponentActivity() {
          * Implement UMP
          */
 
-        val consentRequestParameters = wc.d_2.a_2()
-            .a()
+        val consentRequestParameters = ConsentRequestParameters.Builder()
+            .build()
 
         // The first lambda runs on success and chains requestConsentUpdate. The second only logs,
         // so ads are not initialised on that path.
-        consentInformation = wc.f_2.a(this)
-        consentInformation.a(
+        consentInformation = UserMessagingPlatform.getConsentInformation(this)
+        consentInformation.requestConsentInfoUpdate(
             this,
             consentRequestParameters,
             { requestConsentUpdate(this) }
@@ -66,22 +71,22 @@ class StartActivity : ComponentActivity() {
     }
 
     private fun requestConsentUpdate(start: StartActivity) {
-        wc.f_2.b(start) { loadAndShowError ->
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(start) { loadAndShowError ->
             onConsentInfoUpdated(start, loadAndShowError)
         }
     }
 
-    private fun onConsentInfoUpdated(start: StartActivity, loadAndShowError: wc.e_2?) {
-        loadAndShowError?.let { Log.d("appdebug", it.a()) }
+    private fun onConsentInfoUpdated(start: StartActivity, loadAndShowError: FormError?) {
+        loadAndShowError?.let { Log.d("appdebug", it.message) }
 
-        // AdManager is initialised only when b() returns true.
-        if (start.consentInformation.b()) {
+        // AdManager is initialised only when canRequestAds() returns true.
+        if (start.consentInformation.canRequestAds()) {
             AdManager.initialize(start) { showAdThenStart(start) }
         }
     }
 
-    private fun logConsentError(formError: wc.e_2) {
-        Log.d("appdebug", formError.a())
+    private fun logConsentError(formError: FormError) {
+        Log.d("appdebug", formError.message)
     }
 
     private fun showAdThenStart(start: StartActivity) {
@@ -90,7 +95,7 @@ class StartActivity : ComponentActivity() {
         AdManager.loadInterstitial(
             context = start,
             onLoaded = { onAdShown(start) },
-            onDismissed = { onAdFailed(start) }
+            onAddClosed = { onAdFailed(start) }
         )
     }
 

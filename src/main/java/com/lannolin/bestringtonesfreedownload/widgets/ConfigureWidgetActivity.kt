@@ -20,7 +20,7 @@ import app.permission.ViewModelLifecycleEffect
 import app.ringtone.AppPrefs
 import app.ringtone.download.RingtonePlayerViewModel
 import app.ui.RingtoneList
-import theme.AppTheme
+import app.theme.AppTheme
 import com.lannolin.bestringtonesfreedownload.MediaPlayerReceiver
 import com.lannolin.bestringtonesfreedownload.R
 import com.lannolin.bestringtonesfreedownload.data.hasAnyLocation
@@ -48,10 +48,10 @@ class ConfigureWidgetActivity : AppCompatActivity() {
                 ) {
                     RingtoneList(
                         viewModel = viewModel,
-                        onRingtoneClick = this::onRingtoneClick,
-                        playRingtoneDefault = viewModel::onPlayStopClick,
+                        onRingtoneDetailsClick = this::onRingtoneClick,
+                        onRingtonePlayPauseClick = viewModel::play,
                         // Only ringtones that resolve to an existing file can be picked
-                        isSelectable = { it.hasAnyLocation() && it.resolveExistingUri(this) != null }
+                        filter = { it.hasAnyLocation() && it.resolveExistingUri(this) != null }
                     )
                 }
             }
