@@ -273,4 +273,3 @@ with open(os.path.join(cfg_dir, "test_config.properties"), "w") as f:
     f.write(f"android_custom_package={app_pkg}\n")
 print(f"android-prep: {len(aars)} AARs, {len(res_dirs)} res dirs, {len(done_pkgs)} R packages, "
       f"{len(removed)} unsupported android: attrs dropped (see target/android/prep.log)")
-```

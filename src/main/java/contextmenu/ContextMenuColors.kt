@@ -1,16 +1,16 @@
 package contextmenu
 
-import d2.u1_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Five menu colors compared by value: two instances are equal only when every color matches.
  */
 class ContextMenuColors(
-  val backgroundColor: u1_2,
-  val textColor: u1_2,
-  val iconColor: u1_2,
-  val disabledTextColor: u1_2,
-  val disabledIconColor: u1_2,
+  val backgroundColor: Color,
+  val textColor: Color,
+  val iconColor: Color,
+  val disabledTextColor: Color,
+  val disabledIconColor: Color,
 ) {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

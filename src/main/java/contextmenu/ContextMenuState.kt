@@ -1,28 +1,29 @@
 package contextmenu
 
-import c2.e_2
-import g1.k5_2
-import g1.l2_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.isUnspecified
 
 class ContextMenuState(status: Status = Status.Closed) {
   /**
    * Reads and writes of status go through statusState, not a plain field.
    */
-  private val statusState: l2_2<Status> = k5_2.j(status)
+  private val statusState: MutableState<Status> = mutableStateOf(status)
 
   var status: Status
-    get() = statusState.getValue_2()
-    set(value) = statusState.setValue(value)
+    get() = statusState.value
+    set(value) { statusState.value = value }
 
   sealed class Status {
-    class Open(val offset: e_2) : Status() {
+    class Open(val offset: Offset) : Status() {
       /**
-       * Open requires a specified offset. An unspecified one is reported through c0.e_2.c, and
+       * Open requires a specified offset. An unspecified one is reported as an IllegalStateException, and
        * Closed is meant for that case.
        */
       init {
         if (offset.isUnspecified) {
-          c0.e_2.c(
+          error(
             "ContextMenuState.Status should " +
               "never be open with an unspecified offset. Use ContextMenuState.Status.Closed instead.",
           )

@@ -1,9 +1,9 @@
 package filelock
 
-import hj.v2_2
-import ni.i_2
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.asContextElement
 
-internal fun <T> ThreadLocal<T>.setThreadLocal(value: T): i_2.b_2 = v2_2.a(this, value)
+internal fun <T> ThreadLocal<T>.setThreadLocal(value: T): CoroutineContext.Element = asContextElement(value)
 
 /**
  * Identifies the calling thread by its numeric Thread id.

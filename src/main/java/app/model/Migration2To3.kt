@@ -1,7 +1,10 @@
 package app.model
 
-class Migration2To3 : a9.a_2(2, 3) {
-    override fun b(database: h9.d_2) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration2To3 : Migration(2, 3) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Each statement touches one row by id. Rows with other ids, or ids that don't exist, are
         // left unchanged.
         database.execSQL("UPDATE ringtones SET fileName ='Grieg - Peer Gynt Suite No.1' where id = 21")

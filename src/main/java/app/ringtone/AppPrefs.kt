@@ -20,7 +20,7 @@ object AppPrefs {
     }
 
     private fun createPrefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
-    private fun getPrefs(): SharedPreferences = this@AppPrefs.prefs
+    @JvmName("preferences") private fun getPrefs(): SharedPreferences = this@AppPrefs.prefs
 
     private const val widgetPrefs = "prefWidgetRingtone"
     /**

@@ -12,7 +12,7 @@ import java.io.InputStream
  * category name when no [context] is given.
  */
 fun Ringtone.getDisplayName(context: Context?): String = context?.let { ctx ->
-    RingtonesProvider.getRingtoneName(id, ctx)
+    RingtonesProvider.getCategoryName(id, ctx)
 } ?: categoryName
 
 /**

@@ -43,8 +43,8 @@ abstract class RingtonesDB : RoomDatabase() {
                 .addMigrations(autoMigrationSpecs)
                 .addMigrations(migration3To4)
                 .addMigrations(migrations)
-                .e()
-                .d()
+                .fallbackToDestructiveMigration(dropAllTables = true)
+                .build()
         }
 
         /**
@@ -67,19 +67,6 @@ abstract class RingtonesDB : RoomDatabase() {
              */
             override fun onCreate(db: SupportSQLiteDatabase) {
                 super.onCreate(db)
-                Thread {
-                    val ringtones = RingtoneSource.getInstance().loadRingtones(context)
-                    getDatabase(context)?.getRingtoneDao()?.insertAll(ringtones)
-                    Log.d(TAG, "DB was pre-filled successfully: ${ringtones.size}")
-                }.start()
-            }
-
-            /**
-             * Runs on every open, including the first, so the bundled list is inserted again each
-             * time the database opens.
-             */
-            override fun onOpen(db: SupportSQLiteDatabase) {
-                super.onOpen(db)
                 Thread {
                     val ringtones = RingtoneSource.getInstance().loadRingtones(context)
                     getDatabase(context)?.getRingtoneDao()?.insertAll(ringtones)

@@ -79,21 +79,25 @@ public class RingtonesDB_Impl : RingtonesDB() {
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "ringtones")
   }
 
-  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec?>,
-      AutoMigrationSpec?>): List<Migration> {
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
+      AutoMigrationSpec>): List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations
   }
 
-  public override fun getRequiredAutoMigrationSpecs(): Set<KClass<out AutoMigrationSpec?>> {
-    val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec?>> = mutableSetOf()
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
   }
 
-  protected override fun getRequiredTypeConverters(): Map<KClass<*>, List<KClass<*>>> {
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(RingtoneDao::class, RingtoneDaoImpl.getRequiredConverters())
     return _typeConvertersMap
+  }
+
+  public override fun clearAllTables() {
+    super.performClear(false, "ringtones")
   }
 
   public override fun getRingtoneDao(): RingtoneDao = ringtoneDao.value

@@ -25,7 +25,7 @@ class RingtonesProvider : RingtoneSource() {
             Ringtone(
                 0,
                 names[i],
-                getCategoryName(i, context),
+                getCategoryName(i + 1, context),
                 links[i]
             )
         ) else Log.e("RingtonesProvider", "Wrong ringtone dataset input: LINKS and NAMES not match")
@@ -40,7 +40,7 @@ class RingtonesProvider : RingtoneSource() {
      */
     companion object {
         /**
-         * Here i is the zero-based position in links/names, not the number in a file name.
+         * Here i is the one-based position in links/names (the row id), not the number in a file name.
          * Inserting, removing or moving an entry in either array shifts every later entry toward
          * another category's range. The function is public, so any caller passing an index gets
          * the same mapping. For example, getCategoryName(100, ctx) falls in 79..103 and returns
