@@ -103,7 +103,20 @@ class RingtoneEditViewModel(
      * Appended, with a millisecond timestamp, to the names of saved edits.
      */
     private val editSuffix = "_edited_"
+    /**
+     * Set by the fade switches; the save fades the start (end) of the written range when set.
+     */
+    private var fadeIn = false
+    private var fadeOut = false
     private val defaultTitle = "MP3 Ringtones"
+
+    fun onFadeInClick(enabled: Boolean) {
+        fadeIn = enabled
+    }
+
+    fun onFadeOutClick(enabled: Boolean) {
+        fadeOut = enabled
+    }
 
     fun zoomWaveformIn(z: Boolean) {
         zoomIn(z)
@@ -610,6 +623,8 @@ class RingtoneEditViewModel(
                 var file = File(
                     (contextRef.get() as MainActivity).filesDir, "temp.mp3"
                 )
+                soundFile?.fadeIn = fadeIn
+                soundFile?.fadeOut = fadeOut
                 try {
                     // The frame count is end minus start, after mapping pixels to seconds and then
                     // to frames. If MP3 writing fails, the failure is recorded and a WAV of the
