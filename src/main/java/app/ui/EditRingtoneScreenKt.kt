@@ -144,7 +144,7 @@ fun EditRingtoneScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(6f),
-                    text = viewModel.getFileTitle(),
+                    text = viewModel!!.getFileTitle(),
                     fontSize = getTextSize(),
                     textAlign = TextAlign.Center,
                     color = MaterialTheme.colorScheme.onBackground
