@@ -10,6 +10,7 @@
  5. writes one R.java per library package from the AAR's R.txt with the ids of the merged R.txt;
  6. writes com/android/tools/test_config.properties for Robolectric into target/test-classes.
 Step 0: copies the Kotlin sources of src/main/java and stubs/ into target/main-src, leaving out
+stubs/host (host pieces that tests and the start example register; compiled with the tests) and
 the files of pom.xml's exclusion list (whitespace-separated paths, 4th argument).
 Usage: android-prep.py <basedir> <builddir> <app-package> [excluded files]
 """
@@ -33,7 +34,7 @@ for root in ("src/main/java", "stubs"):
     for dirpath, _, names in os.walk(os.path.join(base, root)):
         for n in names:
             rel = os.path.relpath(os.path.join(dirpath, n), base)
-            if n.endswith((".kt", ".java")) and rel not in excluded:
+            if n.endswith((".kt", ".java")) and rel not in excluded and not rel.startswith("stubs/host/"):
                 dest = os.path.join(main_src, os.path.relpath(rel, root))
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 shutil.copy(os.path.join(base, rel), dest)
