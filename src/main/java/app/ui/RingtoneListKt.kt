@@ -67,8 +67,8 @@ fun RingtoneList(
             }
         }
 
-        // The button at Alignment.BottomEnd appears only when a header is given. The default
-        // leaves it out.
+        // The button at Alignment.BottomEnd appears only when a header is given. The default leaves it
+        // out.
         if (header != null) {
             val fabModifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)
             val fabColor = MaterialTheme.colorScheme.secondary

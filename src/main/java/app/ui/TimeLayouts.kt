@@ -80,7 +80,8 @@ fun TimeConstraintLayout(
 		.border(BorderStroke(1.dp, MaterialTheme.colorScheme.primary), RoundedCornerShape(50))
 	ConstraintLayout(layoutModifier) {
 		val (startRef, textRef, endRef) = createRefs()
-		// A new wrapper is made only when startAction changes, so the click lambda stays stable.
+		// startAction is the remember key: only when it changes, or
+		// on the first run, is a new wrapper stored, so the click lambda stays stable.
 		val startClick = remember(startAction) { NullableAction(startAction) }
 		IconButton(Icons.Filled.Remove, startClick, Modifier.constrainAs(startRef, StartConstraint))
 		// An explicit null time also falls back to "00:00:00".
