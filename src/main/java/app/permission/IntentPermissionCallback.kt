@@ -3,6 +3,7 @@ package app.permission
 import android.content.Intent
 import androidx.core.app.ActivityCompat
 import com.lannolin.bestringtonesfreedownload.MainActivity
+import permission.getWriteContactsPermission
 import runtimepermissions.PendingPermissionRequest
 import java.lang.ref.WeakReference
 

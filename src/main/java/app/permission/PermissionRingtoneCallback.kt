@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.core.app.ActivityCompat
 import com.lannolin.bestringtonesfreedownload.MainActivity
 import app.model.Ringtone
+import permission.getWriteStoragePermission
 import runtimepermissions.PendingPermissionRequest
 import java.lang.ref.WeakReference
 
@@ -29,6 +30,6 @@ internal class PermissionRingtoneCallback(
         val mainActivity = activityRef.get() ?: return
 
         // Proceeds with the download for the stored uri, listener and ringtone.
-        mainActivity.downloadRingtone(uri, userActionStarted, ringtone)
+        mainActivity.handleDownloadRequest(uri, userActionStarted, ringtone)
     }
 }

@@ -1,4 +1,4 @@
-package app.permission
+package permission
 
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +7,13 @@ import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import com.lannolin.bestringtonesfreedownload.MainActivity
 import app.model.Ringtone
+import app.permission.ContactsRationale
+import app.permission.IntentPermissionCallback
+import app.permission.MediaAudioRationale
+import app.permission.PermissionRingtoneCallback
+import app.permission.RingtoneCallback
+import app.permission.StorageRationale
+import app.permission.UserActionListener
 import runtimepermissions.PendingPermissionRequest
 import runtimepermissions.PermissionHelper
 
@@ -44,18 +51,18 @@ private var pendingUriCallback: PendingPermissionRequest? = null
 private var pendingRingtoneCallback: PendingPermissionRequest? = null
 private var pendingIntentCallback: PendingPermissionRequest? = null
 
-fun MainActivity.setRingtoneFromUri(uri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
+fun setRingtoneFromUri(activity: MainActivity, uri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone): Unit = with(activity) {
     // From API 29 (SDK_INT > 28) the write-storage check is skipped and the download runs
     // directly.
-    if (Build.VERSION.SDK_INT > 28) { downloadRingtone(uri, userActionStarted, ringtone); return }
-    if (PermissionHelper.hasPermissions(this, *writeStoragePermission)) { downloadRingtone(uri, userActionStarted, ringtone) }
+    if (Build.VERSION.SDK_INT > 28) { handleDownloadRequest(uri, userActionStarted, ringtone); return }
+    if (PermissionHelper.hasPermissions(this, *writeStoragePermission)) { handleDownloadRequest(uri, userActionStarted, ringtone) }
     else { pendingUriCallback = PermissionRingtoneCallback(this, uri, userActionStarted, ringtone)
         // Code 0 must match the first case in onPermissionsResult, which runs pendingUriCallback
         // on grant.
         if (PermissionHelper.shouldShowRationale(this, *writeStoragePermission)) pendingUriCallback?.let { requestFileAccess(it) } else ActivityCompat.requestPermissions(this, writeStoragePermission, 0) }
 }
 
-fun MainActivity.saveRingtoneWithPermission(ringtone: Ringtone) {
+fun saveRingtoneWithPermission(activity: MainActivity, ringtone: Ringtone): Unit = with(activity) {
     if (Build.VERSION.SDK_INT > 28) { openRingtoneEditor(ringtone); return }
     if (PermissionHelper.hasPermissions(this, *writeStoragePermissionLegacy)) { openRingtoneEditor(ringtone) }
     else { pendingRingtoneCallback = RingtoneCallback(this, ringtone)
@@ -64,7 +71,7 @@ fun MainActivity.saveRingtoneWithPermission(ringtone: Ringtone) {
 }
 
 // Request codes 5-7 come back from the system write-settings screen
-fun MainActivity.continueAfterSettingsResult(requestCode: Int) {
+fun continueAfterSettingsResult(activity: MainActivity, requestCode: Int): Unit = with(activity) {
     when (requestCode) {
         // Rechecked on return because the user may leave the settings screen without granting. In
         // that case nothing runs.
@@ -74,7 +81,7 @@ fun MainActivity.continueAfterSettingsResult(requestCode: Int) {
     }
 }
 
-fun MainActivity.onPermissionsResult(requestCode: Int, grantResults: IntArray) {
+fun onPermissionsResult(activity: MainActivity, requestCode: Int, grantResults: IntArray): Unit = with(activity) {
     when (requestCode) {
         // If a rationale is still allowed after a denial, the user can be asked again. Otherwise
         // they chose not to be asked, so a different message is shown.
@@ -116,24 +123,24 @@ fun MainActivity.onPermissionsResult(requestCode: Int, grantResults: IntArray) {
     }
 }
 
-fun MainActivity.requestMediaAudioPermission() {
+fun requestMediaAudioPermission(activity: MainActivity): Unit = with(activity) {
     if (PermissionHelper.hasPermissions(this, *readMediaAudioPermission)) { openAudioPicker(); return }
     if (PermissionHelper.shouldShowRationale(this, *readMediaAudioPermission)) { requestAudioAccess(MediaAudioRationale(this)) } else { ActivityCompat.requestPermissions(this, readMediaAudioPermission, 3) }
 }
 
-fun MainActivity.requestStoragePermission() {
+fun requestStoragePermission(activity: MainActivity): Unit = with(activity) {
     // Below API 29 the picker needs both read and write storage.
     if (Build.VERSION.SDK_INT > 28) { pickAudioFile(); return }
     if (PermissionHelper.hasPermissions(this, *readWriteStoragePermissions)) { pickAudioFile(); return }
     if (PermissionHelper.shouldShowRationale(this, *readWriteStoragePermissions)) { requestMediaAccess(StorageRationale(this)) } else { ActivityCompat.requestPermissions(this, readWriteStoragePermissions, 2) }
 }
 
-fun MainActivity.requestContactsPermission() {
+fun requestContactsPermission(activity: MainActivity): Unit = with(activity) {
     if (PermissionHelper.hasPermissions(this, *readContactsPermission)) { pickContact(); return }
     if (PermissionHelper.shouldShowRationale(this, *readContactsPermission)) { requestStorageAccess(ContactsRationale(this)) } else { ActivityCompat.requestPermissions(this, readContactsPermission, 4) }
 }
 
-fun MainActivity.requestWriteSettingsOne() {
+fun requestWriteSettingsOne(activity: MainActivity): Unit = with(activity) {
     if (!PermissionHelper.hasPermissions(this, *writeSettingsPermissionOne) && !Settings.System.canWrite(this)) {
         // Opens this app's entry on the system write-settings screen. The result returns through
         // continueAfterSettingsResult with code 5.
@@ -141,19 +148,19 @@ fun MainActivity.requestWriteSettingsOne() {
     } else { setAlarmRingtone() }
 }
 
-fun MainActivity.requestWriteSettingsTwo() {
+fun requestWriteSettingsTwo(activity: MainActivity): Unit = with(activity) {
     if (!PermissionHelper.hasPermissions(this, *writeSettingsPermissionTwo) && !Settings.System.canWrite(this)) {
         startActivityForResult(Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:$packageName")), 6)
     } else { setNotificationRingtone() }
 }
 
-fun MainActivity.requestWriteSettingsThree() {
+fun requestWriteSettingsThree(activity: MainActivity): Unit = with(activity) {
     if (!PermissionHelper.hasPermissions(this, *writeSettingsPermissionThree) && !Settings.System.canWrite(this)) {
         startActivityForResult(Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:$packageName")), 7)
     } else { setPhoneRingtone() }
 }
 
-fun MainActivity.requestContactsWriteForIntent(intent: Intent?) {
+fun requestContactsWriteForIntent(activity: MainActivity, intent: Intent?): Unit = with(activity) {
     if (PermissionHelper.hasPermissions(this, *writeContactsPermission)) { setContactRingtone(intent); return }
     pendingIntentCallback = IntentPermissionCallback(this, intent)
     // Stored before requesting, so code 8 in onPermissionsResult can run it on grant.

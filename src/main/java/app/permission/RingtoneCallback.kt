@@ -3,6 +3,7 @@ package app.permission
 import androidx.core.app.ActivityCompat
 import com.lannolin.bestringtonesfreedownload.MainActivity
 import app.model.Ringtone
+import permission.getWriteStoragePermissionLegacy
 import runtimepermissions.PendingPermissionRequest
 import java.lang.ref.WeakReference
 

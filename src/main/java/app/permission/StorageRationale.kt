@@ -2,6 +2,7 @@ package app.permission
 
 import androidx.core.app.ActivityCompat
 import com.lannolin.bestringtonesfreedownload.MainActivity
+import permission.getReadWriteStoragePermissions
 import runtimepermissions.RationaleRequest
 import java.lang.ref.WeakReference
 

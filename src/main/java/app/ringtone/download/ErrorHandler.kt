@@ -19,7 +19,7 @@ interface ErrorHandler {
             Toast.makeText(context, context.resources.getString(R.string.error_msg), Toast.LENGTH_SHORT).show()
         }
 
-        // The exception is recorded as non-fatal.
+        // The exception is recorded as non-fatal, after the user sees the message.
         FirebaseCrashlytics.getInstance().recordException(exception)
     }
 }

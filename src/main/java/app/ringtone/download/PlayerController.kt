@@ -9,9 +9,14 @@ import androidx.media3.common.Player
 interface PlayerController {
     fun initPlayer(context: Context, playbackStateListener: Player.Listener)
 
-    fun isPlaying(): Boolean
+    /** Releases the player but keeps its item and position for the next initPlayer. */
+    fun releasePlayer()
 
-    fun createPlaybackListener(): Player.Listener
+    fun isPlayerReleased(): Boolean
+
+    fun getPlaybackStateListener(): Player.Listener
 
     fun setActive(isActive: Boolean)
+
+    fun setPlayerActive(isActive: Boolean) = setActive(isActive)
 }

@@ -88,7 +88,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     }
 
     private suspend fun checkDownloadStatus(id: Long, context: Context?) {
-        // Only ids for which queryByDownloadId returns a row are handled; startDownload inserts the
+        // Only ids for which getRingtoneById returns a row are handled; startDownload inserts the
         // ringtone carrying its download id.
         if (id > -1 && isRingtoneSaved(id)) {
             val query = DownloadManager.Query()

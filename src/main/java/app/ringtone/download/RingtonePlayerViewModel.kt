@@ -112,7 +112,9 @@ class RingtonePlayerViewModel(
         }
     }
 
-    override fun isPlaying(): Boolean = player.isReleased()
+    override fun isPlayerReleased(): Boolean = player.isReleased()
+
+    override fun releasePlayer() = player.releasePlayer(true)
 
     private fun applyStateToList(
         ringtone: Ringtone?,
@@ -134,7 +136,7 @@ class RingtonePlayerViewModel(
     }
 
 
-    override fun createPlaybackListener() = object : Player.Listener {
+    override fun getPlaybackStateListener() = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
                 Player.STATE_READY -> {

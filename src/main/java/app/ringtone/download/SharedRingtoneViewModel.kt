@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.navigation.NavHostController
+import download.DownloadJob
 import app.model.Ringtone
 
 /**
@@ -22,16 +22,16 @@ class SharedRingtoneViewModel(private val savedState: SavedStateHandle) : ViewMo
     val listMode: ListMode
         get() = _listMode.value
 
-    private var _downloadJob: NavHostController? = null
+    private var _downloadJob: DownloadJob? = null
 
-    val downloadJob: NavHostController?
+    val downloadJob: DownloadJob?
         get() = _downloadJob
 
     fun setListMode(listMode: ListMode) {
         _listMode.value = listMode
     }
 
-    fun setDownloadJob(downloadJob: NavHostController?) {
+    fun setDownloadJob(downloadJob: DownloadJob?) {
         _downloadJob = downloadJob
     }
 

@@ -35,17 +35,17 @@ import app.ads.AdManager
 import app.model.Ringtone
 import app.model.RingtoneDao
 import app.permission.UserActionListener
-import app.permission.continueAfterSettingsResult
-import app.permission.onPermissionsResult
-import app.permission.requestContactsPermission
-import app.permission.requestContactsWriteForIntent
-import app.permission.requestMediaAudioPermission
-import app.permission.requestStoragePermission
-import app.permission.requestWriteSettingsOne
-import app.permission.requestWriteSettingsThree
-import app.permission.requestWriteSettingsTwo
-import app.permission.saveRingtoneWithPermission
-import app.permission.setRingtoneFromUri
+import permission.continueAfterSettingsResult
+import permission.onPermissionsResult
+import permission.requestContactsPermission
+import permission.requestContactsWriteForIntent
+import permission.requestMediaAudioPermission
+import permission.requestStoragePermission
+import permission.requestWriteSettingsOne
+import permission.requestWriteSettingsThree
+import permission.requestWriteSettingsTwo
+import permission.saveRingtoneWithPermission
+import permission.setRingtoneFromUri
 import app.theme.AppTheme
 import app.ringtone.AppPrefs
 import app.ringtone.MediaHelper
@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
                     locationOriginal = Uri.fromFile(file).toString(),
                     locationFileSystem = Uri.fromFile(file).toString()
                 )
-                saveRingtoneWithPermission(ringtoneFile)
+                saveRingtoneWithPermission(this, ringtoneFile)
 
 
             }catch (e: Exception){
@@ -140,9 +140,9 @@ class MainActivity : ComponentActivity() {
         // From Android 13 reading audio needs the media-audio permission, and older versions need
         // the storage permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requestMediaAudioPermission()
+            requestMediaAudioPermission(this)
         } else {
-            requestStoragePermission()
+            requestStoragePermission(this)
         }
     }
 
@@ -175,16 +175,16 @@ class MainActivity : ComponentActivity() {
     fun dispatchUserAction(userActionStarted: UserActionListener) {
         when (userActionStarted) {
             UserActionListener.RINGTONE -> {
-                requestWriteSettingsThree()
+                requestWriteSettingsThree(this)
             }
             UserActionListener.CONTACT_RINGTONE -> {
-                requestContactsPermission()
+                requestContactsPermission(this)
             }
             UserActionListener.NOTIFICATION -> {
-                requestWriteSettingsTwo()
+                requestWriteSettingsTwo(this)
             }
             UserActionListener.ALARM -> {
-                requestWriteSettingsOne()
+                requestWriteSettingsOne(this)
             }
             UserActionListener.TIMER -> {
                 viewModel.downloadJob?.navigate("SET_TIMER_DIALOG")
@@ -357,7 +357,7 @@ class MainActivity : ComponentActivity() {
     /**
      * A local Uri skips the network check, and remote downloads need connectivity.
      */
-    fun downloadRingtone(fromLocalUri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
+    fun handleDownloadRequest(fromLocalUri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
         if (fromLocalUri != null) {
             downloadViewModel.startDownload(fromLocalUri, userActionStarted, ringtone)
             return
@@ -410,10 +410,10 @@ class MainActivity : ComponentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Runs for every request code before the branches below.
-        continueAfterSettingsResult(requestCode)
+        continueAfterSettingsResult(this, requestCode)
         // 1001 is the contact picker launched by pickContact. A cancelled pick is ignored.
         if (requestCode == 1001  && resultCode == RESULT_OK) {
-            requestContactsWriteForIntent(data)
+            requestContactsWriteForIntent(this, data)
         }else if (requestCode == 1002) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (MediaHelper.getAlarmManager(this).canScheduleExactAlarms()) {
@@ -433,7 +433,7 @@ class MainActivity : ComponentActivity() {
         // The shared viewModel is resolved lazily here, after super.onCreate, when the activity's
         // application and saved state are available.
         val factory = RingtoneViewModelFactory(this, viewModel, ringtoneDao)
-        // downloadViewModel is lateinit. Calling downloadRingtone before this line throws.
+        // downloadViewModel is lateinit. Calling handleDownloadRequest before this line throws.
         downloadViewModel = ViewModelProvider(this, factory).get(RingtoneDownloadViewModel::class.java)
 
         setContent {
@@ -459,7 +459,7 @@ class MainActivity : ComponentActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Hands the permission outcome to the shared permission handler after the framework call.
-        onPermissionsResult(requestCode, grantResults)
+        onPermissionsResult(this, requestCode, grantResults)
     }
 
     /**
@@ -494,20 +494,20 @@ class MainActivity : ComponentActivity() {
         when (userActionStarted) {
             UserActionListener.RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!)){
-                    requestWriteSettingsThree()
+                    requestWriteSettingsThree(this)
                 }
             }
             UserActionListener.CONTACT_RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestContactsPermission()}
+                {requestContactsPermission(this)}
             }
             UserActionListener.NOTIFICATION -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestWriteSettingsTwo()}
+                {requestWriteSettingsTwo(this)}
             }
             UserActionListener.ALARM -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestWriteSettingsOne()}
+                {requestWriteSettingsOne(this)}
             }
             UserActionListener.TIMER -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
@@ -564,6 +564,7 @@ class MainActivity : ComponentActivity() {
             ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))
         ){
             setRingtoneFromUri(
+                this,
                 Uri.parse(ringtone.locationFileSystem),
                 userActionStarted,
                 ringtone
@@ -573,7 +574,7 @@ class MainActivity : ComponentActivity() {
 
         // With no stored location at all, setRingtoneFromUri gets a null Uri.
         if (!ringtone.hasAnyLocation()) {
-            setRingtoneFromUri(null, userActionStarted, ringtone)
+            setRingtoneFromUri(this, null, userActionStarted, ringtone)
             return false
         }
 
@@ -603,6 +604,7 @@ class MainActivity : ComponentActivity() {
         // Fall back to any other copy that already exists locally
         if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemRingtone))) {
             setRingtoneFromUri(
+                this,
                 Uri.parse(ringtone.locationFileSystemRingtone),
                 userActionStarted,
                 ringtone
@@ -612,6 +614,7 @@ class MainActivity : ComponentActivity() {
 
         if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemAlarm))) {
             setRingtoneFromUri(
+                this,
                 Uri.parse(ringtone.locationFileSystemAlarm),
                 userActionStarted,
                 ringtone
@@ -621,6 +624,7 @@ class MainActivity : ComponentActivity() {
 
         if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemNotification))) {
             setRingtoneFromUri(
+                this,
                 Uri.parse(ringtone.locationFileSystemNotification),
                 userActionStarted,
                 ringtone
@@ -630,6 +634,7 @@ class MainActivity : ComponentActivity() {
 
         if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))) {
             setRingtoneFromUri(
+                this,
                 Uri.parse(ringtone.locationFileSystem),
                 userActionStarted,
                 ringtone
@@ -638,7 +643,7 @@ class MainActivity : ComponentActivity() {
         }
 
         // Last resort when no copy exists: a null Uri goes to setRingtoneFromUri.
-        setRingtoneFromUri(null, userActionStarted, ringtone)
+        setRingtoneFromUri(this, null, userActionStarted, ringtone)
         return false
     }
 
