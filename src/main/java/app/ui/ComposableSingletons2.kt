@@ -1,5 +1,7 @@
 package app.ui
 
+import com.lannolin.bestringtonesfreedownload.R
+
 import com.lannolin.bestringtonesfreedownload.R as AppR
 
 import androidx.compose.foundation.layout.RowScope
@@ -16,13 +18,13 @@ object ComposableSingletons2 {
 
     val `cancelButtonLambda`: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(id = AppR.string.cancel),
+            text = stringResource(id = R.string.cancel),
             color = MaterialTheme.colorScheme.primary
         )
     }
 
     /**
-     * Both labels take their strings from the app's R (imported under the alias AppR).
+     * Takes its string from the app's R, imported a second time under the alias AppR.
      */
     val `setButtonLambda`: @Composable RowScope.() -> Unit = {
         Text(

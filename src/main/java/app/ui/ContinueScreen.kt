@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -85,7 +86,9 @@ fun ContinueScreen(
                 },
                 colors = ButtonDefaults.textButtonColors(containerColor = MaterialTheme.colorScheme.secondary),
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.secondary),
-                content = ButtonLabel.buttonContent
+                content = {
+                    ButtonLabel.buttonContent(this)
+                }
             )
         else
             LinearProgressIndicator(

@@ -5,7 +5,9 @@ import android.util.Log
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.basicMarquee
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -71,7 +73,8 @@ fun AppScaffold(
                 SearchTopBar(
                     Modifier
                         .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(20))
-                        .padding(4.dp),
+                        .padding(4.dp)
+                        .fillMaxWidth(),
                     null,
                     null,
                     "Search",

@@ -7,7 +7,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.Modifier
-import app.theme.dialogShape
+import app.theme.dialogShape as DialogShape
 
 @Composable
 fun RateDialog(
@@ -27,7 +27,7 @@ fun RateDialog(
         // The caller's modifier is clipped to DialogShape so the surface matches the shaped
         // background inside.
         Surface(
-            modifier = modifier.clip(dialogShape),
+            modifier = modifier.clip(DialogShape),
             color = MaterialTheme.colorScheme.surface,
             content = RateDialogContent(onRateDialogDismissed).content
         )

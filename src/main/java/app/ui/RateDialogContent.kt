@@ -24,7 +24,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.theme.dialogShape
+import app.theme.dialogShape as DialogShape
 import com.lannolin.bestringtonesfreedownload.R
 
 /**
@@ -37,7 +37,7 @@ internal class RateDialogContent(private val onRateDialogDismissed: (RateDialogR
     val content: @Composable () -> Unit = {
         Column(
             modifier = Modifier
-                .background(MaterialTheme.colorScheme.background, dialogShape),
+                .background(MaterialTheme.colorScheme.background, DialogShape),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // FillWidth scales the image to the dialog width, so its height follows the drawable's
