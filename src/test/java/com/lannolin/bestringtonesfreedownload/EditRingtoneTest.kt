@@ -1,0 +1,149 @@
+package com.lannolin.bestringtonesfreedownload
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Intent
+import android.provider.MediaStore
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
+import com.lannolin.bestringtonesfreedownload.soundfile.SoundFile
+import com.lannolin.bestringtonesfreedownload.soundfile.SoundFileTest
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import host.MediaStoreAudioProvider
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import kotlin.math.abs
+import java.time.Duration
+
+/** Trimming a ringtone in the editor, opened from the options screen and from an uploaded file. */
+@RunWith(RobolectricTestRunner::class)
+class EditRingtoneTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private val source by lazy { toneMp3(app.filesDir) }
+
+    /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download). */
+    private val localCopy = object : ExternalResource() {
+        override fun before() {
+            val db = RingtonesDB.getDatabase(app)!!.openHelper.writableDatabase
+            val values = ContentValues().apply { put("locationFileSystem", Uri.fromFile(source).toString()) }
+            repeat(100) { if (db.update("ringtones", 0, values, "fileName = ?", arrayOf("Atari Remix")) == 1) return; Thread.sleep(50) }
+            error("catalogue not filled")
+        }
+    }
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(localCopy).around(rule)
+
+    @After fun forgetDatabase() {
+        RingtonesDB.getDatabase(rule.activity)?.close()
+        RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Lets the editor's threads and its 100 ms main-looper ticks run until [done]. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { rule.onRoot().printToString() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private val timeText = SemanticsMatcher("time") { n ->
+        n.config.getOrNull(SemanticsProperties.Text)?.any { Regex("\\d\\d:\\d\\d:\\d\\d").matches(it.text) } == true
+    }
+
+    /** start, duration and end, as the editor shows them. */
+    private fun times() = rule.onAllNodes(timeText).fetchSemanticsNodes()
+        .map { it.config[SemanticsProperties.Text].joinToString() }
+
+    /** The round button of the screen (list: add a ringtone; editor: save), not the top bar's. */
+    private val fab = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+        SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and !hasAnySibling(hasContentDescription("Menu"))
+
+    private fun toneMp3(dir: File) = File(dir, "tone.mp3").also {
+        SoundFile.create(SoundFileTest.toneWav(dir).path) { true }!!.writeFile(it, 0, 8)
+    }
+
+    @Test fun editTrimsWithFadeInAndReturnsToOptions() {
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Atari Remix") and hasClickAction()).performClick()
+        rule.onNodeWithText(rule.activity.getString(R.string.edit_ringtone)).performClick()
+
+        idleUntil { times().size == 3 && times()[2] != "00:00:00" }
+        val (start, duration, end) = times()
+        assertEquals("00:00:00", start)
+        assertEquals(duration, end)
+        // the end time's "-" moves the end marker one step (a 1024-sample frame) left
+        repeat(3) { rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(end)))[0].performClick() }
+        idleUntil { times()[1] != duration }
+        assertEquals(times()[1], times()[2])
+        assertNotEquals(end, times()[2])
+        rule.onAllNodes(isToggleable())[0].performClick() // fade in
+        rule.onNode(fab).performClick() // save
+
+        val options = rule.activity.getString(R.string.set_as_ringtone)
+        idleUntil { rule.onAllNodesWithText(options).fetchSemanticsNodes().isNotEmpty() }
+        val edited = rule.activity.viewModel.selectedRingtone.value!!
+        assertTrue(edited.fileName, edited.fileName.startsWith("Atari Remix_edited_"))
+        assertTrue(rule.activity.viewModel.isRingtonesLoaded)
+        val saved = File(Uri.parse(edited.locationFileSystem).path!!)
+        assertEquals(File(rule.activity.filesDir, "temp.mp3"), saved)
+        val trimmed = SoundFile.create(saved.path) { true }!!
+        assertTrue(trimmed.getNumSamples() < SoundFile.create(source.path) { true }!!.getNumSamples())
+        // the tone comes in quietly and swells over the half-second fade
+        val samples = trimmed.getSamples()
+        val onset = samples.indexOfFirst { abs(it.toInt()) > 100 }
+        fun peak(from: Int) = (from until from + 400).maxOf { abs(samples[it].toInt()) }
+        assertTrue(onset > 0 && peak(onset) * 2 < peak(onset + 3200))
+    }
+
+    @Test fun uploadOpensThePickedFileInTheEditor() {
+        Robolectric.setupContentProvider(MediaStoreAudioProvider::class.java, MediaStore.AUTHORITY)
+        val picked = app.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "My Song.mp3") })!!
+        app.contentResolver.openOutputStream(picked)!!.use { it.write(source.readBytes()) }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
+
+        rule.onNode(fab).performClick()
+        val activity = shadowOf(rule.activity)
+        assertArrayEquals(arrayOf(Manifest.permission.READ_MEDIA_AUDIO), activity.lastRequestedPermission.requestedPermissions)
+        rule.runOnIdle { rule.activity.onRequestPermissionsResult(3, arrayOf(Manifest.permission.READ_MEDIA_AUDIO), intArrayOf(0)) }
+        val picker = activity.nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT to "audio/mpeg", picker.action to picker.type)
+        rule.runOnIdle { activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked)) }
+
+        idleUntil { times().size == 3 && times()[2] != "00:00:00" }
+        assertEquals(2, rule.onAllNodesWithText("My Song").fetchSemanticsNodes().size) // top bar and editor
+        assertArrayEquals(source.readBytes(), File(app.filesDir, "user_uploaded_file.mp3").readBytes())
+    }
+}
