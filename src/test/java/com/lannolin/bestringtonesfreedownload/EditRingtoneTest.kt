@@ -3,11 +3,12 @@ package com.lannolin.bestringtonesfreedownload
 import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
-import android.content.Intent
-import android.provider.MediaStore
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -16,34 +17,33 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFile
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFileTest
+import host.MediaStoreAudioProvider
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
-import androidx.test.core.app.ApplicationProvider
-import org.junit.Test
 import org.junit.runner.RunWith
-import host.MediaStoreAudioProvider
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import kotlin.math.abs
 import java.time.Duration
+import kotlin.math.abs
 
 /** Trimming a ringtone in the editor, opened from the options screen and from an uploaded file. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,9 +86,13 @@ class EditRingtoneTest {
     private fun times() = rule.onAllNodes(timeText).fetchSemanticsNodes()
         .map { it.config[SemanticsProperties.Text].joinToString() }
 
+    private val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+    /** The end time's "-" (the steppers are start -, start +, end -, end +): moves the end marker one step (a 1024-sample frame) left. */
+    private fun endMinus() = rule.onAllNodes(button and hasContentDescription(""))[2].performClick()
+
     /** The round button of the screen (list: add a ringtone; editor: save), not the top bar's. */
-    private val fab = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
-        SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and !hasAnySibling(hasContentDescription("Menu"))
+    private val fab = button and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and !hasAnySibling(hasContentDescription("Menu"))
 
     private fun toneMp3(dir: File) = File(dir, "tone.mp3").also {
         SoundFile.create(SoundFileTest.toneWav(dir).path) { true }!!.writeFile(it, 0, 8)
@@ -103,8 +107,7 @@ class EditRingtoneTest {
         val (start, duration, end) = times()
         assertEquals("00:00:00", start)
         assertEquals(duration, end)
-        // the end time's "-" moves the end marker one step (a 1024-sample frame) left
-        repeat(3) { rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(end)))[0].performClick() }
+        repeat(3) { endMinus() }
         idleUntil { times()[1] != duration }
         assertEquals(times()[1], times()[2])
         assertNotEquals(end, times()[2])
@@ -145,5 +148,8 @@ class EditRingtoneTest {
         idleUntil { times().size == 3 && times()[2] != "00:00:00" }
         assertEquals(2, rule.onAllNodesWithText("My Song").fetchSemanticsNodes().size) // top bar and editor
         assertArrayEquals(source.readBytes(), File(app.filesDir, "user_uploaded_file.mp3").readBytes())
+        // Back leaves the editor for the list
+        rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        idleUntil { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
     }
 }
