@@ -20,9 +20,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFile
@@ -43,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import kotlin.concurrent.thread
 import kotlin.math.abs
 
 /** Trimming a ringtone in the editor, opened from the options screen and from an uploaded file. */
@@ -55,10 +54,11 @@ class EditRingtoneTest {
     /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download). */
     private val localCopy = object : ExternalResource() {
         override fun before() {
-            val db = RingtonesDB.getDatabase(app)!!.openHelper.writableDatabase
-            val values = ContentValues().apply { put("locationFileSystem", Uri.fromFile(source).toString()) }
-            repeat(100) { if (db.update("ringtones", 0, values, "fileName = ?", arrayOf("Atari Remix")) == 1) return; Thread.sleep(50) }
-            error("catalogue not filled")
+            val dao = RingtonesDB.getDatabase(app)!!.getRingtoneDao()
+            val rows = dao.getAll().apply { observeForever { } }
+            idleUntil { rows.value?.any { it.fileName == "Atari Remix" } == true }
+            val row = rows.value!!.first { it.fileName == "Atari Remix" }
+            thread { dao.updateAll(arrayOf(row.copy(locationFileSystem = Uri.fromFile(source).toString()))) }.join()
         }
     }
     @get:Rule val chain: RuleChain = RuleChain.outerRule(localCopy).around(rule)
@@ -72,7 +72,7 @@ class EditRingtoneTest {
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { rule.onRoot().printToString() }
+            check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
