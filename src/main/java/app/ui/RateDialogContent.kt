@@ -92,9 +92,9 @@ internal class RateDialogContent(private val onRateDialogDismissed: (RateDialogR
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
             ) {
-                // Passes the TextButton's RowScope because notNowButton expects a row receiver as
+                // Passes the TextButton's RowScope because NotNowButtonContent expects a row receiver as
                 // its first argument.
-                RateDialogComposables.notNowButton(this, currentComposer, 0)
+                NotNowButtonContent.content(this)
             }
         }
     }
