@@ -2,50 +2,51 @@ package app.permission
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.media3.common.util.Util
 import app.ringtone.download.PlayerController
-import g1.c1_2
-import g1.g1_2
-import z5.t0_2
 
 internal object ViewModelLifecycleEffect {
-    // Up to SDK 23 the player follows A/x, above it H/M
+    // Up to SDK 23 the player follows onPause/onResume, above it onStop/onStart
     private class ViewModelLifecycleObserver(
         private val viewModel: PlayerController,
         private val context: Context,
     ) :
-        androidx.lifecycle.f_2 {
+        DefaultLifecycleObserver {
 
-        override fun H(owner: LifecycleOwner) {
-            super.H(owner)
-            // Above SDK 23, the player is released here and rebuilt in M.
-            if (t0_2.a > 23) {
+        override fun onStop(owner: LifecycleOwner) {
+            super.onStop(owner)
+            // Above SDK 23, the player is released here and rebuilt in onStart.
+            if (Util.SDK_INT > 23) {
                 viewModel.releasePlayer()
             }
         }
 
-        override fun M(owner: LifecycleOwner) {
-            super.M(owner)
-            if (t0_2.a > 23) {
+        override fun onStart(owner: LifecycleOwner) {
+            super.onStart(owner)
+            if (Util.SDK_INT > 23) {
                 viewModel.initPlayer(context, viewModel.getPlaybackStateListener())
             }
         }
 
-        override fun x(owner: LifecycleOwner) {
-            super.x(owner)
+        override fun onResume(owner: LifecycleOwner) {
+            super.onResume(owner)
             // Up to SDK 23 this always inits. Above it, it inits only when the player is already
             // released.
-            if (t0_2.a <= 23 || viewModel.isPlayerReleased()) {
+            if (Util.SDK_INT <= 23 || viewModel.isPlayerReleased()) {
                 viewModel.initPlayer(context, viewModel.getPlaybackStateListener())
             }
         }
 
-        override fun A(owner: LifecycleOwner) {
-            super.A(owner)
-            // Up to SDK 23, release pairs with the init in x.
-            if (t0_2.a <= 23) {
+        override fun onPause(owner: LifecycleOwner) {
+            super.onPause(owner)
+            // Up to SDK 23, release pairs with the init in onResume.
+            if (Util.SDK_INT <= 23) {
                 viewModel.releasePlayer()
             }
         }
@@ -56,12 +57,12 @@ internal object ViewModelLifecycleEffect {
         private val observer: ViewModelLifecycleObserver,
         private val viewModel: PlayerController,
     ) :
-        c1_2 {
+        DisposableEffectResult {
 
         /**
          * Undoes the addObserver from observeLifecycle and marks the player inactive.
          */
-        override fun a() {
+        override fun dispose() {
             ownerLifecycle.removeObserver(observer)
             viewModel.setPlayerActive(false)
         }
@@ -75,7 +76,7 @@ internal object ViewModelLifecycleEffect {
         val ownerLifecycle = LocalLifecycleOwner.current.lifecycle
 
         // The block registers one observer and returns the disposable that removes it.
-        g1_2.b(ownerLifecycle) {
+        DisposableEffect(ownerLifecycle) {
             val lifecycleObserver = ViewModelLifecycleObserver(viewModel, context)
             ownerLifecycle.addObserver(lifecycleObserver)
 
@@ -83,3 +84,8 @@ internal object ViewModelLifecycleEffect {
         }
     }
 }
+
+/** The screen-level call form of ViewModelLifecycleEffect.observeLifecycle. */
+@Composable
+fun ViewModelLifecycleEffect(viewModel: PlayerController, context: Context) =
+    ViewModelLifecycleEffect.observeLifecycle(viewModel, context)

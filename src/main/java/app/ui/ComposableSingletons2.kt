@@ -1,6 +1,6 @@
 package app.ui
 
-import com.ironsource.adqualitysdk.sdk.R
+import com.lannolin.bestringtonesfreedownload.R
 
 import com.lannolin.bestringtonesfreedownload.R as AppR
 
@@ -19,17 +19,17 @@ object ComposableSingletons2 {
     val `cancelButtonLambda`: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.cancel),
-            color = MaterialTheme.colorScheme.G()
+            color = MaterialTheme.colorScheme.primary
         )
     }
 
     /**
-     * The alias keeps the app's R apart from the imported library's R.
+     * Takes its string from the app's R, imported a second time under the alias AppR.
      */
     val `setButtonLambda`: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = AppR.string.set),
-            color = MaterialTheme.colorScheme.G()
+            color = MaterialTheme.colorScheme.primary
         )
     }
 
@@ -38,7 +38,7 @@ object ComposableSingletons2 {
      */
     val `placeholderLambda`: @Composable () -> Unit = {
         TimerDialog(
-            onConfirm = {},
+            onSetTimerOkButtonClicked = {},
             onDismissRequest = {}
         )
     }

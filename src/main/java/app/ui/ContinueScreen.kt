@@ -60,7 +60,7 @@ fun ContinueScreen(
                 },
         )
         Text(
-            text = stringResource(id = com.ironsource.adapters.admob.R.string.app_name),
+            text = stringResource(id = R.string.app_name),
             modifier = Modifier.constrainAs(title) {
                 // Linking to the icon's start and end centers the title on the icon's axis.
                 top.linkTo(icon.bottom, 24.dp)
@@ -87,7 +87,7 @@ fun ContinueScreen(
                 colors = ButtonDefaults.textButtonColors(containerColor = MaterialTheme.colorScheme.secondary),
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.secondary),
                 content = {
-                    Text("")
+                    ButtonLabel.buttonContent(this)
                 }
             )
         else
@@ -97,7 +97,6 @@ fun ContinueScreen(
                     start.linkTo(parent.start, 24.dp)
                     end.linkTo(parent.end, 24.dp)
                     width = Dimension.fillToConstraints
-                    height = Dimension.value(Dp.Hairline)
                 },
             )
     }

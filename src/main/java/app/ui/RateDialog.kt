@@ -7,7 +7,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.Modifier
-import app.ui.theme.DialogShape
+import app.theme.dialogShape as DialogShape
 
 @Composable
 fun RateDialog(

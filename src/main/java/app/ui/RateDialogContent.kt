@@ -24,7 +24,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.ui.theme.DialogShape
+import app.theme.dialogShape as DialogShape
 import com.lannolin.bestringtonesfreedownload.R
 
 /**

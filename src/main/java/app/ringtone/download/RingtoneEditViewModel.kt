@@ -103,7 +103,20 @@ class RingtoneEditViewModel(
      * Appended, with a millisecond timestamp, to the names of saved edits.
      */
     private val editSuffix = "_edited_"
+    /**
+     * Set by the fade switches; the save fades the start (end) of the written range when set.
+     */
+    private var fadeIn = false
+    private var fadeOut = false
     private val defaultTitle = "MP3 Ringtones"
+
+    fun onFadeInClick(enabled: Boolean) {
+        fadeIn = enabled
+    }
+
+    fun onFadeOutClick(enabled: Boolean) {
+        fadeOut = enabled
+    }
 
     fun zoomWaveformIn(z: Boolean) {
         zoomIn(z)
@@ -128,7 +141,7 @@ class RingtoneEditViewModel(
         loadThread = null
         workerThread = null
         saveThread = null
-        ringtoneForEdit = AppPrefs.ringtoneForEdit
+        ringtoneForEdit = AppPrefs.getSelectedRingtone()
         soundFile = null
         markerDragging = false
         uiHandler = Handler(Looper.getMainLooper())
@@ -297,14 +310,14 @@ class RingtoneEditViewModel(
                 .show()
             return
         }
-        sharedViewModel.ringtone = ringtoneForEdit
-        sharedViewModel.ringtoneEdited = true
+        sharedViewModel.selectRingtone(ringtoneForEdit)
+        sharedViewModel.isRingtonesLoaded = true
         // The options lambda runs before navigating, so the route read here is the current one. An
         // existing RINGTONE_OPTIONS entry is replaced; otherwise the editor is popped so Back
         // doesn't return to it.
-        sharedViewModel.navController?.navigate("RINGTONE_OPTIONS") {
+        sharedViewModel.downloadJob?.navigate("RINGTONE_OPTIONS") {
             val routeName =
-                sharedViewModel.navController?.currentBackStackEntry?.destination?.route
+                sharedViewModel.downloadJob?.currentBackStackEntry?.destination?.route
             if (routeName == "RINGTONE_OPTIONS") {
                 popUpTo("RINGTONE_OPTIONS") { inclusive = true }
             } else {
@@ -448,8 +461,8 @@ class RingtoneEditViewModel(
     }
 
     private fun loadSoundFile() {
-        val uri = Uri.parse(ringtoneForEdit.uri)
-        tempFile = MediaHelper.copyUriToFile(
+        val uri = Uri.parse(ringtoneForEdit.locationFileSystem)
+        tempFile = MediaHelper.copyUriToCache(
             uri,
             "temp",
             contextRef.get() as MainActivity
@@ -509,7 +522,7 @@ class RingtoneEditViewModel(
                     })
                 } else if (stopRequested) {
                     uiHandler?.post(Runnable {
-                        sharedViewModel.navController?.popBackStack()
+                        sharedViewModel.downloadJob?.popBackStack()
                         cleanup()
                     })
                 }
@@ -610,6 +623,8 @@ class RingtoneEditViewModel(
                 var file = File(
                     (contextRef.get() as MainActivity).filesDir, "temp.mp3"
                 )
+                soundFile?.fadeIn = fadeIn
+                soundFile?.fadeOut = fadeOut
                 try {
                     // The frame count is end minus start, after mapping pixels to seconds and then
                     // to frames. If MP3 writing fails, the failure is recorded and a WAV of the
@@ -640,18 +655,18 @@ class RingtoneEditViewModel(
                     // Reopening the written file checks that it decodes. An exception here is
                     // reported instead of continuing.
                     SoundFile.create(file.absolutePath) { true }
-                    ringtoneForEdit.uri = Uri.fromFile(file).toString()
+                    ringtoneForEdit.locationFileSystem = Uri.fromFile(file).toString()
                     // A name that already holds the suffix keeps only the text before its first
                     // underscore. For example, "bell" becomes "bell_edited_<millis>" and
                     // "bell_edited_5" becomes "bell_edited_<now millis>".
-                    if (ringtoneForEdit.name.contains(editSuffix)) {
-                        ringtoneForEdit.name =
-                            ringtoneForEdit.name.substring(
-                                0, ringtoneForEdit.name.indexOf("_")
+                    if (ringtoneForEdit.fileName.contains(editSuffix)) {
+                        ringtoneForEdit.fileName =
+                            ringtoneForEdit.fileName.substring(
+                                0, ringtoneForEdit.fileName.indexOf("_")
                             ) + editSuffix + System.currentTimeMillis()
                     } else {
-                        ringtoneForEdit.name =
-                            ringtoneForEdit.name + editSuffix + System.currentTimeMillis()
+                        ringtoneForEdit.fileName =
+                            ringtoneForEdit.fileName + editSuffix + System.currentTimeMillis()
                     }
                 } catch (e3: Exception) {
                     endProgress()

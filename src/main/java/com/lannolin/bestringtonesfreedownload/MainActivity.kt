@@ -46,7 +46,7 @@ import permission.requestWriteSettingsThree
 import permission.requestWriteSettingsTwo
 import permission.saveRingtoneWithPermission
 import permission.setRingtoneFromUri
-import theme.AppTheme
+import app.theme.AppTheme
 import app.ringtone.AppPrefs
 import app.ringtone.MediaHelper
 import app.ringtone.download.RingtoneDownloadViewModel
@@ -357,13 +357,13 @@ class MainActivity : ComponentActivity() {
     /**
      * A local Uri skips the network check, and remote downloads need connectivity.
      */
-    fun downloadRingtone(fromLocalUri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
+    fun handleDownloadRequest(fromLocalUri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
         if (fromLocalUri != null) {
             downloadViewModel.startDownload(fromLocalUri, userActionStarted, ringtone)
             return
         }
-        if (MediaHelper.isNetworkAvailable(this)) {
-            downloadViewModel.startDownload(userActionStarted = userActionStarted, ringtone = ringtone)
+        if (MediaHelper.isNetworkConnected(this)) {
+            downloadViewModel.startDownload(userActionListener = userActionStarted, ringtone = ringtone)
             return
         }
         MediaHelper.showToast(this, getString(R.string.checkinternet))
@@ -401,7 +401,7 @@ class MainActivity : ComponentActivity() {
         // Both locations must be non-blank. The ringtone is stored in AppPrefs before navigation.
         if (ringtone.locationFileSystem.isNotBlank() && ringtone.locationOriginal.isNotBlank())
         {
-            AppPrefs.updateRingtone(ringtone)
+            AppPrefs.setSelectedRingtone(ringtone)
             viewModel.downloadJob?.navigate("EDIT_RINGTONE")
         } else showError(Exception("locationFileSystem or locationOriginal is blank!"))
     }
@@ -433,12 +433,12 @@ class MainActivity : ComponentActivity() {
         // The shared viewModel is resolved lazily here, after super.onCreate, when the activity's
         // application and saved state are available.
         val factory = RingtoneViewModelFactory(this, viewModel, ringtoneDao)
-        // downloadViewModel is lateinit. Calling downloadRingtone before this line throws.
+        // downloadViewModel is lateinit. Calling handleDownloadRequest before this line throws.
         downloadViewModel = ViewModelProvider(this, factory).get(RingtoneDownloadViewModel::class.java)
 
         setContent {
             AppTheme {
-                DownloadScreen(
+                RingtoneApp(
                     this@MainActivity,
                     this@MainActivity::exitFromApp,
                     viewModel,
@@ -448,7 +448,7 @@ class MainActivity : ComponentActivity() {
             }
         }
 
-        AdManager.initialize(this)
+        AdManager.initialize(this) {}
         AdManager.loadRewarded(this)
     }
 
@@ -541,8 +541,8 @@ class MainActivity : ComponentActivity() {
                         // Flips the favourite flag on a copy and leaves the selected instance
                         // unchanged.
                         val updated = it.copy(isFavorite = !it.isFavorite)
-                        ringtoneDao?.update(updated)
-                        viewModel.updatedRingtone.postValue(updated)
+                        ringtoneDao?.updateAll(arrayOf(updated))
+                        viewModel._selectedRingtone.postValue(updated)
                     }
                 }
             }
@@ -560,8 +560,8 @@ class MainActivity : ComponentActivity() {
     ): Boolean {
         // Checked first: once ringtones are loaded and the main file exists, it is used for every
         // action, whatever the action-specific copies hold.
-        if (viewModel.isRingtonesLoaded() &&
-            fileExists(ringtone, Uri.parse(ringtone.locationFileSystem))
+        if (viewModel.isRingtonesLoaded &&
+            ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))
         ){
             setRingtoneFromUri(
                 this,
@@ -573,7 +573,7 @@ class MainActivity : ComponentActivity() {
         }
 
         // With no stored location at all, setRingtoneFromUri gets a null Uri.
-        if (!hasAnyLocation(ringtone)) {
+        if (!ringtone.hasAnyLocation()) {
             setRingtoneFromUri(this, null, userActionStarted, ringtone)
             return false
         }
@@ -581,16 +581,16 @@ class MainActivity : ComponentActivity() {
         val needsDownload = when (userActionStarted) {
             UserActionListener.RINGTONE,
             UserActionListener.CONTACT_RINGTONE -> {
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystemRingtone))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemRingtone))
             }
             UserActionListener.NOTIFICATION ->
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystemNotification))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemNotification))
             UserActionListener.ALARM,
             UserActionListener.TIMER ->
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystemAlarm))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemAlarm))
             UserActionListener.WIDGET,
             UserActionListener.EDIT_RINGTONE ->
-                !fileExists(ringtone, Uri.parse(ringtone.locationFileSystem))
+                !ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))
             // NONE and FAVORITE have no copy of their own, so they always fall through to the
             // fallback chain below.
             UserActionListener.NONE,
@@ -602,7 +602,7 @@ class MainActivity : ComponentActivity() {
         }
 
         // Fall back to any other copy that already exists locally
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystemRingtone))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemRingtone))) {
             setRingtoneFromUri(
                 this,
                 Uri.parse(ringtone.locationFileSystemRingtone),
@@ -612,7 +612,7 @@ class MainActivity : ComponentActivity() {
             return false
         }
 
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystemAlarm))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemAlarm))) {
             setRingtoneFromUri(
                 this,
                 Uri.parse(ringtone.locationFileSystemAlarm),
@@ -622,7 +622,7 @@ class MainActivity : ComponentActivity() {
             return false
         }
 
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystemNotification))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystemNotification))) {
             setRingtoneFromUri(
                 this,
                 Uri.parse(ringtone.locationFileSystemNotification),
@@ -632,7 +632,7 @@ class MainActivity : ComponentActivity() {
             return false
         }
 
-        if (fileExists(ringtone, Uri.parse(ringtone.locationFileSystem))) {
+        if (ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))) {
             setRingtoneFromUri(
                 this,
                 Uri.parse(ringtone.locationFileSystem),
@@ -668,6 +668,8 @@ class MainActivity : ComponentActivity() {
     fun showStorageAlert() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
     fun showStorageMessage() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
     fun showStorageInfo() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
+    fun showWriteContactsDenied() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
+    fun showWriteContactsNeverAskAgain() { MediaHelper.showSnackbar(R.string.permission_storage_denied, this) }
 
 
 }

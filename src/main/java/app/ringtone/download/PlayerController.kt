@@ -1,0 +1,22 @@
+package app.ringtone.download
+
+import android.content.Context
+import androidx.media3.common.Player
+
+/**
+ * The player side of a view model, driven by the screen's lifecycle (ViewModelLifecycleEffect).
+ */
+interface PlayerController {
+    fun initPlayer(context: Context, playbackStateListener: Player.Listener)
+
+    /** Releases the player but keeps its item and position for the next initPlayer. */
+    fun releasePlayer()
+
+    fun isPlayerReleased(): Boolean
+
+    fun getPlaybackStateListener(): Player.Listener
+
+    fun setActive(isActive: Boolean)
+
+    fun setPlayerActive(isActive: Boolean) = setActive(isActive)
+}
