@@ -3,6 +3,7 @@ package app.ui
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Divider
@@ -40,7 +41,7 @@ fun ContinueScreen(
     if (state == StartState.Error || state == StartState.Empty) return ContinueScreenDivider()
 
     val constrainedLayout = modifier
-        .fillMaxWidth()
+        .fillMaxSize()
         .background(MaterialTheme.colorScheme.primary)
     ConstraintLayout(
         modifier = constrainedLayout,

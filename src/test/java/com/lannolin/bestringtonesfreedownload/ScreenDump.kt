@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,16 +19,22 @@ object ScreenDump {
         (if (v is ViewRootForTest) listOf(v) else emptyList()) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
 
-    /** The texts and content descriptions on screen, in tree order; a progress bar shows as "[progress]". */
+    /** The texts and content descriptions inside the window, in tree order; a progress bar shows as "[progress]". */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun texts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
+        val root = activity.window.decorView
         fun walk(n: SemanticsNode) {
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            n.config.getOrNull(SemanticsProperties.ContentDescription)?.filter { it.isNotEmpty() }?.forEach { out += "[$it]" }
-            if (n.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null) out += "[progress]"
+            val b = n.boundsInWindow
+            if (b.right > 0f && b.bottom > 0f && b.left < root.width && b.top < root.height) { // not e.g. in a closed drawer
+                n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+                n.config.getOrNull(SemanticsProperties.ContentDescription)?.filter { it.isNotEmpty() }?.forEach { out += "[$it]" }
+                if (n.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null) out += "[progress]"
+            }
             n.children.forEach(::walk)
         }
-        roots(activity.window.decorView).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        // Compose lays out on the draw pass, which Robolectric's window does not run: lay out as the compose test rule does.
+        roots(root).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return out
     }
 
