@@ -61,8 +61,10 @@ class AppSession {
         println("${start.javaClass.simpleName} finishing: ${start.isFinishing}")
 
         val main = launch(shadowOf(start).nextStartedActivity)
+        // The catalogue is read from the database on a background thread: wait for its rows, then for the screen to settle.
+        val row = "[${context.getString(R.string.view_details)}]"
         var last = emptyList<String>()
-        waitFor(stableSteps = 10) { ScreenDump.texts(main).let { now -> (now == last && now.isNotEmpty()).also { last = now } } }
+        waitFor(stableSteps = 5) { ScreenDump.texts(main).let { now -> (now == last && row in now).also { last = now } } }
         show("MAIN SCREEN", main, "main-screen.png")
     }
 
