@@ -21,10 +21,6 @@ class ContactsProvider : ContentProvider() {
         return true
     }
 
-    private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String?, Array<out String>?> =
-        if (uri.lastPathSegment?.toLongOrNull() == null) selection to args
-        else ("_id=?" + (selection?.let { " AND ($it)" } ?: "")) to arrayOf(uri.lastPathSegment!!, *(args ?: emptyArray()))
-
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
         val (w, a) = where(uri, selection, args)
         return db.query("contacts", projection, w, a, null, null, sortOrder)

@@ -28,11 +28,6 @@ class MediaStoreAudioProvider : ContentProvider() {
         return true
     }
 
-    /** The row of a content://media/external/audio/media/<id> uri, or every row for the table uri. */
-    private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String?, Array<out String>?> =
-        if (uri.lastPathSegment?.toLongOrNull() == null) selection to args
-        else ("_id=?" + (selection?.let { " AND ($it)" } ?: "")) to arrayOf(uri.lastPathSegment!!, *(args ?: emptyArray()))
-
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
         val (w, a) = where(uri, selection, args)
         return db.query("audio", projection, w, a, null, null, sortOrder)
@@ -71,3 +66,8 @@ class MediaStoreAudioProvider : ContentProvider() {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 }
+
+/** The selection for the row of an item uri (.../<id>), or the given selection for a table uri; used by both host providers. */
+internal fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String?, Array<out String>?> =
+    if (uri.lastPathSegment?.toLongOrNull() == null) selection to args
+    else ("_id=?" + (selection?.let { " AND ($it)" } ?: "")) to arrayOf(uri.lastPathSegment!!, *(args ?: emptyArray()))
