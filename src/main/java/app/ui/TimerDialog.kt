@@ -63,7 +63,7 @@ fun TimerDialog(
     // Holds what the picker last reported, which is a second count taken from timerValues. This is
     // what the OK button passes on.
     var selectedTimer by remember {
-        mutableStateOf(2)
+        mutableStateOf(15)
     }
 
     Surface(
@@ -92,7 +92,8 @@ fun TimerDialog(
             // only then. After that, changes flow only from picker to state.
             AndroidView(
                 factory = {
-                    createNumberPicker(timerValues, selectedTimer, it) { newValue ->
+                    // The picker takes the index of the entry that holds these seconds.
+                    createNumberPicker(timerValues, timerValues.indexOfFirst { entry -> entry.second == selectedTimer }, it) { newValue ->
                         selectedTimer = newValue
                     }
                 },

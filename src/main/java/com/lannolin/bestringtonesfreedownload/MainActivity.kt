@@ -417,7 +417,7 @@ class MainActivity : ComponentActivity() {
         }else if (requestCode == 1002) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (MediaHelper.getAlarmManager(this).canScheduleExactAlarms()) {
-                    dispatchUserAction(UserActionListener.ALARM)
+                    dispatchUserAction(UserActionListener.TIMER)
                 }
             }
         }

@@ -1,0 +1,74 @@
+package com.lannolin.bestringtonesfreedownload
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.lannolin.bestringtonesfreedownload.widgets.ConfigureWidgetActivity
+import com.lannolin.bestringtonesfreedownload.widgets.RingtoneWidgetProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import host.DeviceContentResolver
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The home-screen widget: the host's configure screen picks a ringtone with a local copy, taps toggle it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceContentResolver::class])
+class WidgetTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val widgets = shadowOf(AppWidgetManager.getInstance(app))
+
+    @After fun cleanUp() = TestMedia.cleanUp(app)
+
+    private fun configure(id: Int) = ActivityScenario.launchActivityForResult<ConfigureWidgetActivity>(
+        Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, ConfigureWidgetActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+    )
+
+    private fun icon(id: Int) = shadowOf(widgets.getViewFor(id).findViewById<ImageView>(R.id.btn_play_pause)!!.drawable).createdFromResId
+
+    private fun tap(id: Int) { widgets.getViewFor(id).performClick(); ShadowLooper.idleMainLooper() }
+
+    @Test fun configureListsLocalCopiesPickSetsClickAndTapsToggle() {
+        val copy = TestMedia.storeCopy(app, "Power Chords") { r, uri -> r.copy(locationFileSystem = uri) }
+        val id = widgets.createWidget(RingtoneWidgetProvider::class.java, R.layout.layout_widget)
+        val scenario = configure(id)
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Power Chords").fetchSemanticsNodes().isNotEmpty() }
+        // only the ringtone with a local file is listed
+        assertEquals(0, rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().size)
+        rule.onNode(hasText("Power Chords") and hasClickAction()).performClick()
+        assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
+        assertEquals(id, scenario.result.resultData.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+        assertEquals(copy, PreferenceManager.getDefaultSharedPreferences(app).getString("prefWidgetRingtone", null))
+
+        tap(id)
+        TestMedia.waitPlaying(true)
+        assertEquals(copy, TestMedia.playingUri())
+        assertEquals(R.drawable.ic_stop, icon(id))
+        tap(id)
+        TestMedia.waitPlaying(false)
+        assertEquals(R.drawable.ic_play, icon(id))
+    }
+
+    @Test fun leavingConfigureWithoutPickCancels() {
+        val scenario = configure(widgets.createWidget(RingtoneWidgetProvider::class.java, R.layout.layout_widget))
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(Activity.RESULT_CANCELED, scenario.result.resultCode)
+    }
+}
