@@ -64,7 +64,7 @@ object TestMedia {
     fun playingUri(): String? = exo()?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     /** ExoPlayer's playback thread waits on Robolectric's clock, so the clock is moved on while waiting. */
-    fun waitPlaying(playing: Boolean) = until {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); true.takeIf { (exo()?.isPlaying ?: false) == playing }
-    }
+    fun waitPlaying(playing: Boolean) = advanceUntil(10) { (exo()?.isPlaying ?: false) == playing }
+
+    fun advanceUntil(stepMs: Long, done: () -> Boolean) = until { ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS); true.takeIf { done() } }
 }

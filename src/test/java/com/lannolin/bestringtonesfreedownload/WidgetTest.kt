@@ -45,7 +45,7 @@ class WidgetTest {
 
     private fun tap(id: Int) { widgets.getViewFor(id).performClick(); ShadowLooper.idleMainLooper() }
 
-    @Test fun configureListsLocalCopiesPickSetsClickAndTapsToggle() {
+    @Test fun configureListsLocalCopiesPickSetsClickTapsToggleEndShowsPlay() {
         val copy = TestMedia.storeCopy(app, "Power Chords") { r, uri -> r.copy(locationFileSystem = uri) }
         val id = widgets.createWidget(RingtoneWidgetProvider::class.java, R.layout.layout_widget)
         val scenario = configure(id)
@@ -64,6 +64,10 @@ class WidgetTest {
         tap(id)
         TestMedia.waitPlaying(false)
         assertEquals(R.drawable.ic_play, icon(id))
+        // played to its end, the widget shows play again
+        tap(id)
+        TestMedia.waitPlaying(true)
+        TestMedia.advanceUntil(200) { icon(id) == R.drawable.ic_play }
     }
 
     @Test fun leavingConfigureWithoutPickCancels() {
