@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import host.DeviceContentResolver
+import host.RealTimeAudioTrack
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** The home-screen widget: the host's configure screen picks a ringtone with a local copy, taps toggle it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceContentResolver::class])
+@Config(shadows = [DeviceContentResolver::class, RealTimeAudioTrack::class])
 class WidgetTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Context>()
