@@ -1,13 +1,16 @@
 /*
  * Host stand-in: the system download service behind android.app.DownloadManager, which Robolectric only records.
- * A Robolectric shadow that fetches each request's URL over HTTP into its destination, sets the status the
- * query reports and broadcasts ACTION_DOWNLOAD_COMPLETE. Tests and the start example install it with @Config(shadows = ...).
+ * A Robolectric shadow that, as a device does, fetches each request's URL over HTTP into its destination on a
+ * worker thread after enqueue has returned, then sets the status the query reports and broadcasts
+ * ACTION_DOWNLOAD_COMPLETE on the main looper. Tests and the start example install it with @Config(shadows = ...).
  */
 package host
 
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -23,19 +26,24 @@ class HttpDownloadManager : ShadowDownloadManager() {
     override fun enqueue(request: DownloadManager.Request): Long {
         val id = super.enqueue(request)
         val shadowRequest = Shadow.extract<ShadowRequest>(request)
-        shadowRequest.status = try {
-            val file = File(shadowRequest.destination.path!!)
-            file.parentFile?.mkdirs()
-            URL(shadowRequest.uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
-            shadowRequest.bytesSoFar = file.length()
-            shadowRequest.totalSize = file.length()
-            DownloadManager.STATUS_SUCCESSFUL
-        } catch (e: Exception) {
-            DownloadManager.STATUS_FAILED
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(
-            Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
-        )
+        Thread {
+            val status = try {
+                val file = File(shadowRequest.destination.path!!)
+                file.parentFile?.mkdirs()
+                URL(shadowRequest.uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                shadowRequest.bytesSoFar = file.length()
+                shadowRequest.totalSize = file.length()
+                DownloadManager.STATUS_SUCCESSFUL
+            } catch (e: Exception) {
+                DownloadManager.STATUS_FAILED
+            }
+            Handler(Looper.getMainLooper()).post {
+                shadowRequest.status = status
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                    Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
+                )
+            }
+        }.start()
         return id
     }
 

@@ -1,6 +1,7 @@
 /*
  * Host stand-in: the MediaStore audio provider (authority "media") of a device, which Robolectric lacks.
  * Rows live in an SQLite table, files in a folder of the app's cache; tests and the start example register it.
+ * As on a device, an inserted display name without its MIME type's extension gets it, in the name and the file.
  */
 package host
 
@@ -12,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import java.io.File
 
 class MediaStoreAudioProvider : ContentProvider() {
@@ -37,6 +39,11 @@ class MediaStoreAudioProvider : ContentProvider() {
         val row = ContentValues(values ?: ContentValues())
         // MediaStore keeps relative paths with a trailing slash
         row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)?.let { if (!it.endsWith("/")) row.put(MediaStore.MediaColumns.RELATIVE_PATH, "$it/") }
+        val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
+        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        if (name != null && extension != null && MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "")) == null) {
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, "$name.$extension")
+        }
         val id = db.insert("audio", null, row)
         val file = File(folder, "$id-${row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "audio"}")
         db.execSQL("UPDATE audio SET _data = ? WHERE _id = ?", arrayOf<Any>(file.path, id))

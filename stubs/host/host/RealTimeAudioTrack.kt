@@ -1,7 +1,8 @@
 /*
  * Host stand-in: a device's AudioTrack, which plays its frames in real time (here the looper clock's time).
  * Robolectric's ShadowAudioTrack counts every written frame as played at once, so a player would end as soon
- * as it has written a file. Tests that need a player to keep playing use @Config(shadows = [RealTimeAudioTrack::class]).
+ * as it has written a file, and it counts only byte writes. Here 16-bit and float writes count as their bytes do.
+ * Tests that need a player to keep playing use @Config(shadows = [RealTimeAudioTrack::class]).
  */
 package host
 
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 @Implements(AudioTrack::class)
 class RealTimeAudioTrack : ShadowAudioTrack() {
@@ -33,6 +36,20 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
             if (since >= 0) since = SystemClock.uptimeMillis()
         }
         return frames().toInt()
+    }
+
+    /** A 16-bit write counts as its bytes; returns the shorts taken. */
+    @Implementation
+    protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int {
+        val bytes = ByteBuffer.allocate(size * 2).order(ByteOrder.nativeOrder()).apply { asShortBuffer().put(data, offset, size) }.array()
+        return native_write_byte(bytes, 0, bytes.size, format, blocking).let { if (it < 0) it else it / 2 }
+    }
+
+    /** A float write counts as its bytes; returns the floats taken. */
+    @Implementation
+    protected fun native_write_float(data: FloatArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int {
+        val bytes = ByteBuffer.allocate(size * 4).order(ByteOrder.nativeOrder()).apply { asFloatBuffer().put(data, offset, size) }.array()
+        return native_write_byte(bytes, 0, bytes.size, format, blocking).let { if (it < 0) it else it / 4 }
     }
 
     @Implementation

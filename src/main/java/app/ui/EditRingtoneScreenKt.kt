@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -184,6 +185,7 @@ fun EditRingtoneScreen(
                     horizontalArrangement = Arrangement.End
                 ) {
                     ZoomControls(
+                        modifier = Modifier.height(48.dp),
                         onZoomIn = viewModel::stopWaveform,
                         onZoomOut = viewModel::pauseWaveform
                     )

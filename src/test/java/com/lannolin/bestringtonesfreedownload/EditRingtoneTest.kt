@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -25,7 +27,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFile
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFileTest
+import com.sun.net.httpserver.HttpServer
+import host.DeviceContentResolver
+import host.HttpDownloadManager
 import host.MediaStoreAudioProvider
+import host.RealTimeAudioTrack
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -39,31 +45,40 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.concurrent.thread
 import kotlin.math.abs
 
-/** Trimming a ringtone in the editor, opened from the options screen and from an uploaded file. */
+/** Trimming a ringtone in the editor, opened from the options screen (a local copy or a download) and from an uploaded file. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceContentResolver::class, HttpDownloadManager::class, RealTimeAudioTrack::class])
 class EditRingtoneTest {
     val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
     private val source by lazy { toneMp3(app.filesDir) }
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/tone.mp3") { val tone = source.readBytes(); it.sendResponseHeaders(200, tone.size.toLong()); it.responseBody.use { b -> b.write(tone) } }
+        start()
+    }
 
-    /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download). */
+    /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download), and "Power Chords" is served here. */
     private val localCopy = object : ExternalResource() {
         override fun before() {
             val dao = RingtonesDB.getDatabase(app)!!.getRingtoneDao()
             val rows = dao.getAll().apply { observeForever { } }
             idleUntil { rows.value?.any { it.fileName == "Atari Remix" } == true }
             val row = rows.value!!.first { it.fileName == "Atari Remix" }
-            thread { dao.updateAll(arrayOf(row.copy(locationFileSystem = Uri.fromFile(source).toString()))) }.join()
+            val served = rows.value!!.first { it.fileName == "Power Chords" }.copy(locationOriginal = "http://127.0.0.1:${server.address.port}/tone.mp3")
+            thread { dao.updateAll(arrayOf(row.copy(locationFileSystem = Uri.fromFile(source).toString()), served)) }.join()
         }
     }
     @get:Rule val chain: RuleChain = RuleChain.outerRule(localCopy).around(rule)
 
     @After fun forgetDatabase() {
+        server.stop(0)
         RingtonesDB.getDatabase(rule.activity)?.close()
         RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
@@ -94,6 +109,15 @@ class EditRingtoneTest {
     /** The round button of the screen (list: add a ringtone; editor: save), not the top bar's. */
     private val fab = button and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and !hasAnySibling(hasContentDescription("Menu"))
 
+    /** The clickable images: the play button, then the zoom bar's "-" and "+". */
+    private fun icons() = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image) and hasClickAction())
+
+    /** Draws the waveform, as a display's frame does (Robolectric's window runs no draw pass); the pixel of its playback line, -1 while not playing. */
+    private fun playhead() = rule.activity.findViewById<WaveformView>(R.id.waveform).let { view ->
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        WaveformView::class.java.getDeclaredField("playbackPos").apply { isAccessible = true }.getInt(view)
+    }
+
     private fun toneMp3(dir: File) = File(dir, "tone.mp3").also {
         SoundFile.create(SoundFileTest.toneWav(dir).path) { true }!!.writeFile(it, 0, 8)
     }
@@ -107,6 +131,18 @@ class EditRingtoneTest {
         val (start, duration, end) = times()
         assertEquals("00:00:00", start)
         assertEquals(duration, end)
+        // the zoom bar's icons show; "+" doubles the waveform's width and "-" brings it back
+        icons().fetchSemanticsNodes().takeLast(2).forEach { assertTrue(it.size.width > 0 && it.size.height > 0) }
+        fun width() = rule.activity.findViewById<WaveformView>(R.id.waveform).maxPos()
+        val width = width()
+        icons()[2].performClick()
+        assertEquals(width * 2, width())
+        icons()[1].performClick()
+        assertEquals(width, width())
+        // the playhead moves while playing and playback stops at the end marker
+        icons()[0].performClick()
+        idleUntil { playhead() > 0 }
+        idleUntil { playhead() == -1 }
         repeat(3) { endMinus() }
         idleUntil { times()[1] != duration }
         assertEquals(times()[1], times()[2])
@@ -128,6 +164,18 @@ class EditRingtoneTest {
         val onset = samples.indexOfFirst { abs(it.toInt()) > 100 }
         fun peak(from: Int) = (from until from + 400).maxOf { abs(samples[it].toInt()) }
         assertTrue(onset > 0 && peak(onset) * 2 < peak(onset + 3200))
+    }
+
+    @Test fun editDownloadsTheCatalogueToneFirst() {
+        Robolectric.setupContentProvider(MediaStoreAudioProvider::class.java, MediaStore.AUTHORITY)
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Power Chords").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Power Chords") and hasClickAction()).performClick()
+        rule.onNodeWithText(rule.activity.getString(R.string.edit_ringtone)).performClick()
+
+        idleUntil { times().size == 3 && times()[2] != "00:00:00" }
+        val (minutes, seconds, hundredths) = times()[1].split(":").map { it.toInt() }
+        val tone = SoundFile.create(source.path) { true }!!
+        assertEquals(tone.getNumSamples().toDouble() / tone.getSampleRate(), minutes * 60 + seconds + hundredths / 100.0, 0.05)
     }
 
     @Test fun uploadOpensThePickedFileInTheEditor() {

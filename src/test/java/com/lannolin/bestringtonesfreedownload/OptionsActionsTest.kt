@@ -121,23 +121,11 @@ class OptionsActionsTest {
     private fun writeSettings(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, mode)
 
-    /**
-     * The stand-in download service reports completion inside enqueue; a real one takes longer than the
-     * app's IO write of the download id, which the completion handler looks up. Lets that write land first.
-     */
-    private fun downloadIdStored() {
-        val id = activity.viewModel.selectedRingtone.value!!.downloadId
-        var row: Ringtone? = null
-        val end = System.currentTimeMillis() + 20_000
-        while (row == null && System.currentTimeMillis() < end) Thread { row = dao.queryByDownloadId(id) }.apply { start(); join() }
-    }
-
     /** Downloads the catalogue ringtone from the local server, grants WRITE_SETTINGS on its screen; the default's uri. */
     private fun downloadAndSet(label: Int, code: Int, type: Int, folder: String): Uri {
         openOptions { it.copy(locationOriginal = url("/tone.mp3")) }
         writeSettings(AppOpsManager.MODE_ERRORED)
         action(label)
-        downloadIdStored()
         val screen = until { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS to code, screen.intent.action to screen.requestCode)
         writeSettings(AppOpsManager.MODE_ALLOWED)
@@ -257,7 +245,6 @@ class OptionsActionsTest {
         toast(R.string.checkinternet)
         cm.setActiveNetworkInfo(network)
         action(R.string.set_as_ringtone)
-        downloadIdStored()
         until { ShadowToast.getTextOfLatestToast().takeIf { it == activity.getString(R.string.error_msg) } }
     }
 }

@@ -74,6 +74,9 @@ abstract class RingtonesDB : RoomDatabase() {
                 }.start()
             }
 
+            /** A file with no migration path to this version is emptied; it is filled again as on a first open. */
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) = onCreate(db)
+
         }
     }
 }

@@ -64,7 +64,8 @@ class RingtonesDBTest {
         assertEquals(255, query("SELECT count(*) FROM ringtones")[0][0]!!.toInt())
     }
 
-    @Test fun versionSixFileKeepsRowsAndGainsDownloadId() {
+    /** A ringtones.db at [version] in the version-6 shape, with two rows of its own. */
+    private fun oldFile(version: Int) {
         val file = app.getDatabasePath("ringtones.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL("CREATE TABLE `ringtones` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT NOT NULL, `categoryName` TEXT NOT NULL, `locationOriginal` TEXT NOT NULL, `locationFileSystemRingtone` TEXT NOT NULL, `locationFileSystemNotification` TEXT NOT NULL, `locationFileSystemAlarm` TEXT NOT NULL, `locationFileSystem` TEXT NOT NULL, `isRewarded` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL)")
@@ -74,12 +75,23 @@ class RingtonesDBTest {
                 put("locationFileSystemAlarm", ""); put("locationFileSystem", "")
                 put("isRewarded", 0); put("isFavorite", 1)
             })
-            db.version = 6
+            db.version = version
         }
+    }
+
+    @Test fun versionSixFileKeepsRowsAndGainsDownloadId() {
+        oldFile(6)
         assertEquals(
             listOf(listOf("Old One", "1", "-1"), listOf("Old Two", "1", "-1")),
             query("SELECT fileName, isFavorite, downloadId FROM ringtones ORDER BY id")
         )
+    }
+
+    @Test fun versionFiveFileWithoutMigrationPathIsFilledAgainOnce() {
+        oldFile(5)
+        assertEquals(255, countWhenFilled())
+        Thread.sleep(300)
+        assertEquals(255, query("SELECT count(*) FROM ringtones")[0][0]!!.toInt())
     }
 
     @Test fun migrationsOneToTwoAndTwoToThreeRenameRows() {
