@@ -40,8 +40,9 @@ class MediaStoreAudioProvider : ContentProvider() {
         // MediaStore keeps relative paths with a trailing slash
         row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)?.let { if (!it.endsWith("/")) row.put(MediaStore.MediaColumns.RELATIVE_PATH, "$it/") }
         val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
-        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
-        if (name != null && extension != null && MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "")) == null) {
+        val types = MimeTypeMap.getSingleton()
+        val extension = types.getExtensionFromMimeType(row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        if (name != null && extension != null && types.getMimeTypeFromExtension(name.substringAfterLast('.', "")) == null) {
             row.put(MediaStore.MediaColumns.DISPLAY_NAME, "$name.$extension")
         }
         val id = db.insert("audio", null, row)

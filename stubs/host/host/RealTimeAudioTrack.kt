@@ -38,19 +38,19 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
         return frames().toInt()
     }
 
-    /** A 16-bit write counts as its bytes; returns the shorts taken. */
-    @Implementation
-    protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int {
-        val bytes = ByteBuffer.allocate(size * 2).order(ByteOrder.nativeOrder()).apply { asShortBuffer().put(data, offset, size) }.array()
-        return native_write_byte(bytes, 0, bytes.size, format, blocking).let { if (it < 0) it else it / 2 }
+    /** Writes [size] samples of [width] bytes each, put into a buffer by [fill], as bytes; returns the samples taken (or the error). */
+    private fun writeSamples(size: Int, width: Int, format: Int, blocking: Boolean, fill: (ByteBuffer) -> Unit): Int {
+        val bytes = ByteBuffer.allocate(size * width).order(ByteOrder.nativeOrder()).also(fill).array()
+        return native_write_byte(bytes, 0, bytes.size, format, blocking).let { if (it < 0) it else it / width }
     }
 
-    /** A float write counts as its bytes; returns the floats taken. */
     @Implementation
-    protected fun native_write_float(data: FloatArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int {
-        val bytes = ByteBuffer.allocate(size * 4).order(ByteOrder.nativeOrder()).apply { asFloatBuffer().put(data, offset, size) }.array()
-        return native_write_byte(bytes, 0, bytes.size, format, blocking).let { if (it < 0) it else it / 4 }
-    }
+    protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int =
+        writeSamples(size, 2, format, blocking) { it.asShortBuffer().put(data, offset, size) }
+
+    @Implementation
+    protected fun native_write_float(data: FloatArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int =
+        writeSamples(size, 4, format, blocking) { it.asFloatBuffer().put(data, offset, size) }
 
     @Implementation
     override fun play() {
