@@ -27,7 +27,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFile
 import com.lannolin.bestringtonesfreedownload.soundfile.SoundFileTest
-import com.sun.net.httpserver.HttpServer
 import host.DeviceContentResolver
 import host.HttpDownloadManager
 import host.MediaStoreAudioProvider
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.concurrent.thread
 import kotlin.math.abs
@@ -59,10 +57,7 @@ class EditRingtoneTest {
     val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
     private val source by lazy { toneMp3(app.filesDir) }
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/tone.mp3") { val tone = source.readBytes(); it.sendResponseHeaders(200, tone.size.toLong()); it.responseBody.use { b -> b.write(tone) } }
-        start()
-    }
+    private val server = TestMedia.serve("/tone.mp3") { source.readBytes() }
 
     /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download), and "Power Chords" is served here. */
     private val localCopy = object : ExternalResource() {
@@ -112,8 +107,10 @@ class EditRingtoneTest {
     /** The clickable images: the play button, then the zoom bar's "-" and "+". */
     private fun icons() = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image) and hasClickAction())
 
+    private fun waveform() = rule.activity.findViewById<WaveformView>(R.id.waveform)
+
     /** Draws the waveform, as a display's frame does (Robolectric's window runs no draw pass); the pixel of its playback line, -1 while not playing. */
-    private fun playhead() = rule.activity.findViewById<WaveformView>(R.id.waveform).let { view ->
+    private fun playhead() = waveform().let { view ->
         view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
         WaveformView::class.java.getDeclaredField("playbackPos").apply { isAccessible = true }.getInt(view)
     }
@@ -133,12 +130,11 @@ class EditRingtoneTest {
         assertEquals(duration, end)
         // the zoom bar's icons show; "+" doubles the waveform's width and "-" brings it back
         icons().fetchSemanticsNodes().takeLast(2).forEach { assertTrue(it.size.width > 0 && it.size.height > 0) }
-        fun width() = rule.activity.findViewById<WaveformView>(R.id.waveform).maxPos()
-        val width = width()
+        val width = waveform().maxPos()
         icons()[2].performClick()
-        assertEquals(width * 2, width())
+        assertEquals(width * 2, waveform().maxPos())
         icons()[1].performClick()
-        assertEquals(width, width())
+        assertEquals(width, waveform().maxPos())
         // the playhead moves while playing and playback stops at the end marker
         icons()[0].performClick()
         idleUntil { playhead() > 0 }

@@ -25,7 +25,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.model.Ringtone
 import app.ringtone.AppPrefs
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
-import com.sun.net.httpserver.HttpServer
 import host.ContactsProvider
 import host.HttpDownloadManager
 import host.MediaStoreAudioProvider
@@ -45,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.FileNotFoundException
-import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The options screen's actions, run through MainActivity on the catalogue database and the host stand-ins. */
@@ -58,10 +56,7 @@ class OptionsActionsTest {
     private lateinit var activity: MainActivity
     private var scenario: ActivityScenario<MainActivity>? = null
     private val tone = "ID3 tone bytes".toByteArray()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/tone.mp3") { it.sendResponseHeaders(200, tone.size.toLong()); it.responseBody.use { b -> b.write(tone) } }
-        start()
-    }
+    private val server = TestMedia.serve("/tone.mp3") { tone }
     private val dao = RingtonesDB.getDatabase(app)!!.getRingtoneDao()
     private val rows = dao.getAll().apply { observeForever { } }
 

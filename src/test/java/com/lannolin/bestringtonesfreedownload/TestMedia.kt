@@ -6,15 +6,17 @@ import android.provider.MediaStore
 import androidx.media3.exoplayer.ExoPlayer
 import app.model.Ringtone
 import app.permission.MediaPlayerController
+import com.sun.net.httpserver.HttpServer
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import host.MediaStoreAudioProvider
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import java.nio.ByteOrder
 
-/** Shared by the timer and widget tests: a stored audio copy of a catalogue ringtone, and the receiver's player. */
+/** Shared by the tests: a stored audio copy of a catalogue ringtone, the receiver's player, and a local server. */
 object TestMedia {
     /** Eight seconds of 8 kHz 16-bit mono silence as a WAV file: long enough to be still playing at a second tap. */
     private fun wav(size: Int = 8 * 16_000): ByteArray = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN).apply {
@@ -22,6 +24,12 @@ object TestMedia {
         putShort(1); putShort(1); putInt(8_000); putInt(16_000); putShort(2); putShort(16)
         put("data".toByteArray()); putInt(size)
     }.array()
+
+    /** A server on 127.0.0.1 (a free port) that answers [path] with [body]; the caller stops it. */
+    fun serve(path: String, body: () -> ByteArray): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext(path) { val bytes = body(); it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { b -> b.write(bytes) } }
+        start()
+    }
 
     /** Stores a WAV through the MediaStore provider and writes its uri into the named row with [set]; returns the uri. */
     fun storeCopy(context: Context, name: String, set: (Ringtone, String) -> Ringtone): String {
