@@ -1,8 +1,6 @@
 package app.ringtone.download
 
-import android.content.ContentValues
 import android.os.Looper
-import android.provider.MediaStore
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
@@ -12,13 +10,12 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.model.Ringtone
 import app.permission.PlaybackState
 import com.lannolin.bestringtonesfreedownload.BaseApplication
 import com.lannolin.bestringtonesfreedownload.MainActivity
 import com.lannolin.bestringtonesfreedownload.R
+import com.lannolin.bestringtonesfreedownload.TestMedia
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
-import host.MediaStoreAudioProvider
 import host.RealTimeAudioTrack
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,17 +24,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.concurrent.thread
-import kotlin.math.sin
 
 /** Preview from the list: MainActivity's RingtoneList -> RingtonePlayerViewModel.play -> ExoPlayer on a local copy. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,31 +41,9 @@ class RingtonePlayTest {
     private val audioBytes = AtomicInteger()
     private val audioListener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> audioBytes.addAndGet(data.size) }
 
-    /** Three seconds of a 16-bit mono 8 kHz tone; PCM needs no codec (the audio renderer passes it through). */
-    private fun toneWav(): ByteArray {
-        val n = 24000
-        val b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + 2 * n).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(2 * n)
-        repeat(n) { b.putShort((sin(it * 0.35) * 8000).toInt().toShort()) }
-        return b.array()
-    }
-
     /** Two catalogue rows get a local copy in the media store (locationFileSystemRingtone), then the app starts. */
     @Before fun launchWithLocalCopies() {
-        Robolectric.setupContentProvider(MediaStoreAudioProvider::class.java, "media")
-        val dao = RingtonesDB.getDatabase(app)!!.getRingtoneDao()
-        var rows: List<Ringtone>? = null
-        dao.getAll().observeForever { rows = it }
-        while (rows.orEmpty().size < 255) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        val copies = rows!!.filter { it.fileName == "Power Chords" || it.fileName == "Atari Remix" }.map { row ->
-            val uri = app.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "${row.fileName}.wav") })!!
-            app.contentResolver.openOutputStream(uri)!!.use { it.write(toneWav()) }
-            row.copy(locationFileSystemRingtone = uri.toString())
-        }
-        thread { dao.updateAll(copies.toTypedArray()) }.join()
+        for (name in listOf("Power Chords", "Atari Remix")) TestMedia.storeCopy(app, name) { row, uri -> row.copy(locationFileSystemRingtone = uri) }
         ShadowAudioTrack.addAudioDataListener(audioListener)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("Power Chords")).fetchSemanticsNodes().isNotEmpty() }
@@ -83,7 +53,7 @@ class RingtonePlayTest {
         ShadowAudioTrack.removeAudioDataListener(audioListener)
         scenario.close()
         RingtonesDB.getDatabase(app)?.close()
-        RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestMedia.forgetDatabase()
     }
 
     /** The play/stop button of a card: its clickable child other than the details button. */

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 import kotlin.concurrent.thread
 import kotlin.math.abs
 
@@ -75,18 +73,11 @@ class EditRingtoneTest {
     @After fun forgetDatabase() {
         server.stop(0)
         RingtonesDB.getDatabase(rule.activity)?.close()
-        RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestMedia.forgetDatabase()
     }
 
     /** Lets the editor's threads and its 100 ms main-looper ticks run until [done]. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    private fun idleUntil(done: () -> Boolean) = TestMedia.advanceUntil(100, done)
 
     private val timeText = SemanticsMatcher("time") { n ->
         n.config.getOrNull(SemanticsProperties.Text)?.any { Regex("\\d\\d:\\d\\d:\\d\\d").matches(it.text) } == true

@@ -24,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.model.Ringtone
 import app.ringtone.AppPrefs
+import com.lannolin.bestringtonesfreedownload.TestMedia.until
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import host.ContactsProvider
 import host.HttpDownloadManager
@@ -73,20 +74,10 @@ class OptionsActionsTest {
         scenario?.close()
         server.stop(0)
         RingtonesDB.getDatabase(app)?.close()
-        RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestMedia.forgetDatabase()
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Runs the main looper, letting the IO threads work, until [get] gives a value. */
-    private fun <T : Any> until(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle(); Thread.sleep(10)
-        }
-    }
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun row() = rows.value!!.first { it.fileName == name }
 

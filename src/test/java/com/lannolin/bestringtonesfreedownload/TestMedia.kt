@@ -49,7 +49,8 @@ object TestMedia {
 
     private fun rows(context: Context) = RingtonesDB.getDatabase(context)!!.getRingtoneDao().getAll().apply { observeForever { } }
 
-    private fun <T> until(get: () -> T?): T {
+    /** Runs the main looper, letting the other threads work, until [get] gives a value. */
+    fun <T> until(get: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); get()?.let { return it }; Thread.sleep(10) }
         throw AssertionError("timed out")
@@ -62,8 +63,11 @@ object TestMedia {
     fun cleanUp(context: Context) {
         controller().releasePlayer(false)
         rows(context).let { all -> until { all.value?.takeIf { it.isNotEmpty() } } }
-        RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetDatabase()
     }
+
+    /** Forgets the process-wide database instance, so that the next test opens the file again. */
+    fun forgetDatabase() = RingtonesDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     /** The ExoPlayer behind MediaPlayerReceiver's shared MediaPlayerController (null once released). */
     private fun controller() = MediaPlayerReceiver::class.java.getDeclaredField("player").apply { isAccessible = true }.get(null) as MediaPlayerController
