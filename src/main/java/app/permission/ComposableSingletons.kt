@@ -45,8 +45,7 @@ internal object ComposableSingletons {
 
         override fun invoke(data: Any?, composer: Any?, changed: Any?): Any? {
             android.support.v4.media.session.b_2.a(data)
-            // the incoming data is not forwarded; null is rendered instead
-            renderContent(null, composer as s_2, (changed as Number).toInt())
+            renderContent(data as h5_2?, composer as s_2, (changed as Number).toInt())
             return Unit
         }
     }

@@ -82,10 +82,11 @@ object AppPrefs {
     private const val selectedRingtoneKey = "selected_ringtone"
     fun getSelectedRingtone(): Ringtone {
         val gson = Gson()
+        // Nothing saved, or a saved null, reads back as an empty ringtone.
         return gson.fromJson(
             getPrefs().getString(selectedRingtoneKey, "") ?: "",
             Ringtone::class.java
-        )
+        ) ?: Ringtone()
     }
 
     fun setSelectedRingtone(ringtone: Ringtone?) {

@@ -168,8 +168,8 @@ object MediaHelper {
     fun isNetworkConnected(context: Context?): Boolean {
         var networkInfo: NetworkInfo? = null // init
         val connectivityManager =
-            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        networkInfo = connectivityManager.activeNetworkInfo
+            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        networkInfo = connectivityManager?.activeNetworkInfo
         // No active network counts as disconnected.
         return if (networkInfo != null) networkInfo.isConnected else false
     }

@@ -8,10 +8,17 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.LevelPlayAdSize
 
 class LevelPlayBannerAdView(context: Context, val adUnitId: String) : FrameLayout(context) {
     private var listener: LevelPlayBannerAdViewListener? = null
     private var destroyed = false
+    /** The size a real banner loads at; this blank view only keeps it. */
+    private var size: LevelPlayAdSize? = null
+
+    fun setAdSize(adSize: LevelPlayAdSize) {
+        size = adSize
+    }
 
     fun setBannerListener(listener: LevelPlayBannerAdViewListener?) {
         this.listener = listener

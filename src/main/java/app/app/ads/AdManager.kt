@@ -111,7 +111,8 @@ object AdManager {
         bannerView = LevelPlayBannerAdView(context, context.getString(R.string.ironsource_banner))
         // If no adaptive size can be built, return null before the listener is attached or a load
         // starts.
-        LevelPlayAdSize.createAdaptiveAdSize(context) ?: return null
+        val adSize = LevelPlayAdSize.createAdaptiveAdSize(context) ?: return null
+        bannerView?.setAdSize(adSize)
 
         bannerView?.setBannerListener(object : LevelPlayBannerAdViewListener {
             override fun onAdClicked(ad: LevelPlayAdInfo) {

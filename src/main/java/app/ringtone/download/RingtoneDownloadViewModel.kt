@@ -31,21 +31,22 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 
 class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRingtoneViewModel, val repository: RingtoneDao?) : ViewModel(), ErrorHandler {
 
     private val contextRef = WeakReference(context)
+    /** Outlives an activity context, so the receiver registered on it is always unregistered. */
+    private val appContext = context.applicationContext
     /**
      * Keyed by DownloadManager id. Only ids recorded here get state updates or a copy when the
-     * completion broadcast arrives.
+     * completion broadcast arrives. Written from the main thread and from IO.
      */
-    private val pendingDownloads = mutableMapOf<Long, Pair<UserActionListener, DownloadState>>()
+    private val pendingDownloads = ConcurrentHashMap<Long, Pair<UserActionListener, DownloadState>>()
     private val mutableDownloadStates = MutableLiveData<Map<Long, Pair<UserActionListener, DownloadState>>>()
     val downloadStates: LiveData<Map<Long, Pair<UserActionListener, DownloadState>>> get() = mutableDownloadStates
 
     private var downloadManager = BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-    private var fileName = ""
-    private var fileExtension = ""
 
     private var downloadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -64,16 +65,15 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // EXPORTED lets the download manager, which runs in another process, deliver
             // ACTION_DOWNLOAD_COMPLETE.
-            contextRef.get()?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
+            appContext.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
         } else {
-            contextRef.get()?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            appContext.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        // If the context is already gone, nothing is unregistered.
-        contextRef.get()?.unregisterReceiver(downloadReceiver)
+        appContext.unregisterReceiver(downloadReceiver)
     }
 
     private suspend fun isRingtoneSaved(id: Long): Boolean {
@@ -139,7 +139,9 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     }
 
     fun saveRingtoneStream(inputStream: InputStream?, uri: Uri?, userActionListener: UserActionListener, ringtone: Ringtone) {
-        val context = contextRef.get() ?: return
+        val context = contextRef.get() ?: appContext
+        val fileName = downloadFileName(ringtone)
+        val fileExtension = downloadFileExtension(ringtone)
         // Maps the action to a public media folder; actions not listed go to Music.
         val path = when (userActionListener) {
             UserActionListener.RINGTONE, UserActionListener.CONTACT_RINGTONE -> {
@@ -248,7 +250,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                 withContext(Dispatchers.Main) {
                     sharedViewModel.selectRingtone(ringtone)
                     if(sharedViewModel.downloadJob?.currentDestination?.route == "RINGTONE_OPTIONS"){
-                        (contextRef.get() as MainActivity).dispatchUserAction(userActionListener)
+                        (contextRef.get() as? MainActivity)?.dispatchUserAction(userActionListener)
                     }
                 }
             }
@@ -264,14 +266,21 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
         return value.replace('/', '_').replace('\\', '_')
     }
 
+    /** The name is cut to 100 characters before separators are replaced. */
+    private fun downloadFileName(ringtone: Ringtone) = stripPathSeparators(ringtone.fileName.take(100))
+
+    /**
+     * The extension is taken after the last dot of the URL's last path segment, with "mp3" when
+     * there is none, e.g. ".../tone.ogg?v=2" gives "ogg".
+     */
+    private fun downloadFileExtension(ringtone: Ringtone) =
+        stripPathSeparators(Uri.parse(ringtone.locationOriginal).lastPathSegment.orEmpty().substringAfterLast(".", "mp3"))
+
     fun startDownload(uri: Uri? = null, userActionListener: UserActionListener, ringtone: Ringtone){
         val context = BaseApplication.getInstance()
-        // Both fields are read later by saveRingtoneStream, including when a download completes.
-        // The name is cut to 100 characters before separators are replaced.
-        fileName = stripPathSeparators(ringtone.fileName.take(100))
-        // The extension is taken after the last dot of the URL, with "mp3" when there is none,
-        // e.g. ".../tone.ogg" gives "ogg".
-        fileExtension = stripPathSeparators(ringtone.locationOriginal.substringAfterLast(".", "mp3"))
+        // saveRingtoneStream takes the same name and extension from the ringtone it copies.
+        val fileName = downloadFileName(ringtone)
+        val fileExtension = downloadFileExtension(ringtone)
 
         if(uri != null){
             // A content uri is copied directly instead of being downloaded

@@ -144,6 +144,8 @@ class RingtoneEditViewModel(
         ringtoneForEdit = AppPrefs.getSelectedRingtone()
         soundFile = null
         markerDragging = false
+        // A previous init's runnable is removed, so only one keeps reposting.
+        uiHandler?.removeCallbacks(updateRunnable)
         uiHandler = Handler(Looper.getMainLooper())
         computeScale()
         // The handler must exist before this, because updateRunnable dereferences it with "!!".
@@ -379,8 +381,8 @@ class RingtoneEditViewModel(
                 oldEndPos = endPos
             }
             setDurationText(formatTimeAt(endPos - startPos))
-            // Reposts itself every 100 ms for as long as the handler runs. The start and end
-            // labels are rewritten only when their positions change.
+            // Reposts itself every 100 ms until cleanup removes it. The start and end labels are
+            // rewritten only when their positions change.
             uiHandler!!.postDelayed(this, 100L)
         }
     }
@@ -598,6 +600,7 @@ class RingtoneEditViewModel(
         loadThread = null
         workerThread = null
         saveThread = null
+        uiHandler?.removeCallbacks(updateRunnable)
         dialog?.dismiss()
         dialog = null
         // The player is stopped only while playing or paused, then always released.
@@ -943,12 +946,25 @@ class RingtoneEditViewModel(
         pausePlayback()
         waveformView?.zoomIn(z)
         waveformView?.applyDensity(density)
+        // As in onPlaybackEnd, the positions, maximum and scroll are reread in the new scale.
+        startPos = waveformView?.getStart() ?: 0
+        endPos = waveformView?.getEnd() ?: 0
+        maxPixels = waveformView?.maxPos() ?: 0
+        scrollOffset = waveformView?.getStart() ?: 0
+        targetOffset = scrollOffset
+        updateViews()
     }
 
     override fun zoomOut(z: Boolean) {
         pausePlayback()
         waveformView?.zoomOut(z)
         waveformView?.applyDensity(density)
+        startPos = waveformView?.getStart() ?: 0
+        endPos = waveformView?.getEnd() ?: 0
+        maxPixels = waveformView?.maxPos() ?: 0
+        scrollOffset = waveformView?.getStart() ?: 0
+        targetOffset = scrollOffset
+        updateViews()
     }
 
     override fun onMarkerMove(marker: MarkerView, i: Int) {

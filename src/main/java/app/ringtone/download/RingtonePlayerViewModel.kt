@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -41,18 +42,23 @@ class RingtonePlayerViewModel(
 
     val ringtones: LiveData<List<Ringtone>> = mutableRingtones
 
+    private val liveData2 = db?.getRingtoneDao()?.getAll()
+    /** Removed in onCleared, so a cleared view model gets no more database emissions. */
+    private val ringtonesObserver: Observer<List<Ringtone>>
+
     init {
 
-        val liveData2 = db?.getRingtoneDao()?.getAll()
-        liveData2?.observeForever { mylist ->
+        ringtonesObserver = Observer { mylist ->
             val mycomparator = { o1: Ringtone?, o2: Ringtone? ->
                 when {
-                    // Rows in the "Best Ringtones Free Download" category sort first; the rest are
-                    // ordered by category name, and a null name on the left compares equal.
+                    // Rows in the "Best Ringtones Free Download" category sort first, the latest
+                    // catalogue entry first; the rest are ordered by category name, a null name
+                    // first.
+                    o1?.categoryName == "Best Ringtones Free Download" && o2?.categoryName == o1?.categoryName -> compareValues(o2?.id, o1?.id)
                     o1?.categoryName == "Best Ringtones Free Download" -> -1
                     o2?.categoryName == "Best Ringtones Free Download" -> 1
                     else -> {
-                        o1?.categoryName?.compareTo(o2?.categoryName ?: "") ?: 0
+                        compareValues(o1?.categoryName, o2?.categoryName)
                     }
                 }
             }
@@ -62,6 +68,12 @@ class RingtonePlayerViewModel(
 
             mutableRingtones.postValue(mylist)
         }
+        liveData2?.observeForever(ringtonesObserver)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        liveData2?.removeObserver(ringtonesObserver)
     }
 
     override fun onError(throwable: Throwable) = super.onError(throwable)

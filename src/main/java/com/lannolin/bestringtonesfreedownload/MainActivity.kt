@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
             try {
                 // Copy selected file to app's internal storage
                 val file = File(filesDir, "user_uploaded_file.mp3")
-                contentResolver.openInputStream(it)?.copyTo(FileOutputStream(file))
+                contentResolver.openInputStream(it)?.use { input -> FileOutputStream(file).use { input.copyTo(it) } }
 
 
                 val getDisplayName = getDisplayName(uri)
@@ -243,7 +243,7 @@ class MainActivity : ComponentActivity() {
 
     fun setPhoneRingtone() {
         val ringtoneLocation = viewModel.selectedRingtone.value?.locationFileSystemRingtone
-        val ringtoneUri = Uri.parse(ringtoneLocation)
+        val ringtoneUri = ringtoneLocation?.let { Uri.parse(it) }
         if (ringtoneUri != null){
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(BaseApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, ringtoneUri)

@@ -161,7 +161,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
 
     /**
      * Updates every RingtoneWidgetProvider instance through its ComponentName, while setPlayImage
-     * touches only widgetId.
+     * touches only widgetId. Each update is partial, so a widget keeps its click intent.
      */
     private fun setAllWidgetsPlayImage() {
         Log.d("appdebug - MediaPlayerReceiver", "Set all widgets to play image")
@@ -171,7 +171,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
         val widgetComponent = ComponentName(context, RingtoneWidgetProvider::class.java)
         val appWidgetManager = AppWidgetManager.getInstance(context)
         views.apply {
-            appWidgetManager.updateAppWidget(widgetComponent, this)
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(widgetComponent), this)
         }
     }
 
@@ -184,7 +184,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         // widgetId is INVALID_APPWIDGET_ID when the extra is missing, or keeps its old value when
         // the intent has no extras.
-        appWidgetManager.updateAppWidget(widgetId, views)
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views)
     }
 
     private fun setStopImage() {
@@ -192,7 +192,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
         val views = RemoteViews(context.packageName, R.layout.layout_widget)
         views.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_stop)
         val appWidgetManager = AppWidgetManager.getInstance(context)
-        appWidgetManager.updateAppWidget(widgetId, views)
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views)
     }
 
     private fun stopPlayer() {

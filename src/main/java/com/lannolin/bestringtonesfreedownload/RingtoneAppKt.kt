@@ -17,6 +17,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -171,7 +172,11 @@ fun LifecycleDrawer(
             setDrawerOpen(openState, false)
         }
     }
-    LocalLifecycleOwner.current.lifecycle.addObserver(observer)
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(lifecycle) {
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+    }
 
     if (readOpenState(openState)) {
         // The callback runs on back press, not when a drawer opens. The 'enabled' flag still gates
@@ -250,7 +255,7 @@ fun RingtoneApp(
     ModalNavigationDrawer(
         drawerContent = {
             LifecycleDrawer(
-                enabled = true,
+                enabled = drawerState.isOpen,
                 onOpen = { coroutineScope.launch { drawerState.close() } }
             )
             ModalDrawerSheet {

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.Duration
 import kotlin.concurrent.thread
 import kotlin.math.abs
 
@@ -183,8 +185,10 @@ class EditRingtoneTest {
         idleUntil { times().size == 3 && times()[2] != "00:00:00" }
         assertEquals(2, rule.onAllNodesWithText("My Song").fetchSemanticsNodes().size) // top bar and editor
         assertArrayEquals(source.readBytes(), File(app.filesDir, "user_uploaded_file.mp3").readBytes())
-        // Back leaves the editor for the list
+        // Back leaves the editor for the list, and its 100 ms time ticks stop
         rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
         idleUntil { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
+        idleUntil { true }
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 }

@@ -3,6 +3,8 @@ package com.lannolin.bestringtonesfreedownload
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.ringtone.download.RingtonePlayerViewModel
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -62,6 +64,9 @@ class MainActivityTest {
         // the app's own category is sorted first; each card shows its category
         rule.onNode(hasText("Power Chords") and hasText(best)).assertIsDisplayed()
         rule.onNode(hasText("Atari Remix") and hasText(best)).assertIsDisplayed()
+        // the list's view model orders the category by catalogue position, the latest first
+        val vm = rule.runOnIdle { ViewModelProvider(rule.activity.viewModel.downloadJob!!.currentBackStackEntry!!)[RingtonePlayerViewModel::class.java] }
+        assertEquals((50 downTo 26).toList(), vm.ringtones.value!!.takeWhile { it.categoryName == best }.map { it.id })
     }
 
     @Test fun searchNarrowsByNameAndByCategory() {

@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.model.Ringtone
+import app.permission.UserActionListener
 import app.ringtone.AppPrefs
 import com.lannolin.bestringtonesfreedownload.TestMedia.until
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
@@ -73,7 +74,7 @@ class OptionsActionsTest {
     @After fun tearDown() {
         scenario?.close()
         server.stop(0)
-        RingtonesDB.getDatabase(app)?.close()
+        // not closed: a live query still on its way would fail in the next test (see TestMedia.cleanUp)
         TestMedia.forgetDatabase()
     }
 
@@ -131,6 +132,21 @@ class OptionsActionsTest {
     @Test fun notificationIsDownloadedIntoMediaStoreAndSet() {
         val uri = downloadAndSet(R.string.set_as_notification, 6, RingtoneManager.TYPE_NOTIFICATION, "Notifications")
         until { row().takeIf { it.locationFileSystemNotification == uri.toString() } }
+    }
+
+    @Test fun twoDownloadsAtOnceKeepTheirOwnNames() {
+        openOptions { it.copy(locationOriginal = url("/tone.mp3")) }
+        val other = rows.value!!.first { it.fileName == "Atari Remix" }.copy(locationOriginal = url("/tone.mp3"))
+        // the second starts before the first has completed
+        scenario!!.onActivity {
+            it.handleDownloadRequest(null, UserActionListener.NOTIFICATION, row())
+            it.handleDownloadRequest(null, UserActionListener.NOTIFICATION, other)
+        }
+        val names = until {
+            app.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!
+                .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }.takeIf { it.size == 2 }
+        }
+        assertEquals(setOf("$name.mp3", "Atari Remix.mp3"), names.toSet())
     }
 
     @Test fun alarmUsesTheStoredAlarmCopy() {

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
 import host.MediaStoreAudioProvider
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
@@ -31,9 +32,11 @@ object TestMedia {
         start()
     }
 
-    /** Stores a WAV through the MediaStore provider and writes its uri into the named row with [set]; returns the uri. */
+    /** Stores a WAV through the MediaStore provider (set up once a test) and writes its uri into the named row with [set]; returns the uri. */
     fun storeCopy(context: Context, name: String, set: (Ringtone, String) -> Ringtone): String {
-        Robolectric.setupContentProvider(MediaStoreAudioProvider::class.java, "media")
+        if (ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) !is MediaStoreAudioProvider) {
+            Robolectric.setupContentProvider(MediaStoreAudioProvider::class.java, "media")
+        }
         val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "$name.wav"); put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav") }
         val uri = context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)!!
         context.contentResolver.openOutputStream(uri)!!.use { it.write(wav()) }

@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import host.DeviceContentResolver
+import host.PartialAppWidgetManager
 import host.RealTimeAudioTrack
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -29,11 +30,12 @@ import org.robolectric.shadows.ShadowLooper
 
 /** The home-screen widget: the host's configure screen picks a ringtone with a local copy, taps toggle it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceContentResolver::class, RealTimeAudioTrack::class])
+@Config(shadows = [DeviceContentResolver::class, RealTimeAudioTrack::class, PartialAppWidgetManager::class])
 class WidgetTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Context>()
-    private val widgets = shadowOf(AppWidgetManager.getInstance(app))
+    // as on a device, a full update replaces a widget's views with the bare layout
+    private val widgets = shadowOf(AppWidgetManager.getInstance(app)).apply { alwaysRecreateViewsDuringUpdate = true }
 
     @After fun cleanUp() = TestMedia.cleanUp(app)
 
@@ -45,6 +47,14 @@ class WidgetTest {
     private fun icon(id: Int) = shadowOf(widgets.getViewFor(id).findViewById<ImageView>(R.id.btn_play_pause)!!.drawable).createdFromResId
 
     private fun tap(id: Int) { widgets.getViewFor(id).performClick(); ShadowLooper.idleMainLooper() }
+
+    /** A new widget, configured with the named ringtone. */
+    private fun widgetFor(name: String) = widgets.createWidget(RingtoneWidgetProvider::class.java, R.layout.layout_widget).also { id ->
+        configure(id).use {
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText(name) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasText(name) and hasClickAction()).performClick()
+        }
+    }
 
     @Test fun configureListsLocalCopiesPickSetsClickTapsToggleEndShowsPlay() {
         val copy = TestMedia.storeCopy(app, "Power Chords") { r, uri -> r.copy(locationFileSystem = uri) }
@@ -69,6 +79,21 @@ class WidgetTest {
         tap(id)
         TestMedia.waitPlaying(true)
         TestMedia.advanceUntil(200) { icon(id) == R.drawable.ic_play }
+    }
+
+    @Test fun tapOnAnotherWidgetSwitchesAndEachStillAnswers() {
+        val first = TestMedia.storeCopy(app, "Power Chords") { r, uri -> r.copy(locationFileSystem = uri) }
+        val second = TestMedia.storeCopy(app, "Atari Remix") { r, uri -> r.copy(locationFileSystem = uri) }
+        val a = widgetFor("Power Chords")
+        val b = widgetFor("Atari Remix")
+        tap(a)
+        TestMedia.waitPlaying(true)
+        tap(b)
+        TestMedia.until { TestMedia.playingUri()?.takeIf { it == second } }
+        assertEquals(R.drawable.ic_play to R.drawable.ic_stop, icon(a) to icon(b))
+        tap(a)
+        TestMedia.until { TestMedia.playingUri()?.takeIf { it == first } }
+        assertEquals(R.drawable.ic_stop, icon(a))
     }
 
     @Test fun leavingConfigureWithoutPickCancels() {
