@@ -815,15 +815,8 @@ class RingtoneEditViewModel(
 
     override fun onWaveformReset() {
         if (waveformView?.canZoomOut() == true) {
-            // Zooming changes the pixel scale, so the positions, maximum and scroll are all reread
-            // from the view.
             waveformView?.zoomOutStep()
-            startPos = waveformView?.getStart() ?: 0
-            endPos = waveformView?.getEnd() ?: 0
-            maxPixels = waveformView?.maxPos() ?: 0
-            scrollOffset = waveformView?.getStart() ?: 0
-            targetOffset = scrollOffset
-            updateViews()
+            readZoomedPositions()
         }
     }
 
@@ -906,12 +899,7 @@ class RingtoneEditViewModel(
     override fun onPlaybackEnd() {
         if (waveformView?.canZoomIn() == true) {
             waveformView?.zoomInStep()
-            startPos = waveformView?.getStart() ?: 0
-            endPos = waveformView?.getEnd() ?: 0
-            maxPixels = waveformView?.maxPos() ?: 0
-            scrollOffset = waveformView?.getStart() ?: 0
-            targetOffset = scrollOffset
-            updateViews()
+            readZoomedPositions()
         }
     }
 
@@ -946,7 +934,14 @@ class RingtoneEditViewModel(
         pausePlayback()
         waveformView?.zoomIn(z)
         waveformView?.applyDensity(density)
-        // As in onPlaybackEnd, the positions, maximum and scroll are reread in the new scale.
+        readZoomedPositions()
+    }
+
+    /**
+     * Zooming changes the pixel scale, so the positions, maximum and scroll are all reread from
+     * the view.
+     */
+    private fun readZoomedPositions() {
         startPos = waveformView?.getStart() ?: 0
         endPos = waveformView?.getEnd() ?: 0
         maxPixels = waveformView?.maxPos() ?: 0
@@ -959,12 +954,7 @@ class RingtoneEditViewModel(
         pausePlayback()
         waveformView?.zoomOut(z)
         waveformView?.applyDensity(density)
-        startPos = waveformView?.getStart() ?: 0
-        endPos = waveformView?.getEnd() ?: 0
-        maxPixels = waveformView?.maxPos() ?: 0
-        scrollOffset = waveformView?.getStart() ?: 0
-        targetOffset = scrollOffset
-        updateViews()
+        readZoomedPositions()
     }
 
     override fun onMarkerMove(marker: MarkerView, i: Int) {
