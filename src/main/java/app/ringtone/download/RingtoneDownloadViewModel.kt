@@ -25,6 +25,7 @@ import com.lannolin.bestringtonesfreedownload.BaseApplication
 import com.lannolin.bestringtonesfreedownload.MainActivity
 import com.lannolin.bestringtonesfreedownload.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -45,6 +46,8 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     private val pendingDownloads = ConcurrentHashMap<Long, Pair<UserActionListener, DownloadState>>()
     private val mutableDownloadStates = MutableLiveData<Map<Long, Pair<UserActionListener, DownloadState>>>()
     val downloadStates: LiveData<Map<Long, Pair<UserActionListener, DownloadState>>> get() = mutableDownloadStates
+    /** The write of each started download's id into its row, which checkDownloadStatus waits for. */
+    private val downloadIdWrites = ConcurrentHashMap<Long, Job>()
 
     private var downloadManager = BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
@@ -89,7 +92,8 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
 
     private suspend fun checkDownloadStatus(id: Long, context: Context?) {
         // Only ids for which getRingtoneById returns a row are handled; startDownload inserts the
-        // ringtone carrying its download id.
+        // ringtone carrying its download id; a download that completes first waits for that write.
+        downloadIdWrites.remove(id)?.join()
         if (id > -1 && isRingtoneSaved(id)) {
             val query = DownloadManager.Query()
             query.setFilterById(id)
@@ -306,7 +310,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/$fileName.$fileExtension")
                 val downloadId = downloadManager.enqueue(request)
                 ringtone.downloadId = downloadId
-                viewModelScope.launch(Dispatchers.IO) {
+                downloadIdWrites[downloadId] = viewModelScope.launch(Dispatchers.IO) {
                     repository?.updateAll(arrayOf(ringtone))
                 }
                 // LOADING is recorded so the completion broadcast finds this id in

@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.FileNotFoundException
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** The options screen's actions, run through MainActivity on the catalogue database and the host stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,10 +109,16 @@ class OptionsActionsTest {
     private fun writeSettings(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, mode)
 
-    /** Downloads the catalogue ringtone from the local server, grants WRITE_SETTINGS on its screen; the default's uri. */
+    /**
+     * Downloads the catalogue ringtone from the local server while the database is busy for a second, so that the
+     * download completes before its id is written into the row; grants WRITE_SETTINGS on its screen; the default's uri.
+     */
     private fun downloadAndSet(label: Int, code: Int, type: Int, folder: String): Uri {
         openOptions { it.copy(locationOriginal = url("/tone.mp3")) }
         writeSettings(AppOpsManager.MODE_ERRORED)
+        val busy = CountDownLatch(1)
+        Thread { RingtonesDB.getDatabase(app)!!.runInTransaction { busy.countDown(); Thread.sleep(1000) } }.start()
+        busy.await()
         action(label)
         val screen = until { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS to code, screen.intent.action to screen.requestCode)
