@@ -56,11 +56,14 @@ object AdManager {
 
     /**
      * onAddClosed means the ad flow is over, not only that the ad was closed. It fires on load
-     * failure, display failure and close, so the caller can always continue. Each call replaces
-     * interstitialAd and its listener.
+     * failure, display failure and close, and at once while ads are disabled, so the caller can
+     * always continue. Each call replaces interstitialAd and its listener.
      */
     fun loadInterstitial(context: Context, onLoaded: () -> Unit = {}, onAddClosed: () -> Unit = {}) {
-        if (!enabled) return
+        if (!enabled) {
+            onAddClosed()
+            return
+        }
         interstitialAd = LevelPlayInterstitialAd(context.getString(R.string.ironsource_interstitial)).apply {
             setListener(object : LevelPlayInterstitialAdListener {
                 override fun onAdLoaded(levelPlayAdInfo: LevelPlayAdInfo) {

@@ -9,7 +9,7 @@ import androidx.media3.common.Player
 interface PlayerController {
     fun initPlayer(context: Context, playbackStateListener: Player.Listener)
 
-    /** Releases the player but keeps its item and position for the next initPlayer. */
+    /** Releases the player but keeps an item still playing or loading, and its position, for the next initPlayer. */
     fun releasePlayer()
 
     fun isPlayerReleased(): Boolean

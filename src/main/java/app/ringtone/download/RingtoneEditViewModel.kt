@@ -314,12 +314,12 @@ class RingtoneEditViewModel(
         }
         sharedViewModel.selectRingtone(ringtoneForEdit)
         sharedViewModel.isRingtonesLoaded = true
-        // The options lambda runs before navigating, so the route read here is the current one. An
-        // existing RINGTONE_OPTIONS entry is replaced; otherwise the editor is popped so Back
-        // doesn't return to it.
+        // The options lambda runs before navigating, so the editor is still the current entry and
+        // the previous one is the screen it was opened from. An existing RINGTONE_OPTIONS entry
+        // there is replaced; otherwise the editor is popped so Back doesn't return to it.
         sharedViewModel.downloadJob?.navigate("RINGTONE_OPTIONS") {
             val routeName =
-                sharedViewModel.downloadJob?.currentBackStackEntry?.destination?.route
+                sharedViewModel.downloadJob?.previousBackStackEntry?.destination?.route
             if (routeName == "RINGTONE_OPTIONS") {
                 popUpTo("RINGTONE_OPTIONS") { inclusive = true }
             } else {
@@ -659,13 +659,13 @@ class RingtoneEditViewModel(
                     // reported instead of continuing.
                     SoundFile.create(file.absolutePath) { true }
                     ringtoneForEdit.locationFileSystem = Uri.fromFile(file).toString()
-                    // A name that already holds the suffix keeps only the text before its first
-                    // underscore. For example, "bell" becomes "bell_edited_<millis>" and
-                    // "bell_edited_5" becomes "bell_edited_<now millis>".
+                    // A name that already holds the suffix keeps only the text before it. For
+                    // example, "bell" becomes "bell_edited_<millis>" and "bell_edited_5" becomes
+                    // "bell_edited_<now millis>".
                     if (ringtoneForEdit.fileName.contains(editSuffix)) {
                         ringtoneForEdit.fileName =
                             ringtoneForEdit.fileName.substring(
-                                0, ringtoneForEdit.fileName.indexOf("_")
+                                0, ringtoneForEdit.fileName.indexOf(editSuffix)
                             ) + editSuffix + System.currentTimeMillis()
                     } else {
                         ringtoneForEdit.fileName =

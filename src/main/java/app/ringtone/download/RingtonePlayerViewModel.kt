@@ -126,7 +126,7 @@ class RingtonePlayerViewModel(
 
     override fun isPlayerReleased(): Boolean = player.isReleased()
 
-    override fun releasePlayer() = player.releasePlayer(true)
+    override fun releasePlayer() = player.releasePlayer(currentRingtone != null)
 
     private fun applyStateToList(
         ringtone: Ringtone?,

@@ -101,6 +101,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
     private fun playLocalTrack2(uri: Uri) {
         // Re-initialises the shared player with a new listener bound to this receiver's context
         // and widgetId.
+        player.releasePlayer(false)
         attachListener()
 
         Log.d("appdebug - MediaPlayerReceiver", "playLocalTrack()")

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -86,6 +87,12 @@ class RingtonePlayTest {
 
         playButton("Power Chords").performClick()
         assertEquals(emptyMap<String, PlaybackState>(), marked())
+
+        // Home and back: the stopped preview stays stopped.
+        scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        val written = audioBytes.get()
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS); Thread.sleep(5) }
+        assertEquals(written, audioBytes.get())
     }
 
     @Test fun secondRowTakesOverFromThePlayingOne() {

@@ -59,7 +59,7 @@ class EditRingtoneTest {
     private val source by lazy { toneMp3(app.filesDir) }
     private val server = TestMedia.serve("/tone.mp3") { source.readBytes() }
 
-    /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download), and "Power Chords" is served here. */
+    /** Before the activity starts, the catalogue's "Atari Remix" gets a local copy (as after a download) and the name "Atari_Remix", and "Power Chords" is served here. */
     private val localCopy = object : ExternalResource() {
         override fun before() {
             val dao = RingtonesDB.getDatabase(app)!!.getRingtoneDao()
@@ -67,7 +67,7 @@ class EditRingtoneTest {
             idleUntil { rows.value?.any { it.fileName == "Atari Remix" } == true }
             val row = rows.value!!.first { it.fileName == "Atari Remix" }
             val served = rows.value!!.first { it.fileName == "Power Chords" }.copy(locationOriginal = "http://127.0.0.1:${server.address.port}/tone.mp3")
-            thread { dao.updateAll(arrayOf(row.copy(locationFileSystem = Uri.fromFile(source).toString()), served)) }.join()
+            thread { dao.updateAll(arrayOf(row.copy(fileName = "Atari_Remix", locationFileSystem = Uri.fromFile(source).toString()), served)) }.join()
         }
     }
     @get:Rule val chain: RuleChain = RuleChain.outerRule(localCopy).around(rule)
@@ -113,8 +113,8 @@ class EditRingtoneTest {
     }
 
     @Test fun editTrimsWithFadeInAndReturnsToOptions() {
-        rule.waitUntil(20_000) { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Atari Remix") and hasClickAction()).performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Atari_Remix").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Atari_Remix") and hasClickAction()).performClick()
         rule.onNodeWithText(rule.activity.getString(R.string.edit_ringtone)).performClick()
 
         idleUntil { times().size == 3 && times()[2] != "00:00:00" }
@@ -142,7 +142,7 @@ class EditRingtoneTest {
         val options = rule.activity.getString(R.string.set_as_ringtone)
         idleUntil { rule.onAllNodesWithText(options).fetchSemanticsNodes().isNotEmpty() }
         val edited = rule.activity.viewModel.selectedRingtone.value!!
-        assertTrue(edited.fileName, edited.fileName.startsWith("Atari Remix_edited_"))
+        assertTrue(edited.fileName, edited.fileName.startsWith("Atari_Remix_edited_"))
         assertTrue(rule.activity.viewModel.isRingtonesLoaded)
         val saved = File(Uri.parse(edited.locationFileSystem).path!!)
         assertEquals(File(rule.activity.filesDir, "temp.mp3"), saved)
@@ -153,6 +153,16 @@ class EditRingtoneTest {
         val onset = samples.indexOfFirst { abs(it.toInt()) > 100 }
         fun peak(from: Int) = (from until from + 400).maxOf { abs(samples[it].toInt()) }
         assertTrue(onset > 0 && peak(onset) * 2 < peak(onset + 3200))
+        // editing it again renews the suffix and keeps the name; Back from the new options returns to the list
+        val firstName = edited.fileName
+        rule.onNodeWithText(rule.activity.getString(R.string.edit_ringtone)).performClick()
+        idleUntil { rule.onAllNodesWithText(options).fetchSemanticsNodes().isEmpty() && times().size == 3 && times()[2] != "00:00:00" }
+        rule.onNode(fab).performClick()
+        idleUntil { rule.onAllNodesWithText(options).fetchSemanticsNodes().isNotEmpty() }
+        val name = rule.activity.viewModel.selectedRingtone.value!!.fileName
+        assertTrue(name, name.startsWith("Atari_Remix_edited_") && name != firstName)
+        rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        idleUntil { rule.onAllNodesWithText("Power Chords").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun editDownloadsTheCatalogueToneFirst() {
@@ -172,7 +182,7 @@ class EditRingtoneTest {
         val picked = app.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "My Song.mp3") })!!
         app.contentResolver.openOutputStream(picked)!!.use { it.write(source.readBytes()) }
-        rule.waitUntil(20_000) { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Atari_Remix").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNode(fab).performClick()
         val activity = shadowOf(rule.activity)
@@ -187,7 +197,7 @@ class EditRingtoneTest {
         assertArrayEquals(source.readBytes(), File(app.filesDir, "user_uploaded_file.mp3").readBytes())
         // Back leaves the editor for the list, and its 100 ms time ticks stop
         rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        idleUntil { rule.onAllNodesWithText("Atari Remix").fetchSemanticsNodes().isNotEmpty() }
+        idleUntil { rule.onAllNodesWithText("Atari_Remix").fetchSemanticsNodes().isNotEmpty() }
         idleUntil { true }
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }

@@ -3,6 +3,11 @@ package com.lannolin.bestringtonesfreedownload
 import android.app.Activity
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import com.unity3d.mediation.LevelPlay
+import com.unity3d.mediation.LevelPlayInitError
+import com.unity3d.mediation.LevelPlayInitListener
+import com.unity3d.mediation.LevelPlayInitRequest
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,5 +65,22 @@ class StartFlowTest {
         val texts = ScreenDump.texts(start)
         assertTrue(texts.toString(), appName in texts && "[progress]" in texts)
         assertFalse(texts.toString(), continueLabel in texts)
+    }
+
+    /** The ad SDK can't start, as behind an ad-blocking DNS. */
+    @Implements(LevelPlay::class, isInAndroidSdk = false)
+    class FailingInit {
+        @Implementation
+        fun init(context: Context, initRequest: LevelPlayInitRequest, listener: LevelPlayInitListener) {
+            listener.onInitFailed(LevelPlayInitError(509, "no network"))
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.unity3d.mediation"], shadows = [FailingInit::class])
+    fun whenTheAdSdkFailsToStartMainActivityOpens() {
+        val start = launch()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(start).nextStartedActivity?.component?.className)
     }
 }

@@ -1,6 +1,7 @@
 package com.lannolin.bestringtonesfreedownload
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
@@ -48,6 +49,14 @@ class WidgetTest {
 
     private fun tap(id: Int) { widgets.getViewFor(id).performClick(); ShadowLooper.idleMainLooper() }
 
+    /** A tap as a device delivers it: the widget's click intent goes to a new receiver instance (Robolectric keeps one). */
+    private fun tapOnDevice(id: Int) {
+        val click = PendingIntent.getBroadcast(app, id, Intent(app, MediaPlayerReceiver::class.java).setAction("actionPlay"),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
+        MediaPlayerReceiver().onReceive(app, shadowOf(click).savedIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
     /** A new widget, configured with the named ringtone. */
     private fun widgetFor(name: String) = widgets.createWidget(RingtoneWidgetProvider::class.java, R.layout.layout_widget).also { id ->
         configure(id).use {
@@ -86,11 +95,13 @@ class WidgetTest {
         val second = TestMedia.storeCopy(app, "Atari Remix") { r, uri -> r.copy(locationFileSystem = uri) }
         val a = widgetFor("Power Chords")
         val b = widgetFor("Atari Remix")
-        tap(a)
+        tapOnDevice(a)
         TestMedia.waitPlaying(true)
         tap(b)
         TestMedia.until { TestMedia.playingUri()?.takeIf { it == second } }
         assertEquals(R.drawable.ic_play to R.drawable.ic_stop, icon(a) to icon(b))
+        // played to its end, the second widget shows play again
+        TestMedia.advanceUntil(200) { icon(b) == R.drawable.ic_play }
         tap(a)
         TestMedia.until { TestMedia.playingUri()?.takeIf { it == first } }
         assertEquals(R.drawable.ic_stop, icon(a))
