@@ -135,7 +135,6 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                 if (ringtoneUri != null) {
                     setStopImage()
                     // Play this ringtone
-                    attachListener()
                     playLocalTrack2(Uri.parse(ringtoneUri))
                     // Saved so the next tap can tell whether it targets the ringtone now playing.
                     prefs.setPlayingWidgetRingtone(ringtoneUri)
@@ -144,7 +143,6 @@ class MediaPlayerReceiver : BroadcastReceiver() {
         } else if (ringtoneUri != null) {
             // Nothing is playing ▶ start this ringtone
             setStopImage()
-            attachListener()
             playLocalTrack2(Uri.parse(ringtoneUri))
             // Save current playing ringtone
             val prefs = AppPrefs
@@ -228,7 +226,6 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                 stopPlayer()
                 pausePlayback()
             }
-            attachListener()
             intent.getStringExtra("extraRingtoneUri")?.let { Uri.parse(it) }?.let {
                playLocalTrack2(it)
             }

@@ -1,9 +1,9 @@
 package com.lannolin.bestringtonesfreedownload
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import android.content.Context
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayInitError
 import com.unity3d.mediation.LevelPlayInitListener
