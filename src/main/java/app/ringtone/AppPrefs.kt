@@ -22,13 +22,13 @@ object AppPrefs {
     private fun createPrefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance())
     @JvmName("preferences") private fun getPrefs(): SharedPreferences = this@AppPrefs.prefs
 
-    private const val widgetPrefs = "prefWidgetRingtone"
+    private const val widgetRingtoneKey = "prefWidgetRingtone"
     /**
      * Writes to the default preferences of the given context. A null context saves nothing.
      */
     fun saveWidgetRingtone(uri: Uri, context: Context?) {
         context?.let {
-            PreferenceManager.getDefaultSharedPreferences(it).edit()?.putString(widgetPrefs, uri.toString())
+            PreferenceManager.getDefaultSharedPreferences(it).edit()?.putString(widgetRingtoneKey, uri.toString())
                 ?.apply()
         }
     }
@@ -53,30 +53,30 @@ object AppPrefs {
      * This is separate from rateKey. clearRateShowed resets only this shown flag, never the rated
      * one.
      */
-    private const val ratePrefs = "isRateShowed"
+    private const val rateShowedKey = "isRateShowed"
 
-    private const val playingWidgetPrefs = "prefPlayingWidgetRingtone"
+    private const val playingWidgetRingtoneKey = "prefPlayingWidgetRingtone"
 
 
     fun isRateShowed(): Boolean {
-        return getPrefs().getBoolean(ratePrefs, false)
+        return getPrefs().getBoolean(rateShowedKey, false)
     }
 
     fun setRateShowed() {
-        getPrefs().edit().putBoolean(ratePrefs, true).apply()
+        getPrefs().edit().putBoolean(rateShowedKey, true).apply()
     }
 
     fun clearRateShowed() {
-        getPrefs().edit().putBoolean(ratePrefs, false).apply()
+        getPrefs().edit().putBoolean(rateShowedKey, false).apply()
     }
 
     fun getPlayingWidgetRingtone(): String? {
-        return getPrefs().getString(playingWidgetPrefs, null)
+        return getPrefs().getString(playingWidgetRingtoneKey, null)
     }
 
-    fun setPlayingWidgetRingtone(resId: String) {
+    fun setPlayingWidgetRingtone(playingWidgetUri: String) {
         getPrefs()?.edit()
-            ?.putString(playingWidgetPrefs, resId)?.apply()
+            ?.putString(playingWidgetRingtoneKey, playingWidgetUri)?.apply()
     }
 
     private const val selectedRingtoneKey = "selected_ringtone"

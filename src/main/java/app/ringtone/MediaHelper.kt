@@ -65,10 +65,9 @@ object MediaHelper {
     ): File {
         val fileFullPathName = FileUtils.getPath(context, uriOfSourceFile) // "mnt/extSdCard/folderSoundPool/notification.mp3"
 
-        val fileNewFullPathName = File(fileFullPathName)
+        val sourceFile = File(fileFullPathName)
 
-        val fileNameWithoutExtension = fileNewFullPathName.nameWithoutExtension
-        val fileExtension = fileNewFullPathName.extension
+        val fileExtension = sourceFile.extension
 
 
         // The name comes from destinationFileName and the extension from the source. "alarm" with

@@ -120,7 +120,7 @@ fun EditRingtoneScreen(
                         factory = { context ->
                             android.util.Log.w("appdebug", "EditRingtoneScreen: FACTORY BLOCK EXECUTED!!!!")
                             val rootView = LayoutInflater.from(context).inflate(R.layout.waveformview, null)
-                            viewModel?.setProgressLayout(rootView as RelativeLayout)
+                            viewModel?.setWaveformLayout(rootView as RelativeLayout)
                             viewModel?.setWaveformView(rootView.findViewById<WaveformView?>(R.id.waveform))
                             viewModel?.getWaveformView()?.setListener(viewModel)
                             viewModel?.setStartMarker(rootView.findViewById<MarkerView?>(R.id.startmarker))
@@ -186,8 +186,8 @@ fun EditRingtoneScreen(
                 ) {
                     ZoomControls(
                         modifier = Modifier.height(48.dp),
-                        onZoomIn = viewModel::stopWaveform,
-                        onZoomOut = viewModel::pauseWaveform
+                        onZoomIn = viewModel::zoomInOneStep,
+                        onZoomOut = viewModel::zoomOutOneStep
                     )
 
                 }

@@ -91,8 +91,8 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     }
 
     private suspend fun checkDownloadStatus(id: Long, context: Context?) {
-        // Only ids for which getRingtoneById returns a row are handled; startDownload inserts the
-        // ringtone carrying its download id; a download that completes first waits for that write.
+        // Only ids for which isRingtoneSaved finds a row are handled; startDownload writes the
+        // download id into the ringtone's row; a download that completes first waits for that write.
         downloadIdWrites.remove(id)?.join()
         if (id > -1 && isRingtoneSaved(id)) {
             val query = DownloadManager.Query()
@@ -216,9 +216,9 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
             }
             // The downloaded source is removed only after the copy succeeded, so only the library
             // copy remains. A failed delete is ignored because the copy is already in place.
-            uri?.let { timeTravelUri ->
+            uri?.let { downloadedFileUri ->
                 try {
-                    context.contentResolver.delete(timeTravelUri, null, null)
+                    context.contentResolver.delete(downloadedFileUri, null, null)
                 } catch (e: Exception) { }
             }
         } catch (e: Exception) {
@@ -253,7 +253,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
             if(sharedViewModel.selectedRingtone.value?.id == ringtone.id){
                 withContext(Dispatchers.Main) {
                     sharedViewModel.selectRingtone(ringtone)
-                    if(sharedViewModel.downloadJob?.currentDestination?.route == "RINGTONE_OPTIONS"){
+                    if(sharedViewModel.appNavController?.currentDestination?.route == "RINGTONE_OPTIONS"){
                         (contextRef.get() as? MainActivity)?.dispatchUserAction(userActionListener)
                     }
                 }

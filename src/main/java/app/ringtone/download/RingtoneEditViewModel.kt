@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
 import android.util.Log
+import android.view.View
 import android.widget.RelativeLayout
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -53,12 +54,8 @@ class RingtoneEditViewModel(
     private var scrollOffset = 0
     private var targetOffset = 0
     private var flingVelocity = 0
-    /**
-     * Despite the "Pixel" names, both hold milliseconds: playFrom fills them with
-     * pixelsToMillisecs, and they are compared with the player's position.
-     */
-    private var playStartPixel = 0
-    private var playEndPixel = 0
+    private var playStartMs = 0
+    private var playEndMs = 0
     private var uiHandler: Handler? = null
     private var player: AudioPlayer? = null
     private var dragging = false
@@ -86,7 +83,7 @@ class RingtoneEditViewModel(
     private var artist: String? = null
     private var title: String? = null
     private var waveformView: WaveformView? = null
-    private var progressLayout: RelativeLayout? = null
+    private var waveformLayout: RelativeLayout? = null
     private var startMarker: MarkerView? = null
     private var endMarker: MarkerView? = null
     private var markerDragging = false
@@ -199,8 +196,8 @@ class RingtoneEditViewModel(
             waveformView?.setPlayback(frames)
             // Keeps the playhead centred, and pauses once the player reaches the end of the play
             // range, in milliseconds.
-            setScrollOffset(frames - viewWidth / 2)
-            if (now >= playEndPixel) {
+            setScrollTarget(frames - viewWidth / 2)
+            if (now >= playEndMs) {
                 pausePlayback()
             }
         }
@@ -277,8 +274,7 @@ class RingtoneEditViewModel(
             endX = 0
         }
 
-        // -2 is WRAP_CONTENT.
-        val params = RelativeLayout.LayoutParams(-2, -2)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.setMargins(
             startX,
             markerTopMargin,
@@ -287,14 +283,14 @@ class RingtoneEditViewModel(
         )
         startMarker?.layoutParams = params
 
-        val params1 = RelativeLayout.LayoutParams(-2, -2)
-        params1.setMargins(
+        val endMarkerParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+        endMarkerParams.setMargins(
             endX,
             waveformView!!.measuredHeight - endMarker!!.height - markerBottomMargin,
             -startMarker!!.width,
             -startMarker!!.height
         )
-        endMarker?.layoutParams = params1
+        endMarker?.layoutParams = endMarkerParams
     }
 
     private fun onAudioFileReady(file: File) {
@@ -317,9 +313,9 @@ class RingtoneEditViewModel(
         // The options lambda runs before navigating, so the editor is still the current entry and
         // the previous one is the screen it was opened from. An existing RINGTONE_OPTIONS entry
         // there is replaced; otherwise the editor is popped so Back doesn't return to it.
-        sharedViewModel.downloadJob?.navigate("RINGTONE_OPTIONS") {
+        sharedViewModel.appNavController?.navigate("RINGTONE_OPTIONS") {
             val routeName =
-                sharedViewModel.downloadJob?.previousBackStackEntry?.destination?.route
+                sharedViewModel.appNavController?.previousBackStackEntry?.destination?.route
             if (routeName == "RINGTONE_OPTIONS") {
                 popUpTo("RINGTONE_OPTIONS") { inclusive = true }
             } else {
@@ -331,8 +327,7 @@ class RingtoneEditViewModel(
 
     private fun finishOpeningSoundFile() {
         Log.d("appdebug", "finishOpeningSoundFile: mSoundFile = $soundFile")
-        // 0 is View.VISIBLE.
-        progressLayout?.visibility = 0
+        waveformLayout?.visibility = View.VISIBLE
         waveformView?.setSoundFile(soundFile)
         waveformView?.applyDensity(density)
         maxPixels = waveformView?.maxPos() ?: 0
@@ -355,7 +350,7 @@ class RingtoneEditViewModel(
         updateViews()
     }
 
-    private fun setScrollOffset(i: Int) {
+    private fun setScrollTarget(i: Int) {
         // Ignored during a drag. Only the target is set here; updateViews eases the scroll toward
         // it.
         if (dragging) {
@@ -388,9 +383,9 @@ class RingtoneEditViewModel(
     }
 
     private fun formatTimeAt(i: Int): String {
-        waveformView?.let { waveformView1 ->
-            if (waveformView1.isInitialized()) {
-                val seconds = waveformView1.pixelsToSeconds(i)
+        waveformView?.let { loadedWaveform ->
+            if (loadedWaveform.isInitialized()) {
+                val seconds = loadedWaveform.pixelsToSeconds(i)
                 val v = seconds.toInt()
                 val v1 = seconds % 1
                 // The fields are minutes, seconds and hundredths, and minutes don't wrap. For
@@ -417,7 +412,7 @@ class RingtoneEditViewModel(
     private fun currentTimeMillis() = System.nanoTime() / 1000000L
 
     private fun scrollToStartMarkerSilently() {
-        setScrollOffset(startPos - viewWidth / 2)
+        setScrollTarget(startPos - viewWidth / 2)
     }
 
     /**
@@ -438,7 +433,7 @@ class RingtoneEditViewModel(
     }
 
     private fun scrollToAndRefresh(i: Int) {
-        setScrollOffset(i)
+        setScrollTarget(i)
         updateViews()
     }
 
@@ -447,7 +442,7 @@ class RingtoneEditViewModel(
     }
 
     private fun scrollToEndMarkerSilently() {
-        setScrollOffset(endPos - viewWidth / 2)
+        setScrollTarget(endPos - viewWidth / 2)
     }
 
     /**
@@ -494,16 +489,16 @@ class RingtoneEditViewModel(
                     if (soundFile == null) {
                         Log.d("appdebug", "run: mSoundFile is null")
                         endProgress()
-                        val lowerCase = tempFile?.name?.lowercase(Locale.getDefault())
+                        val fileNameLower = tempFile?.name?.lowercase(Locale.getDefault())
                         // Dot-separated parts of the file name, without trailing empty parts
-                        val strArr = lowerCase?.let { Regex("\\.").split(it, 0) }
+                        val nameParts = fileNameLower?.let { Regex("\\.").split(it, 0) }
                             ?.dropLastWhile { it.isEmpty() }
                             ?.toTypedArray()
                         val exception = Exception(
-                            if (strArr != null && strArr.size < 2) {
+                            if (nameParts != null && nameParts.size < 2) {
                                 (contextRef.get() as MainActivity).resources.getString(R.string.no_extension_error)
                             } else {
-                                (contextRef.get() as MainActivity).resources.getString(R.string.bad_extension_error) + " " + strArr!![strArr.size - 1]
+                                (contextRef.get() as MainActivity).resources.getString(R.string.bad_extension_error) + " " + nameParts!![nameParts.size - 1]
                             }
                         )
                         reportError(exception)
@@ -524,7 +519,7 @@ class RingtoneEditViewModel(
                     })
                 } else if (stopRequested) {
                     uiHandler?.post(Runnable {
-                        sharedViewModel.downloadJob?.popBackStack()
+                        sharedViewModel.appNavController?.popBackStack()
                         cleanup()
                     })
                 }
@@ -574,17 +569,17 @@ class RingtoneEditViewModel(
     }
 
     /**
-     * Delegates to onPlaybackEnd, which zooms the waveform in one step.
+     * Delegates to onPinchZoomIn, which zooms the waveform in one step.
      */
-    fun stopWaveform() {
-        onPlaybackEnd()
+    fun zoomInOneStep() {
+        onPinchZoomIn()
     }
 
     /**
-     * Delegates to onWaveformReset, which zooms the waveform out one step.
+     * Delegates to onPinchZoomOut, which zooms the waveform out one step.
      */
-    fun pauseWaveform() {
-        onWaveformReset()
+    fun zoomOutOneStep() {
+        onPinchZoomOut()
     }
 
     /**
@@ -731,7 +726,7 @@ class RingtoneEditViewModel(
         if (currentTimeMillis() - touchDownTime < 300) {
             if (isPlaying()) {
                 i = waveformView?.pixelsToMillisecs((touchDownX + scrollOffset).toInt()) ?: 0
-                if (i < playEndPixel && playStartPixel <= i) {
+                if (i < playEndMs && playStartMs <= i) {
                     player?.seekTo(i)
                     return
                 } else {
@@ -743,15 +738,15 @@ class RingtoneEditViewModel(
         }
     }
 
-    fun setWaveformView(q1: WaveformView?) {
-        waveformView = q1
+    fun setWaveformView(newWaveformView: WaveformView?) {
+        waveformView = newWaveformView
     }
 
-    fun setProgressLayout(r: RelativeLayout?) {
-        progressLayout = r
+    fun setWaveformLayout(r: RelativeLayout?) {
+        waveformLayout = r
     }
 
-    override fun onLayoutChanged() {
+    override fun onWaveformDrawn() {
         var measuredWidth = waveformView?.measuredWidth ?: 0
         viewWidth = measuredWidth
         // Redraws only while something is animating: easing the scroll outside a marker drag,
@@ -768,25 +763,25 @@ class RingtoneEditViewModel(
     override fun onZoomStart() {
     }
 
-    override fun onMarkerAdjust(marker: MarkerView, i: Int) {
+    override fun onMarkerKeyLeft(marker: MarkerView, i: Int) {
         markerDragging = true
         // The offset is subtracted, so a positive value moves left. Moving the start shifts the
         // whole selection, by however far the start actually moved after clamping. For example,
         // start 100 and end 300 with an offset of -20 become 120 and 320.
         if (marker == startMarker) {
-            val i2 = startPos
-            startPos = clampToRange(i2 - i)
-            endPos = clampToRange(endPos - (i2 - startPos))
+            val startBeforeMove = startPos
+            startPos = clampToRange(startBeforeMove - i)
+            endPos = clampToRange(endPos - (startBeforeMove - startPos))
             scrollToStartMarker()
         }
         if (marker == endMarker) {
-            val i3 = endPos
+            val endBeforeMove = endPos
             // When both markers coincide, the end marker carries the start with it.
-            if (i3 == startPos) {
+            if (endBeforeMove == startPos) {
                 endPos = clampToRange(startPos - i)
                 startPos = endPos
             } else {
-                endPos = clampToRange(i3 - i)
+                endPos = clampToRange(endBeforeMove - i)
             }
             scrollToEndMarker()
         }
@@ -800,7 +795,7 @@ class RingtoneEditViewModel(
         endMarkerAtDrag = endPos
     }
 
-    override fun onDragEnd() {
+    override fun onMarkerKeyUp() {
         markerDragging = false
         updateViews()
     }
@@ -813,7 +808,7 @@ class RingtoneEditViewModel(
         busy.value = z
     }
 
-    override fun onWaveformReset() {
+    override fun onPinchZoomOut() {
         if (waveformView?.canZoomOut() == true) {
             waveformView?.zoomOutStep()
             readZoomedPositions()
@@ -846,14 +841,14 @@ class RingtoneEditViewModel(
     }
 
     override fun onMarkerDrag(marker: MarkerView, f: Float) {
-        val f2 = f - touchDownX
+        val dragDeltaX = f - touchDownX
         // Both ends shift by the same distance from where they were at onMarkerDown. Each end is
         // clamped on its own, so the selection can shrink at the edges.
         if (marker == startMarker) {
-            startPos = clampToRange((startMarkerAtDrag + f2).toInt())
-            endPos = clampToRange((endMarkerAtDrag + f2).toInt())
+            startPos = clampToRange((startMarkerAtDrag + dragDeltaX).toInt())
+            endPos = clampToRange((endMarkerAtDrag + dragDeltaX).toInt())
         } else {
-            endPos = clampToRange((endMarkerAtDrag + f2).toInt())
+            endPos = clampToRange((endMarkerAtDrag + dragDeltaX).toInt())
             // Keeps the end marker from crossing the start.
             if (endPos < startPos) {
                 endPos = startPos
@@ -879,7 +874,7 @@ class RingtoneEditViewModel(
         return playing.value
     }
 
-    override fun onMarkerStop(marker: MarkerView) {
+    override fun onMarkerFocused(marker: MarkerView) {
         markerDragging = false
         if (marker == startMarker) {
             scrollToStartMarkerSilently()
@@ -896,7 +891,7 @@ class RingtoneEditViewModel(
         return durationText.value
     }
 
-    override fun onPlaybackEnd() {
+    override fun onPinchZoomIn() {
         if (waveformView?.canZoomIn() == true) {
             waveformView?.zoomInStep()
             readZoomedPositions()
@@ -913,7 +908,7 @@ class RingtoneEditViewModel(
 
     override fun onScrollDrag(f: Float) {
         // Dragging left increases the offset. This path only clamps to 0..maxPixels, not to the
-        // half-width bound that setScrollOffset applies.
+        // half-width bound that setScrollTarget applies.
         scrollOffset = clampToRange((scrollAtTouch + (touchDownX - f)).toInt())
         updateViews()
     }
@@ -922,7 +917,7 @@ class RingtoneEditViewModel(
         return waveformView
     }
 
-    override fun onMarkerFocus(markerView: MarkerView) {
+    override fun onMarkerCenterKey(markerView: MarkerView) {
     }
 
     fun getProgress(): Float? {
@@ -957,10 +952,10 @@ class RingtoneEditViewModel(
         readZoomedPositions()
     }
 
-    override fun onMarkerMove(marker: MarkerView, i: Int) {
+    override fun onMarkerKeyRight(marker: MarkerView, i: Int) {
         markerDragging = true
         if (marker == startMarker) {
-            // Here a positive offset moves right, unlike onMarkerAdjust. The end follows by the
+            // Here a positive offset moves right, unlike onMarkerKeyLeft. The end follows by the
             // start's actual shift.
             val oldStart = startPos
             startPos = oldStart + i
@@ -1017,10 +1012,10 @@ class RingtoneEditViewModel(
             return
         }
         try {
-            playStartPixel = waveformView?.pixelsToMillisecs(i) ?: 0
+            playStartMs = waveformView?.pixelsToMillisecs(i) ?: 0
             // Before the selection, play up to the start marker. Past it, play to the end of the
             // file. Inside it, play to the end marker.
-            playEndPixel = if (i < startPos) {
+            playEndMs = if (i < startPos) {
                 waveformView?.pixelsToMillisecs(startPos) ?: 0
             } else if (i > endPos) {
                 waveformView?.pixelsToMillisecs(maxPixels) ?: 0
@@ -1031,7 +1026,7 @@ class RingtoneEditViewModel(
                 pausePlayback()
             }
             setPlaying(true)
-            player?.seekTo(playStartPixel)
+            player?.seekTo(playStartMs)
             player?.start()
             updateViews()
         } catch (e: Exception) {

@@ -42,14 +42,14 @@ class RingtonePlayerViewModel(
 
     val ringtones: LiveData<List<Ringtone>> = mutableRingtones
 
-    private val liveData2 = db?.getRingtoneDao()?.getAll()
+    private val allRingtones = db?.getRingtoneDao()?.getAll()
     /** Removed in onCleared, so a cleared view model gets no more database emissions. */
     private val ringtonesObserver: Observer<List<Ringtone>>
 
     init {
 
-        ringtonesObserver = Observer { mylist ->
-            val mycomparator = { o1: Ringtone?, o2: Ringtone? ->
+        ringtonesObserver = Observer { loadedRingtones ->
+            val ringtoneComparator = { o1: Ringtone?, o2: Ringtone? ->
                 when {
                     // Rows in the "Best Ringtones Free Download" category sort first, the latest
                     // catalogue entry first; the rest are ordered by category name, a null name
@@ -64,16 +64,16 @@ class RingtonePlayerViewModel(
             }
 
             // Sorts the list emitted by the DAO in place before publishing it.
-            java.util.Collections.sort(mylist,mycomparator)
+            java.util.Collections.sort(loadedRingtones,ringtoneComparator)
 
-            mutableRingtones.postValue(mylist)
+            mutableRingtones.postValue(loadedRingtones)
         }
-        liveData2?.observeForever(ringtonesObserver)
+        allRingtones?.observeForever(ringtonesObserver)
     }
 
     override fun onCleared() {
         super.onCleared()
-        liveData2?.removeObserver(ringtonesObserver)
+        allRingtones?.removeObserver(ringtonesObserver)
     }
 
     override fun onError(throwable: Throwable) = super.onError(throwable)

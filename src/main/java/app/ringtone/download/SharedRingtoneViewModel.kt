@@ -5,12 +5,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import download.DownloadJob
+import androidx.navigation.NavHostController
 import app.model.Ringtone
 
 /**
  * Holds the current ringtone selection and list mode. Only the selection is written to the
- * SavedStateHandle; the list mode and download job reset after the process is recreated.
+ * SavedStateHandle; the list mode and navigation controller reset after the process is recreated.
  */
 class SharedRingtoneViewModel(private val savedState: SavedStateHandle) : ViewModel() {
     val _selectedRingtone = MutableLiveData<Ringtone>()
@@ -22,17 +22,17 @@ class SharedRingtoneViewModel(private val savedState: SavedStateHandle) : ViewMo
     val listMode: ListMode
         get() = _listMode.value
 
-    private var _downloadJob: DownloadJob? = null
+    private var _appNavController: NavHostController? = null
 
-    val downloadJob: DownloadJob?
-        get() = _downloadJob
+    val appNavController: NavHostController?
+        get() = _appNavController
 
     fun setListMode(listMode: ListMode) {
         _listMode.value = listMode
     }
 
-    fun setDownloadJob(downloadJob: DownloadJob?) {
-        _downloadJob = downloadJob
+    fun setAppNavController(appNavController: NavHostController?) {
+        _appNavController = appNavController
     }
 
     fun selectRingtone(ringtone: Ringtone) {

@@ -187,10 +187,10 @@ class MainActivity : ComponentActivity() {
                 requestWriteSettingsOne(this)
             }
             UserActionListener.TIMER -> {
-                viewModel.downloadJob?.navigate("SET_TIMER_DIALOG")
+                viewModel.appNavController?.navigate("SET_TIMER_DIALOG")
             }
             UserActionListener.WIDGET -> {
-                viewModel.downloadJob?.navigate("WIDGET_DIALOG")
+                viewModel.appNavController?.navigate("WIDGET_DIALOG")
             }
             UserActionListener.EDIT_RINGTONE -> {
                 // Precondition: a ringtone is selected and both its locations are non-null, or the
@@ -384,7 +384,7 @@ class MainActivity : ComponentActivity() {
             delay(2100)
             // Show rate dialog if needed
             if (canShowRateDialog()) {
-                viewModel.downloadJob?.navigate("RATE_DIALOG")
+                viewModel.appNavController?.navigate("RATE_DIALOG")
                 // Marked only after navigation is requested, so the dialog opens at most once
                 // until the flag is cleared.
                 AppPrefs.setRateShowed()
@@ -402,7 +402,7 @@ class MainActivity : ComponentActivity() {
         if (ringtone.locationFileSystem.isNotBlank() && ringtone.locationOriginal.isNotBlank())
         {
             AppPrefs.setSelectedRingtone(ringtone)
-            viewModel.downloadJob?.navigate("EDIT_RINGTONE")
+            viewModel.appNavController?.navigate("EDIT_RINGTONE")
         } else showError(Exception("locationFileSystem or locationOriginal is blank!"))
     }
 
@@ -511,11 +511,11 @@ class MainActivity : ComponentActivity() {
             }
             UserActionListener.TIMER -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {viewModel.downloadJob?.navigate("SET_TIMER_DIALOG")}
+                {viewModel.appNavController?.navigate("SET_TIMER_DIALOG")}
             }
             UserActionListener.WIDGET -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {viewModel.downloadJob?.navigate("WIDGET_DIALOG")}
+                {viewModel.appNavController?.navigate("WIDGET_DIALOG")}
             }
             UserActionListener.EDIT_RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))

@@ -20,15 +20,15 @@ class MarkerView(context: Context, attrs: AttributeSet?) : ImageView(context, at
         fun onMarkerDrag(marker: MarkerView, f: Float)
         fun onMarkerReleased(marker: MarkerView)
         /** The marker gained focus. */
-        fun onMarkerStop(marker: MarkerView)
+        fun onMarkerFocused(marker: MarkerView)
         /** D-pad centre. */
-        fun onMarkerFocus(markerView: MarkerView)
+        fun onMarkerCenterKey(markerView: MarkerView)
         /** D-pad left, by a step that grows while the key is held. */
-        fun onMarkerAdjust(marker: MarkerView, i: Int)
+        fun onMarkerKeyLeft(marker: MarkerView, i: Int)
         /** D-pad right. */
-        fun onMarkerMove(marker: MarkerView, i: Int)
+        fun onMarkerKeyRight(marker: MarkerView, i: Int)
         /** A key was released. */
-        fun onDragEnd()
+        fun onMarkerKeyUp()
     }
 
     private var listener: Listener? = null
@@ -57,7 +57,7 @@ class MarkerView(context: Context, attrs: AttributeSet?) : ImageView(context, at
 
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         if (gainFocus) {
-            listener?.onMarkerStop(this)
+            listener?.onMarkerFocused(this)
         }
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
     }
@@ -67,9 +67,9 @@ class MarkerView(context: Context, attrs: AttributeSet?) : ImageView(context, at
         val step = sqrt(1.0 + velocity / 2).toInt()
         val listener = listener ?: return super.onKeyDown(keyCode, event)
         when (keyCode) {
-            KeyEvent.KEYCODE_DPAD_LEFT -> listener.onMarkerAdjust(this, step)
-            KeyEvent.KEYCODE_DPAD_RIGHT -> listener.onMarkerMove(this, step)
-            KeyEvent.KEYCODE_DPAD_CENTER -> listener.onMarkerFocus(this)
+            KeyEvent.KEYCODE_DPAD_LEFT -> listener.onMarkerKeyLeft(this, step)
+            KeyEvent.KEYCODE_DPAD_RIGHT -> listener.onMarkerKeyRight(this, step)
+            KeyEvent.KEYCODE_DPAD_CENTER -> listener.onMarkerCenterKey(this)
             else -> return super.onKeyDown(keyCode, event)
         }
         return true
@@ -77,7 +77,7 @@ class MarkerView(context: Context, attrs: AttributeSet?) : ImageView(context, at
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         velocity = 0
-        listener?.onDragEnd()
+        listener?.onMarkerKeyUp()
         return super.onKeyUp(keyCode, event)
     }
 }

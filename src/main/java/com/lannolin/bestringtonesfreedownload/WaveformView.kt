@@ -25,13 +25,13 @@ class WaveformView(context: Context, attrs: AttributeSet?) : View(context, attrs
         fun onTouchUp()
         fun onFling(f: Float)
         /** Called after every draw. */
-        fun onLayoutChanged()
+        fun onWaveformDrawn()
         /** A pinch has begun. */
         fun onZoomStart()
         /** A pinch asks for one zoom step in. */
-        fun onPlaybackEnd()
+        fun onPinchZoomIn()
         /** A pinch asks for one zoom step out. */
-        fun onWaveformReset()
+        fun onPinchZoomOut()
         fun zoomIn(z: Boolean)
         fun zoomOut(z: Boolean)
     }
@@ -68,10 +68,10 @@ class WaveformView(context: Context, attrs: AttributeSet?) : View(context, attrs
             // Every 40 px the fingers spread (pinch) is one step in (out).
             val span = detector.currentSpanX
             if (span - initialScaleSpan > 40) {
-                listener?.onPlaybackEnd()
+                listener?.onPinchZoomIn()
                 initialScaleSpan = span
             } else if (span - initialScaleSpan < -40) {
-                listener?.onWaveformReset()
+                listener?.onPinchZoomOut()
                 initialScaleSpan = span
             }
             return true
@@ -210,7 +210,7 @@ class WaveformView(context: Context, attrs: AttributeSet?) : View(context, attrs
                 canvas.drawLine(i + 0.5f, 0f, i + 0.5f, measuredHeight.toFloat(), playbackPaint)
             }
         }
-        listener?.onLayoutChanged()
+        listener?.onWaveformDrawn()
     }
 
     private companion object {

@@ -66,7 +66,7 @@ class RingtonePlayTest {
     /** The rows the list's view model marks (all others are STOPPED). */
     private fun marked(): Map<String, PlaybackState> {
         var vm: RingtonePlayerViewModel? = null
-        scenario.onActivity { vm = ViewModelProvider(it.viewModel.downloadJob!!.currentBackStackEntry!!)[RingtonePlayerViewModel::class.java] }
+        scenario.onActivity { vm = ViewModelProvider(it.viewModel.appNavController!!.currentBackStackEntry!!)[RingtonePlayerViewModel::class.java] }
         return vm!!.ringtones.value!!.filter { it.status != PlaybackState.STOPPED }.associate { it.fileName to it.status }
     }
 

@@ -65,7 +65,7 @@ class MainActivityTest {
         rule.onNode(hasText("Power Chords") and hasText(best)).assertIsDisplayed()
         rule.onNode(hasText("Atari Remix") and hasText(best)).assertIsDisplayed()
         // the list's view model orders the category by catalogue position, the latest first
-        val vm = rule.runOnIdle { ViewModelProvider(rule.activity.viewModel.downloadJob!!.currentBackStackEntry!!)[RingtonePlayerViewModel::class.java] }
+        val vm = rule.runOnIdle { ViewModelProvider(rule.activity.viewModel.appNavController!!.currentBackStackEntry!!)[RingtonePlayerViewModel::class.java] }
         assertEquals((50 downTo 26).toList(), vm.ringtones.value!!.takeWhile { it.categoryName == best }.map { it.id })
     }
 

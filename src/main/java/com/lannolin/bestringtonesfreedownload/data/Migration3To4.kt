@@ -11,10 +11,10 @@ class Migration3To4: Migration(3,4){
     override fun migrate(database: SupportSQLiteDatabase) {
         // Runs inside the migration's transaction, so the rows are in before the version step
         // completes.
-        trimOldRingtones(database)
+        insertAddedRingtones(database)
     }
 
-    private fun trimOldRingtones(database: SupportSQLiteDatabase) {
+    private fun insertAddedRingtones(database: SupportSQLiteDatabase) {
         val ringtones = RingtoneSource.getInstance().loadRingtones(BaseApplication.getInstance())
         // Drops the first 230 entries; the list must hold at least 230 items, or subList throws.
         ringtones.subList(0, 230).clear()

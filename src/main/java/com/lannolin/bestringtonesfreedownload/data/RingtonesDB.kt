@@ -26,23 +26,23 @@ abstract class RingtonesDB : RoomDatabase() {
 
         val TAG = RingtonesDB::class.java.simpleName
         @JvmField
-        val converters = Migration1To2()
-        val autoMigrationSpecs = Migration2To3()
+        val migration1To2 = Migration1To2()
+        val migration2To3 = Migration2To3()
         val migration3To4 = Migration3To4()
-        val migrations = Migration6To7()
+        val migration6To7 = Migration6To7()
 
         private fun buildDatabase(context: Context): RingtonesDB {
-            // Room chains the registered migrations to bring an older file up to version 7.
+            // Room chains the registered steps to bring an older file up to version 7.
             return Room.databaseBuilder(
                 context,
                 RingtonesDB::class.java,
                 "ringtones.db",
             )
                 .addCallback(PrefillCallback(context))
-                .addMigrations(converters)
-                .addMigrations(autoMigrationSpecs)
+                .addMigrations(migration1To2)
+                .addMigrations(migration2To3)
                 .addMigrations(migration3To4)
-                .addMigrations(migrations)
+                .addMigrations(migration6To7)
                 .fallbackToDestructiveMigration(dropAllTables = true)
                 .build()
         }
