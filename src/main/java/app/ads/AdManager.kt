@@ -55,13 +55,13 @@ object AdManager {
     private val adVisibilityState = mutableStateOf<Boolean?>(null)
 
     /**
-     * onAddClosed means the ad flow is over, not only that the ad was closed. It fires on load
+     * onAdFlowEnded means the ad flow is over, not only that the ad was closed. It fires on load
      * failure, display failure and close, and at once while ads are disabled, so the caller can
      * always continue. Each call replaces interstitialAd and its listener.
      */
-    fun loadInterstitial(context: Context, onLoaded: () -> Unit = {}, onAddClosed: () -> Unit = {}) {
+    fun loadInterstitial(context: Context, onLoaded: () -> Unit = {}, onAdFlowEnded: () -> Unit = {}) {
         if (!enabled) {
-            onAddClosed()
+            onAdFlowEnded()
             return
         }
         interstitialAd = LevelPlayInterstitialAd(context.getString(R.string.ironsource_interstitial)).apply {
@@ -76,7 +76,7 @@ object AdManager {
                     Log.d(
                         TAG, "Interstitial onAdLoadFailed: $levelPlayAdError"
                     )
-                    onAddClosed()
+                    onAdFlowEnded()
                 }
                 override fun onAdDisplayed(levelPlayAdInfo: LevelPlayAdInfo) {
                     Log.d(
@@ -87,7 +87,7 @@ object AdManager {
                     Log.d(
                         TAG, "Interstitial onAdDisplayFailed: $levelPlayAdError, adInfo: $levelPlayAdInfo"
                     )
-                    onAddClosed()
+                    onAdFlowEnded()
                 }
                 override fun onAdClicked(levelPlayAdInfo: LevelPlayAdInfo) {
                     Log.d(
@@ -98,7 +98,7 @@ object AdManager {
                     Log.d(
                         TAG, "Interstitial onAdClosed: $levelPlayAdInfo"
                     )
-                    onAddClosed()
+                    onAdFlowEnded()
                 }
             })
 
@@ -298,7 +298,7 @@ object AdManager {
 
     /**
      * onFailed fires only when nothing will be shown. After a successful showAd, the caller
-     * continues through the onAddClosed given to loadInterstitial.
+     * continues through the onAdFlowEnded given to loadInterstitial.
      */
     fun showInterstitial(activity: Activity, onFailed: () -> Unit) {
         // If not enabled → skip the ad

@@ -28,7 +28,7 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.ImeAction
-import com.lannolin.bestringtonesfreedownload.LifecycleDrawer
+import com.lannolin.bestringtonesfreedownload.ResumedBackHandler
 
 @Composable
 fun SearchTopBar(
@@ -50,7 +50,7 @@ fun SearchTopBar(
         { onBackPressed(onBack, text) }
     }
 
-    LifecycleDrawer(
+    ResumedBackHandler(
         true,
         onBackClick
     )

@@ -98,7 +98,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
     }
 
 
-    private fun playLocalTrack2(uri: Uri) {
+    private fun playRingtoneUri(uri: Uri) {
         // Re-initialises the shared player with a new listener bound to this receiver's context
         // and widgetId.
         player.releasePlayer(false)
@@ -135,7 +135,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                 if (ringtoneUri != null) {
                     setStopImage()
                     // Play this ringtone
-                    playLocalTrack2(Uri.parse(ringtoneUri))
+                    playRingtoneUri(Uri.parse(ringtoneUri))
                     // Saved so the next tap can tell whether it targets the ringtone now playing.
                     prefs.setPlayingWidgetRingtone(ringtoneUri)
                 } else return
@@ -143,7 +143,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
         } else if (ringtoneUri != null) {
             // Nothing is playing ▶ start this ringtone
             setStopImage()
-            playLocalTrack2(Uri.parse(ringtoneUri))
+            playRingtoneUri(Uri.parse(ringtoneUri))
             // Save current playing ringtone
             val prefs = AppPrefs
             prefs.setPlayingWidgetRingtone(ringtoneUri)
@@ -227,7 +227,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                 pausePlayback()
             }
             intent.getStringExtra("extraRingtoneUri")?.let { Uri.parse(it) }?.let {
-               playLocalTrack2(it)
+               playRingtoneUri(it)
             }
 
         }

@@ -116,11 +116,11 @@ private fun readBoolean(
     state: MutableState<Boolean>
 ): Boolean = state.value
 
-fun setDrawerOpen(
+fun setHostResumed(
     state: MutableState<Boolean>,
     value: Boolean
 ) {
-    writeOpenState(state, value)
+    writeHostResumed(state, value)
 }
 
 fun setSearchVisible(
@@ -152,24 +152,24 @@ fun setTopTitle(
 
 // Handles back presses only while the host lifecycle is resumed.
 @Composable
-fun LifecycleDrawer(
+fun ResumedBackHandler(
     enabled: Boolean,
     onOpen: () -> Unit = { emptyAction() }
 ) {
 
-    val openState = rememberSaveable { createOpenState() }
+    val hostResumedState = rememberSaveable { createHostResumedState() }
 
-    // The drawer flag is true only between onResume and onPause, so no back handler is registered
+    // The resumed flag is true only between onResume and onPause, so no back handler is registered
     // while the host is paused or stopped.
     val observer = object : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
             super.onResume(owner)
-            setDrawerOpen(openState, true)
+            setHostResumed(hostResumedState, true)
         }
 
         override fun onPause(owner: LifecycleOwner) {
             super.onPause(owner)
-            setDrawerOpen(openState, false)
+            setHostResumed(hostResumedState, false)
         }
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -178,22 +178,22 @@ fun LifecycleDrawer(
         onDispose { lifecycle.removeObserver(observer) }
     }
 
-    if (readOpenState(openState)) {
+    if (readHostResumed(hostResumedState)) {
         // The callback runs on back press, not when a drawer opens. The 'enabled' flag still gates
         // it while the host is resumed.
         BackHandler(enabled = enabled) { invokeAction(onOpen) }
     }
 }
 
-private fun createOpenState():
+private fun createHostResumedState():
         MutableState<Boolean> =
     mutableStateOf(false)
 
-private fun readOpenState(
+private fun readHostResumed(
     state: MutableState<Boolean>
 ): Boolean = state.value
 
-private fun writeOpenState(
+private fun writeHostResumed(
     state: MutableState<Boolean>,
     value: Boolean
 ) {
@@ -213,12 +213,12 @@ fun RingtoneApp(
     onBack: () -> Unit = { emptyAction() },
     sharedViewModel: SharedRingtoneViewModel,
     downloadViewModel: RingtoneDownloadViewModel,
-    onExit: () -> Unit = { emptyAction() }
+    onAddRingtoneClick: () -> Unit = { emptyAction() }
 ) {
     val navController = rememberNavController()
     // The same controller instance is handed over on every recomposition, since
     // rememberNavController keeps it.
-    sharedViewModel.setDownloadJob(navController)
+    sharedViewModel.setAppNavController(navController)
     val coroutineScope = rememberCoroutineScope()
     val currentBackStackEntry by navController.currentBackStackEntryAsState()
     val currentDestination = currentBackStackEntry?.destination
@@ -254,7 +254,7 @@ fun RingtoneApp(
 
     ModalNavigationDrawer(
         drawerContent = {
-            LifecycleDrawer(
+            ResumedBackHandler(
                 enabled = drawerState.isOpen,
                 onOpen = { coroutineScope.launch { drawerState.close() } }
             )
@@ -288,7 +288,7 @@ fun RingtoneApp(
                     )
                 }
             ) { innerPadding ->
-                LifecycleDrawer(
+                ResumedBackHandler(
                     enabled = drawerState.isOpen,
                     onOpen = { handleBackPress(drawerState, coroutineScope) }
                 )
@@ -304,7 +304,7 @@ fun RingtoneApp(
                         sharedViewModel,
                         navController,
                         filterLambda,
-                        onExit,
+                        onAddRingtoneClick,
                         currentSelectedListMode,
                         onBack,
                         downloadViewModel,
@@ -375,7 +375,7 @@ private fun NavGraphBuilder.buildNavGraph(
     sharedViewModel: SharedRingtoneViewModel,
     navController: NavHostController,
     filterLambda: (Ringtone) -> Boolean,
-    onExit: () -> Unit,
+    onAddRingtoneClick: () -> Unit,
     currentSelectedListMode: ListMode,
     onBack: () -> Unit,
     downloadViewModel: RingtoneDownloadViewModel,
@@ -412,17 +412,17 @@ private fun NavGraphBuilder.buildNavGraph(
                 },
                 viewModel::play,
                 filterLambda,
-                onExit
+                onAddRingtoneClick
             )
             BannerAdView()
         }
 
         // Back from the list first leaves favourites mode for all ringtones. Only from another
         // mode does it call onBack.
-        LifecycleDrawer(
+        ResumedBackHandler(
             enabled = !drawerState.isOpen,
             onOpen = {
-                onFavoritesToggle(
+                leaveFavoritesOrBack(
                     currentSelectedListMode,
                     sharedViewModel,
                     onBack
@@ -437,7 +437,7 @@ private fun NavGraphBuilder.buildNavGraph(
 
         val viewModel: DownloadStateViewModel =
             viewModel {
-                createDownloadViewModel(
+                createDownloadStateViewModel(
                     downloadViewModel,
                     sharedViewModel
                 )
@@ -457,7 +457,7 @@ private fun NavGraphBuilder.buildNavGraph(
 
         // Back from the options screen counts toward the back-to-main total and initializes ads
         // before popping. The context must be a MainActivity or the cast throws.
-        LifecycleDrawer(
+        ResumedBackHandler(
             enabled = !drawerState.isOpen,
             onOpen = { onBackToList(context, navController) }
         )
@@ -482,7 +482,7 @@ private fun NavGraphBuilder.buildNavGraph(
             BannerAdView()
         }
 
-        LifecycleDrawer(
+        ResumedBackHandler(
             enabled = !drawerState.isOpen,
             onOpen = { onEditDone(navController, editRingtoneViewModel) }
         )
@@ -527,7 +527,7 @@ private fun NavGraphBuilder.buildNavGraph(
         dialogProperties = DialogProperties(true, true)
     ) {
         GuideDialog(
-            onDismissRequest = { dismissWidget(navController) }
+            onDismissRequest = { dismissWidgetDialog(navController) }
         )
     }
 }
@@ -558,21 +558,21 @@ private fun onRingtoneClick(
     sharedViewModel.isRingtonesLoaded = false
 
     navController.navigate("RINGTONE_OPTIONS") {
-        navigateToOptions(this)
+        applySingleTop(this)
     }
 }
 
-private fun navigateToOptions(
+private fun applySingleTop(
     builder: NavOptionsBuilder
 ) {
     // Repeated taps reuse the options entry already on top instead of stacking copies.
     builder.launchSingleTop = true
 }
 
-private fun onFavoritesToggle(
+private fun leaveFavoritesOrBack(
     currentSelectedListMode: ListMode,
     sharedViewModel: SharedRingtoneViewModel,
-    onToggle: () -> Unit
+    onListBack: () -> Unit
 ) {
 
     if (
@@ -585,11 +585,11 @@ private fun onFavoritesToggle(
         )
 
     } else {
-        onToggle()
+        onListBack()
     }
 }
 
-private fun createDownloadViewModel(
+private fun createDownloadStateViewModel(
     downloadViewModel: RingtoneDownloadViewModel,
     sharedViewModel: SharedRingtoneViewModel
 ): DownloadStateViewModel {
@@ -704,7 +704,7 @@ private fun handleRateResult(
     navController.navigateUp()
 }
 
-private fun dismissWidget(
+private fun dismissWidgetDialog(
     navController: NavHostController
 ) {
     navController.navigateUp()

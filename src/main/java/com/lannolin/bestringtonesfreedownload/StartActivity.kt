@@ -47,7 +47,7 @@ class StartActivity : ComponentActivity() {
                 onContinueButtonClick = { AdManager.showInterstitial(this) { openMainActivity() } } // call interstitial when button clicked
             )
 
-            LifecycleDrawer(
+            ResumedBackHandler(
                 enabled = true,
                 onOpen = ::exitFromApp
             )
@@ -60,28 +60,28 @@ class StartActivity : ComponentActivity() {
         val consentRequestParameters = ConsentRequestParameters.Builder()
             .build()
 
-        // The first lambda runs on success and chains requestConsentUpdate. The second only logs,
+        // The first lambda runs on success and chains loadAndShowConsentForm. The second only logs,
         // so ads are not initialised on that path.
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
         consentInformation.requestConsentInfoUpdate(
             this,
             consentRequestParameters,
-            { requestConsentUpdate(this) }
+            { loadAndShowConsentForm(this) }
         ) { formError -> logConsentError(formError) }
     }
 
-    private fun requestConsentUpdate(start: StartActivity) {
+    private fun loadAndShowConsentForm(start: StartActivity) {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(start) { loadAndShowError ->
-            onConsentInfoUpdated(start, loadAndShowError)
+            onConsentFormDone(start, loadAndShowError)
         }
     }
 
-    private fun onConsentInfoUpdated(start: StartActivity, loadAndShowError: FormError?) {
+    private fun onConsentFormDone(start: StartActivity, loadAndShowError: FormError?) {
         loadAndShowError?.let { Log.d("appdebug", it.message) }
 
         // AdManager is initialised only when canRequestAds() returns true.
         if (start.consentInformation.canRequestAds()) {
-            AdManager.initialize(start) { showAdThenStart(start) }
+            AdManager.initialize(start) { loadStartInterstitial(start) }
         }
     }
 
@@ -89,21 +89,21 @@ class StartActivity : ComponentActivity() {
         Log.d("appdebug", formError.message)
     }
 
-    private fun showAdThenStart(start: StartActivity) {
+    private fun loadStartInterstitial(start: StartActivity) {
         // When the ad loads, the state becomes Ready and the continue screen is shown. Dismissal
         // goes straight to MainActivity.
         AdManager.loadInterstitial(
             context = start,
-            onLoaded = { onAdShown(start) },
-            onAddClosed = { onAdFailed(start) }
+            onLoaded = { onInterstitialLoaded(start) },
+            onAdFlowEnded = { onInterstitialFlowEnded(start) }
         )
     }
 
-    private fun onAdShown(start: StartActivity) {
+    private fun onInterstitialLoaded(start: StartActivity) {
         start.viewModel.updateUiState(StartState.Ready)
     }
 
-    private fun onAdFailed(start: StartActivity) {
+    private fun onInterstitialFlowEnded(start: StartActivity) {
         start.openMainActivity()
     }
 
