@@ -23,7 +23,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -40,7 +39,6 @@ fun RingtoneCard(
     onRingtoneDetailsClick: (Ringtone) -> Unit
 ) {
 
-    LocalInspectionMode.current
     val context = LocalContext.current
 
     // Height follows width, so a card 360dp wide is about 74dp tall. Tapping anywhere on the card

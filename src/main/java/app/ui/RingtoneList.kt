@@ -20,8 +20,6 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
 import app.ads.renderAd
 import app.model.Ringtone
@@ -42,8 +40,6 @@ fun RingtoneList(
     filter: (Ringtone) -> Boolean = { alwaysTrue(it) },
     header: (() -> Unit)? = null
 ) {
-    val context = LocalContext.current
-    LocalInspectionMode.current
     val listState: LazyListState = rememberLazyListState()
     val ringtones = listValue(viewModel.ringtones.observeAsState())
     // A null ringtone list stays null here rather than becoming empty.
@@ -55,15 +51,13 @@ fun RingtoneList(
         val shape = RoundedCornerShape(bottomStart = cornerRadius.dp, bottomEnd = cornerRadius.dp)
         val surfaceModifier = Modifier.fillMaxSize().padding(bottom = 8.dp)
         val surfaceColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.1f)
-        val listModifier = modifier
-        val items = filtered
 
         // Ringtone list
         Surface(surfaceModifier, shape = shape, color = surfaceColor) {
-            val columnModifier = listModifier.background(Color.Transparent)
+            val columnModifier = modifier.background(Color.Transparent)
             val contentPadding = PaddingValues(horizontal = 8.dp, vertical = 12.dp)
             LazyColumn(columnModifier, state = listState, contentPadding = contentPadding) {
-                listContent(items, onRingtonePlayPauseClick, onRingtoneDetailsClick, this)
+                listContent(filtered, onRingtonePlayPauseClick, onRingtoneDetailsClick, this)
             }
         }
 

@@ -26,7 +26,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -59,7 +58,6 @@ fun TimerDialog(
         "45 min" to 2700,
         "1 h" to 3600
     )
-    val context = LocalContext.current
     // Holds what the picker last reported, which is a second count taken from timerValues. This is
     // what the OK button passes on.
     var selectedTimer by remember {
