@@ -2,14 +2,14 @@ package filelock
 
 import java.util.concurrent.locks.ReentrantLock
 
-public class CrossProcessLock(filename: String, enableLogger: Boolean) {
+public class CrossProcessLock(filename: String, useFileLock: Boolean) {
 
     /**
      * Instances with the same filename in this process share one ReentrantLock, so threads queue
      * before the file lock.
      */
     private val threadLock = getOrCreateLock(filename)
-    private val fileLock = if (enableLogger) createFileLock(filename) else null
+    private val fileLock = if (useFileLock) createFileLock(filename) else null
 
     public fun <R> withLock(onLocked: () -> R, onLockError: (Throwable) -> Nothing): R {
         var locked = false

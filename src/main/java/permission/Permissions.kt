@@ -13,7 +13,7 @@ import app.permission.MediaAudioRationale
 import app.permission.PermissionRingtoneCallback
 import app.permission.RingtoneCallback
 import app.permission.StorageRationale
-import app.permission.UserActionListener
+import app.permission.UserAction
 import runtimepermissions.PendingPermissionRequest
 import runtimepermissions.PermissionHelper
 
@@ -30,9 +30,9 @@ private val readContactsPermission = arrayOf("android.permission.READ_CONTACTS")
  * WRITE_SETTINGS is granted on the system settings screen rather than in a runtime dialog, so
  * every check also consults Settings.System.canWrite.
  */
-private val writeSettingsPermissionOne = arrayOf("android.permission.WRITE_SETTINGS")
-private val writeSettingsPermissionTwo = arrayOf("android.permission.WRITE_SETTINGS")
-private val writeSettingsPermissionThree = arrayOf("android.permission.WRITE_SETTINGS")
+private val alarmWriteSettingsPermission = arrayOf("android.permission.WRITE_SETTINGS")
+private val notificationWriteSettingsPermission = arrayOf("android.permission.WRITE_SETTINGS")
+private val phoneRingtoneWriteSettingsPermission = arrayOf("android.permission.WRITE_SETTINGS")
 private val writeContactsPermission = arrayOf("android.permission.WRITE_CONTACTS")
 
 fun getWriteStoragePermission(): Array<String> = writeStoragePermission
@@ -51,10 +51,10 @@ private var pendingUriCallback: PendingPermissionRequest? = null
 private var pendingRingtoneCallback: PendingPermissionRequest? = null
 private var pendingIntentCallback: PendingPermissionRequest? = null
 
-fun setRingtoneFromUri(activity: MainActivity, uri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone): Unit = with(activity) {
+fun setRingtoneFromUri(activity: MainActivity, uri: Uri?, userActionStarted: UserAction, ringtone: Ringtone): Unit = with(activity) {
     // From API 29 (SDK_INT > 28) the write-storage check is skipped and the download runs
     // directly.
-    if (Build.VERSION.SDK_INT > 28) { handleDownloadRequest(uri, userActionStarted, ringtone); return }
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { handleDownloadRequest(uri, userActionStarted, ringtone); return }
     if (PermissionHelper.hasPermissions(this, *writeStoragePermission)) { handleDownloadRequest(uri, userActionStarted, ringtone) }
     else { pendingUriCallback = PermissionRingtoneCallback(this, uri, userActionStarted, ringtone)
         // Code 0 must match the first case in onPermissionsResult, which runs pendingUriCallback
@@ -63,7 +63,7 @@ fun setRingtoneFromUri(activity: MainActivity, uri: Uri?, userActionStarted: Use
 }
 
 fun saveRingtoneWithPermission(activity: MainActivity, ringtone: Ringtone): Unit = with(activity) {
-    if (Build.VERSION.SDK_INT > 28) { openRingtoneEditor(ringtone); return }
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { openRingtoneEditor(ringtone); return }
     if (PermissionHelper.hasPermissions(this, *writeStoragePermissionLegacy)) { openRingtoneEditor(ringtone) }
     else { pendingRingtoneCallback = RingtoneCallback(this, ringtone)
         // Code 1 routes the result back to pendingRingtoneCallback.
@@ -75,9 +75,9 @@ fun continueAfterSettingsResult(activity: MainActivity, requestCode: Int): Unit 
     when (requestCode) {
         // Rechecked on return because the user may leave the settings screen without granting. In
         // that case nothing runs.
-        5 -> if (PermissionHelper.hasPermissions(this, *writeSettingsPermissionOne) || Settings.System.canWrite(this)) setAlarmRingtone()
-        6 -> if (PermissionHelper.hasPermissions(this, *writeSettingsPermissionTwo) || Settings.System.canWrite(this)) setNotificationRingtone()
-        7 -> if (PermissionHelper.hasPermissions(this, *writeSettingsPermissionThree) || Settings.System.canWrite(this)) setPhoneRingtone()
+        5 -> if (PermissionHelper.hasPermissions(this, *alarmWriteSettingsPermission) || Settings.System.canWrite(this)) setAlarmRingtone()
+        6 -> if (PermissionHelper.hasPermissions(this, *notificationWriteSettingsPermission) || Settings.System.canWrite(this)) setNotificationRingtone()
+        7 -> if (PermissionHelper.hasPermissions(this, *phoneRingtoneWriteSettingsPermission) || Settings.System.canWrite(this)) setPhoneRingtone()
     }
 }
 
@@ -130,7 +130,7 @@ fun requestMediaAudioPermission(activity: MainActivity): Unit = with(activity) {
 
 fun requestStoragePermission(activity: MainActivity): Unit = with(activity) {
     // Below API 29 the picker needs both read and write storage.
-    if (Build.VERSION.SDK_INT > 28) { pickAudioFile(); return }
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { pickAudioFile(); return }
     if (PermissionHelper.hasPermissions(this, *readWriteStoragePermissions)) { pickAudioFile(); return }
     if (PermissionHelper.shouldShowRationale(this, *readWriteStoragePermissions)) { requestMediaAccess(StorageRationale(this)) } else { ActivityCompat.requestPermissions(this, readWriteStoragePermissions, 2) }
 }
@@ -140,22 +140,22 @@ fun requestContactsPermission(activity: MainActivity): Unit = with(activity) {
     if (PermissionHelper.shouldShowRationale(this, *readContactsPermission)) { requestStorageAccess(ContactsRationale(this)) } else { ActivityCompat.requestPermissions(this, readContactsPermission, 4) }
 }
 
-fun requestWriteSettingsOne(activity: MainActivity): Unit = with(activity) {
-    if (!PermissionHelper.hasPermissions(this, *writeSettingsPermissionOne) && !Settings.System.canWrite(this)) {
+fun requestWriteSettingsForAlarm(activity: MainActivity): Unit = with(activity) {
+    if (!PermissionHelper.hasPermissions(this, *alarmWriteSettingsPermission) && !Settings.System.canWrite(this)) {
         // Opens this app's entry on the system write-settings screen. The result returns through
         // continueAfterSettingsResult with code 5.
         startActivityForResult(Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:$packageName")), 5)
     } else { setAlarmRingtone() }
 }
 
-fun requestWriteSettingsTwo(activity: MainActivity): Unit = with(activity) {
-    if (!PermissionHelper.hasPermissions(this, *writeSettingsPermissionTwo) && !Settings.System.canWrite(this)) {
+fun requestWriteSettingsForNotification(activity: MainActivity): Unit = with(activity) {
+    if (!PermissionHelper.hasPermissions(this, *notificationWriteSettingsPermission) && !Settings.System.canWrite(this)) {
         startActivityForResult(Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:$packageName")), 6)
     } else { setNotificationRingtone() }
 }
 
-fun requestWriteSettingsThree(activity: MainActivity): Unit = with(activity) {
-    if (!PermissionHelper.hasPermissions(this, *writeSettingsPermissionThree) && !Settings.System.canWrite(this)) {
+fun requestWriteSettingsForPhoneRingtone(activity: MainActivity): Unit = with(activity) {
+    if (!PermissionHelper.hasPermissions(this, *phoneRingtoneWriteSettingsPermission) && !Settings.System.canWrite(this)) {
         startActivityForResult(Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:$packageName")), 7)
     } else { setPhoneRingtone() }
 }

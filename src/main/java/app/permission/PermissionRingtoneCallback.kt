@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 internal class PermissionRingtoneCallback(
     target: MainActivity,
     private val uri: Uri?,
-    private val userActionStarted: UserActionListener,
+    private val userActionStarted: UserAction,
     private val ringtone: Ringtone,
 ) : PendingPermissionRequest {
     /**

@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import app.model.Ringtone
-import app.permission.UserActionListener
+import app.permission.UserAction
 
 import com.lannolin.bestringtonesfreedownload.R
 import com.google.android.material.snackbar.Snackbar
@@ -189,9 +189,9 @@ object MediaHelper {
     private fun updateRingtoneMetadata(
         fullFilePath: String,
         newRingtone: Ringtone,
-        userStartedAction: UserActionListener,
+        userStartedAction: UserAction,
         context: Context,
-        onRingtoneAddedToLibrarySuccess: (uriUpdated: Uri, userStartedAction: UserActionListener, newRingtone: Ringtone) -> Unit,
+        onRingtoneAddedToLibrarySuccess: (uriUpdated: Uri, userStartedAction: UserAction, newRingtone: Ringtone) -> Unit,
         onRingtoneAddedToLibraryFailed: (exception: Exception) -> Unit,
         path: String?,
         uri: Uri?
@@ -225,18 +225,18 @@ object MediaHelper {
                 // contact and widget actions count as ringtones.
                 put(
                     MediaStore.Audio.Media.IS_RINGTONE,
-                    (userStartedAction == UserActionListener.RINGTONE)
-                            || userStartedAction == UserActionListener.CONTACT_RINGTONE
-                            || userStartedAction == UserActionListener.WIDGET
+                    (userStartedAction == UserAction.RINGTONE)
+                            || userStartedAction == UserAction.CONTACT_RINGTONE
+                            || userStartedAction == UserAction.WIDGET
                 )
                 put(
                     MediaStore.Audio.Media.IS_NOTIFICATION,
-                    userStartedAction == UserActionListener.NOTIFICATION
+                    userStartedAction == UserAction.NOTIFICATION
                 )
                 put(
                     MediaStore.Audio.Media.IS_ALARM,
-                    userStartedAction == UserActionListener.ALARM
-                            || userStartedAction == UserActionListener.TIMER
+                    userStartedAction == UserAction.ALARM
+                            || userStartedAction == UserAction.TIMER
                 )
             }
             val rowsUpdated = context.contentResolver.update(uri, values, null, null)
@@ -258,8 +258,8 @@ object MediaHelper {
         fullFilePath: String,
         newRingtone: Ringtone,
         context: Context,
-        userStartedAction: UserActionListener,
-        onRingtoneAddedToLibrarySuccess: (uriUpdated: Uri, userStartedAction: UserActionListener, newRingtone: Ringtone) -> Unit,
+        userStartedAction: UserAction,
+        onRingtoneAddedToLibrarySuccess: (uriUpdated: Uri, userStartedAction: UserAction, newRingtone: Ringtone) -> Unit,
         onRingtoneAddedToLibraryFailed: (exception: Exception) -> Unit
 
     ) {

@@ -161,7 +161,7 @@ fun EditRingtoneScreen(
                     )
 
                     FadeOutSwitch(
-                        onFadeInClicked = viewModel::onFadeOutClick
+                        onFadeOutClicked = viewModel::onFadeOutClick
                     )
                 }
 

@@ -20,7 +20,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.material.MaterialTheme
 
 @Composable
-fun FadeOutSwitch(onFadeInClicked: (Boolean) -> Unit) {
+fun FadeOutSwitch(onFadeOutClicked: (Boolean) -> Unit) {
     // Starts unchecked on every new composition and is never read back from the caller, so the
     // caller only learns the state through the callback.
     val isChecked = remember { mutableStateOf(false) }
@@ -29,7 +29,7 @@ fun FadeOutSwitch(onFadeInClicked: (Boolean) -> Unit) {
             // Clicking anywhere in the row toggles, so the callback gets the new value, not the
             // old one.
             isChecked.value = !isChecked.value
-            onFadeInClicked(isChecked.value)
+            onFadeOutClicked(isChecked.value)
         },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
@@ -38,7 +38,7 @@ fun FadeOutSwitch(onFadeInClicked: (Boolean) -> Unit) {
             checked = isChecked.value,
             onCheckedChange = {
                 isChecked.value = it
-                onFadeInClicked(isChecked.value)
+                onFadeOutClicked(isChecked.value)
             },
             enabled = true,
             colors = SwitchDefaults.colors(

@@ -26,7 +26,7 @@ fun LinkText(
     fontSize: TextUnit = 14.sp,
     textAlign: Int = Gravity.CENTER
 ) {
-    val htmlAnnotatedString = remember(text) {
+    val spannedText = remember(text) {
         // COMPACT mode separates block elements with a single newline. Parsing is keyed on text,
         // so it reruns only when text changes.
         HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT)
@@ -66,9 +66,9 @@ fun LinkText(
     }
 
     // Update only the text when it changes rather than recompose the TextView.
-    val updateText = remember(htmlAnnotatedString) {
+    val updateText = remember(spannedText) {
         { textView: TextView ->
-            textView.text = htmlAnnotatedString
+            textView.text = spannedText
         }
     }
 

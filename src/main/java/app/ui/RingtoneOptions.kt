@@ -29,12 +29,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
@@ -44,7 +41,7 @@ import app.ringtone.download.SharedRingtoneViewModel
 import app.ringtone.download.DownloadState
 import app.ringtone.download.DownloadStateViewModel
 
-import app.permission.UserActionListener
+import app.permission.UserAction
 
 import app.theme.gradientEndColor
 import app.theme.gradientStartColor
@@ -56,7 +53,7 @@ import app.theme.gradientStartColor
 @Composable
 fun ringtoneOptionsSheet(
     modifier: Modifier = Modifier,
-    onUserAction: (UserActionListener) -> Unit,
+    onUserAction: (UserAction) -> Unit,
     hideExtras: Boolean,
     snackbarHostState: SnackbarHostState,
     sharedViewModel: SharedRingtoneViewModel,
@@ -64,31 +61,28 @@ fun ringtoneOptionsSheet(
 ){
     // The value stays null until the LiveData emits, and the favorite button then shows its
     // not-favorite icon.
-    val selectedRingtoneLiveData = sharedViewModel.selectedRingtone.observeAsState()
-    val selectedRingtone = selectedRingtoneLiveData.value
+    val selectedRingtoneState = sharedViewModel.selectedRingtone.observeAsState()
+    val selectedRingtone = selectedRingtoneState.value
     val scrollState = rememberScrollState()
-    val isInspectionMode = LocalInspectionMode.current
-    val context = LocalContext.current
-    val coroutineScope = rememberCoroutineScope()
     // mutableMapOf keeps insertion order, so this order is the on-screen button order. The map is
     // rebuilt on every recomposition, so removals below never carry over.
     val buttonConfig = mutableMapOf(
-        Pair(UserActionListener.RINGTONE, Pair(Icons.Outlined.RingVolume, stringResource(R.string.set_as_ringtone))),
-        Pair(UserActionListener.CONTACT_RINGTONE, Pair(Icons.Outlined.Person, stringResource(R.string.set_as_contact_ringtone))),
-        Pair(UserActionListener.NOTIFICATION, Pair(Icons.Outlined.Notifications, stringResource(R.string.set_as_notification))),
-        Pair(UserActionListener.ALARM, Pair(Icons.Outlined.Alarm, stringResource(R.string.set_as_alarm))),
-        Pair(UserActionListener.TIMER, Pair(Icons.Outlined.Timer, stringResource(R.string.set_timer))),
-        Pair(UserActionListener.WIDGET, Pair(Icons.Outlined.Widgets, stringResource(R.string.set_as_widget))),
-        Pair(UserActionListener.FAVORITE, Pair(
+        Pair(UserAction.RINGTONE, Pair(Icons.Outlined.RingVolume, stringResource(R.string.set_as_ringtone))),
+        Pair(UserAction.CONTACT_RINGTONE, Pair(Icons.Outlined.Person, stringResource(R.string.set_as_contact_ringtone))),
+        Pair(UserAction.NOTIFICATION, Pair(Icons.Outlined.Notifications, stringResource(R.string.set_as_notification))),
+        Pair(UserAction.ALARM, Pair(Icons.Outlined.Alarm, stringResource(R.string.set_as_alarm))),
+        Pair(UserAction.TIMER, Pair(Icons.Outlined.Timer, stringResource(R.string.set_timer))),
+        Pair(UserAction.WIDGET, Pair(Icons.Outlined.Widgets, stringResource(R.string.set_as_widget))),
+        Pair(UserAction.FAVORITE, Pair(
             if( selectedRingtone?.isFavorite == true) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
             stringResource(R.string.set_as_favorite),
         )),
-        Pair(UserActionListener.EDIT_RINGTONE, Pair(Icons.Outlined.Edit, stringResource(R.string.edit_ringtone)))
+        Pair(UserAction.EDIT_RINGTONE, Pair(Icons.Outlined.Edit, stringResource(R.string.edit_ringtone)))
     )
     // With extras hidden, only six buttons remain.
     if (hideExtras) {
-        buttonConfig.remove(UserActionListener.WIDGET)
-        buttonConfig.remove(UserActionListener.FAVORITE)
+        buttonConfig.remove(UserAction.WIDGET)
+        buttonConfig.remove(UserAction.FAVORITE)
     }
     Box(modifier = modifier
         .fillMaxSize()
@@ -110,7 +104,7 @@ fun ringtoneOptionsSheet(
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHighest),
                     border = ButtonDefaults.outlinedButtonBorder.copy(
                         brush = Brush.linearGradient(
-                            if(key == UserActionListener.EDIT_RINGTONE) listOf(gradientStartColor(), gradientEndColor())
+                            if(key == UserAction.EDIT_RINGTONE) listOf(gradientStartColor(), gradientEndColor())
                             else listOf(MaterialTheme.colorScheme.primary, MaterialTheme.colorScheme.primary)
                         )
                     )
@@ -123,13 +117,13 @@ fun ringtoneOptionsSheet(
                         Icon(
                             imageVector = icon,
                             contentDescription = "",
-                            tint = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.secondary
+                            tint = if(key == UserAction.EDIT_RINGTONE) MaterialTheme.colorScheme.secondary
                             else MaterialTheme.colorScheme.primary
                         )
                         Spacer(modifier = Modifier.width(16.dp))
                         Text(
                             text = label,
-                            color = if(key == UserActionListener.EDIT_RINGTONE) MaterialTheme.colorScheme.secondary
+                            color = if(key == UserAction.EDIT_RINGTONE) MaterialTheme.colorScheme.secondary
                             else MaterialTheme.colorScheme.primary
                         )
                     }

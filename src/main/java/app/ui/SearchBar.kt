@@ -55,18 +55,18 @@ fun SearchTopBar(
         onBackClick
     )
 
-    val modifier0 = modifier
+    val fieldModifier = modifier
         .fillMaxWidth()
         .focusRequester(focusRequester)
 
-    val value0 = getText(text)
-    val cursorBrush0 = SolidColor(MaterialTheme.colorScheme.onSurface)
-    val textStyle0 = textStyle.copy(
+    val fieldValue = getText(text)
+    val fieldCursorBrush = SolidColor(MaterialTheme.colorScheme.onSurface)
+    val fieldTextStyle = textStyle.copy(
         color = MaterialTheme.colorScheme.onSurface
     )
-    val keyboardOptions0 = KeyboardOptions(imeAction = ImeAction.Done)
+    val fieldKeyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
     // Kept across recompositions until the keyboard controller changes.
-    val keyboardActions0 = remember(keyboardController) {
+    val fieldKeyboardActions = remember(keyboardController) {
         KeyboardActions(
             onDone = {
                 hideKeyboardAction(keyboardController, this)
@@ -74,7 +74,7 @@ fun SearchTopBar(
         )
     }
     // Rebuilt when onValueChange changes, so typing never reports to an outdated callback.
-    val onValueChange0 = remember(text, onValueChange) {
+    val onFieldValueChange = remember(text, onValueChange) {
         { newString: String ->
             onTextChanged(
                 onValueChange,
@@ -85,18 +85,18 @@ fun SearchTopBar(
     }
 
     BasicTextField(
-        value = value0,
-        onValueChange = onValueChange0,
-        modifier = modifier0,
+        value = fieldValue,
+        onValueChange = onFieldValueChange,
+        modifier = fieldModifier,
         enabled = true,
         readOnly = false,
-        textStyle = textStyle0,
-        keyboardOptions = keyboardOptions0,
-        keyboardActions = keyboardActions0,
+        textStyle = fieldTextStyle,
+        keyboardOptions = fieldKeyboardOptions,
+        keyboardActions = fieldKeyboardActions,
         singleLine = true,
         maxLines = 1,
         minLines = 1,
-        cursorBrush = cursorBrush0,
+        cursorBrush = fieldCursorBrush,
         decorationBox = { innerTextField ->
             Row(
                 modifier = modifier,

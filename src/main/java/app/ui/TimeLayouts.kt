@@ -88,7 +88,7 @@ fun TimeConstraintLayout(
 		val text = time ?: "00:00:00"
 		// The text is placed between the two icon references, so it is rebuilt when either
 		// reference changes.
-		val textConstraint = remember(startRef, endRef) { BottomConstraint(startRef, endRef) }
+		val textConstraint = remember(startRef, endRef) { BetweenAnchorsConstraint(startRef, endRef) }
 		Text(
 			text,
 			Modifier

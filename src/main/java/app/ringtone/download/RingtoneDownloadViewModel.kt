@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.model.Ringtone
 import app.model.RingtoneDao
-import app.permission.UserActionListener
+import app.permission.UserAction
 import app.ringtone.MediaHelper
 import com.lannolin.bestringtonesfreedownload.BaseApplication
 import com.lannolin.bestringtonesfreedownload.MainActivity
@@ -43,9 +43,9 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
      * Keyed by DownloadManager id. Only ids recorded here get state updates or a copy when the
      * completion broadcast arrives. Written from the main thread and from IO.
      */
-    private val pendingDownloads = ConcurrentHashMap<Long, Pair<UserActionListener, DownloadState>>()
-    private val mutableDownloadStates = MutableLiveData<Map<Long, Pair<UserActionListener, DownloadState>>>()
-    val downloadStates: LiveData<Map<Long, Pair<UserActionListener, DownloadState>>> get() = mutableDownloadStates
+    private val pendingDownloads = ConcurrentHashMap<Long, Pair<UserAction, DownloadState>>()
+    private val mutableDownloadStates = MutableLiveData<Map<Long, Pair<UserAction, DownloadState>>>()
+    val downloadStates: LiveData<Map<Long, Pair<UserAction, DownloadState>>> get() = mutableDownloadStates
     /** The write of each started download's id into its row, which checkDownloadStatus waits for. */
     private val downloadIdWrites = ConcurrentHashMap<Long, Job>()
 
@@ -135,26 +135,26 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
         }
     }
 
-    private fun recordDownload(id: Long, action: UserActionListener, state: DownloadState){
+    private fun recordDownload(id: Long, action: UserAction, state: DownloadState){
         pendingDownloads[id] = Pair(action, state)
         // Observers receive a snapshot copy, so later writes to pendingDownloads do not change a
         // map they already hold.
         mutableDownloadStates.postValue(pendingDownloads.toMap())
     }
 
-    fun saveRingtoneStream(inputStream: InputStream?, uri: Uri?, userActionListener: UserActionListener, ringtone: Ringtone) {
+    fun saveRingtoneStream(inputStream: InputStream?, uri: Uri?, requestedAction: UserAction, ringtone: Ringtone) {
         val context = contextRef.get() ?: appContext
         val fileName = downloadFileName(ringtone)
         val fileExtension = downloadFileExtension(ringtone)
         // Maps the action to a public media folder; actions not listed go to Music.
-        val path = when (userActionListener) {
-            UserActionListener.RINGTONE, UserActionListener.CONTACT_RINGTONE -> {
+        val path = when (requestedAction) {
+            UserAction.RINGTONE, UserAction.CONTACT_RINGTONE -> {
                 Environment.DIRECTORY_RINGTONES
             }
-            UserActionListener.NOTIFICATION -> {
+            UserAction.NOTIFICATION -> {
                 Environment.DIRECTORY_NOTIFICATIONS
             }
-            UserActionListener.ALARM, UserActionListener.TIMER -> {
+            UserAction.ALARM, UserAction.TIMER -> {
                 Environment.DIRECTORY_ALARMS
             }
             else -> {
@@ -179,7 +179,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                 FileOutputStream(file).use { output ->
                     inputStream.copyTo(output)
                 }
-                MediaHelper.addRingtoneToLibrary(file.path, ringtone, context, userActionListener, ::onRingtoneAddedToLibrarySuccess) { error ->
+                MediaHelper.addRingtoneToLibrary(file.path, ringtone, context, requestedAction, ::onRingtoneAddedToLibrarySuccess) { error ->
                     onError(error)
                 }
             } else {
@@ -209,7 +209,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                         os.use { output ->
                             inputStream.copyTo(output)
                             // The uri is applied only after copyTo has returned without throwing.
-                            applyRingtoneUri(newUri, userActionListener, ringtone)
+                            applyRingtoneUri(newUri, requestedAction, ringtone)
                         }
                     } ?: throw Exception("SDK >= 29 - output stream is null")
                 } ?: throw Exception("SDK >= 29 - uri is null")
@@ -227,18 +227,18 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
         }
     }
 
-    private fun applyRingtoneUri(newUri: Uri, userActionListener: UserActionListener, ringtone: Ringtone){
-        when (userActionListener) {
-            UserActionListener.RINGTONE, UserActionListener.CONTACT_RINGTONE -> {
+    private fun applyRingtoneUri(newUri: Uri, requestedAction: UserAction, ringtone: Ringtone){
+        when (requestedAction) {
+            UserAction.RINGTONE, UserAction.CONTACT_RINGTONE -> {
                 ringtone.locationFileSystemRingtone = newUri.toString()
             }
-            UserActionListener.NOTIFICATION -> {
+            UserAction.NOTIFICATION -> {
                 ringtone.locationFileSystemNotification = newUri.toString()
             }
-            UserActionListener.ALARM, UserActionListener.TIMER -> {
+            UserAction.ALARM, UserAction.TIMER -> {
                 ringtone.locationFileSystemAlarm = newUri.toString()
             }
-            UserActionListener.EDIT_RINGTONE, UserActionListener.WIDGET -> {
+            UserAction.EDIT_RINGTONE, UserAction.WIDGET -> {
                 ringtone.locationFileSystem = newUri.toString()
             }
             else -> {}
@@ -254,15 +254,15 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                 withContext(Dispatchers.Main) {
                     sharedViewModel.selectRingtone(ringtone)
                     if(sharedViewModel.appNavController?.currentDestination?.route == "RINGTONE_OPTIONS"){
-                        (contextRef.get() as? MainActivity)?.dispatchUserAction(userActionListener)
+                        (contextRef.get() as? MainActivity)?.dispatchUserAction(requestedAction)
                     }
                 }
             }
         }
     }
 
-    private fun onRingtoneAddedToLibrarySuccess(newUri: Uri, userActionListener: UserActionListener, ringtone: Ringtone){
-        applyRingtoneUri(newUri, userActionListener, ringtone)
+    private fun onRingtoneAddedToLibrarySuccess(newUri: Uri, requestedAction: UserAction, ringtone: Ringtone){
+        applyRingtoneUri(newUri, requestedAction, ringtone)
     }
 
     private fun stripPathSeparators(value: String): String {
@@ -280,7 +280,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
     private fun downloadFileExtension(ringtone: Ringtone) =
         stripPathSeparators(Uri.parse(ringtone.locationOriginal).lastPathSegment.orEmpty().substringAfterLast(".", "mp3"))
 
-    fun startDownload(uri: Uri? = null, userActionListener: UserActionListener, ringtone: Ringtone){
+    fun startDownload(uri: Uri? = null, requestedAction: UserAction, ringtone: Ringtone){
         val context = BaseApplication.getInstance()
         // saveRingtoneStream takes the same name and extension from the ringtone it copies.
         val fileName = downloadFileName(ringtone)
@@ -293,7 +293,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
             // A content uri is copied at once. Passing a null source uri means the source is never
             // deleted.
             context.contentResolver.openInputStream(uri).use {
-                saveRingtoneStream(it, null, userActionListener, ringtone)
+                saveRingtoneStream(it, null, requestedAction, ringtone)
             }
             return
         }
@@ -315,7 +315,7 @@ class RingtoneDownloadViewModel(context: Context, val sharedViewModel: SharedRin
                 }
                 // LOADING is recorded so the completion broadcast finds this id in
                 // pendingDownloads.
-                recordDownload(downloadId, userActionListener, DownloadState.LOADING)
+                recordDownload(downloadId, requestedAction, DownloadState.LOADING)
                 Log.d("appdebug", "Request was sent with download ID " + ringtone.downloadId)
             } catch (e: Exception) {
                 onError(e)

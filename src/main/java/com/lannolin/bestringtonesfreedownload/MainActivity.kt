@@ -34,16 +34,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ads.AdManager
 import app.model.Ringtone
 import app.model.RingtoneDao
-import app.permission.UserActionListener
+import app.permission.UserAction
 import permission.continueAfterSettingsResult
 import permission.onPermissionsResult
 import permission.requestContactsPermission
 import permission.requestContactsWriteForIntent
 import permission.requestMediaAudioPermission
 import permission.requestStoragePermission
-import permission.requestWriteSettingsOne
-import permission.requestWriteSettingsThree
-import permission.requestWriteSettingsTwo
+import permission.requestWriteSettingsForAlarm
+import permission.requestWriteSettingsForPhoneRingtone
+import permission.requestWriteSettingsForNotification
 import permission.saveRingtoneWithPermission
 import permission.setRingtoneFromUri
 import app.theme.AppTheme
@@ -89,12 +89,12 @@ class MainActivity : ComponentActivity() {
                 val getDisplayName = getDisplayName(uri)
 
                 // Both locations point at the same internal copy.
-                val ringtoneFile = Ringtone(
+                val uploadedRingtone = Ringtone(
                     fileName = getDisplayName,
                     locationOriginal = Uri.fromFile(file).toString(),
                     locationFileSystem = Uri.fromFile(file).toString()
                 )
-                saveRingtoneWithPermission(this, ringtoneFile)
+                saveRingtoneWithPermission(this, uploadedRingtone)
 
 
             }catch (e: Exception){
@@ -172,27 +172,27 @@ class MainActivity : ComponentActivity() {
     /**
      * Goes straight to the permission or dialog step. handleUserAction checks the file first.
      */
-    fun dispatchUserAction(userActionStarted: UserActionListener) {
+    fun dispatchUserAction(userActionStarted: UserAction) {
         when (userActionStarted) {
-            UserActionListener.RINGTONE -> {
-                requestWriteSettingsThree(this)
+            UserAction.RINGTONE -> {
+                requestWriteSettingsForPhoneRingtone(this)
             }
-            UserActionListener.CONTACT_RINGTONE -> {
+            UserAction.CONTACT_RINGTONE -> {
                 requestContactsPermission(this)
             }
-            UserActionListener.NOTIFICATION -> {
-                requestWriteSettingsTwo(this)
+            UserAction.NOTIFICATION -> {
+                requestWriteSettingsForNotification(this)
             }
-            UserActionListener.ALARM -> {
-                requestWriteSettingsOne(this)
+            UserAction.ALARM -> {
+                requestWriteSettingsForAlarm(this)
             }
-            UserActionListener.TIMER -> {
+            UserAction.TIMER -> {
                 viewModel.appNavController?.navigate("SET_TIMER_DIALOG")
             }
-            UserActionListener.WIDGET -> {
+            UserAction.WIDGET -> {
                 viewModel.appNavController?.navigate("WIDGET_DIALOG")
             }
-            UserActionListener.EDIT_RINGTONE -> {
+            UserAction.EDIT_RINGTONE -> {
                 // Precondition: a ringtone is selected and both its locations are non-null, or the
                 // !! calls throw.
                 openRingtoneEditor(
@@ -202,10 +202,10 @@ class MainActivity : ComponentActivity() {
                         locationOriginal = viewModel.selectedRingtone.value!!.locationOriginal!!
                     ))
             }
-            UserActionListener.NONE -> {
+            UserAction.NONE -> {
 
             }
-            UserActionListener.FAVORITE -> {
+            UserAction.FAVORITE -> {
 
             }
         }
@@ -220,7 +220,7 @@ class MainActivity : ComponentActivity() {
 
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringtoneUri)
 
-            showSuccessMessage(UserActionListener.ALARM)
+            showSuccessMessage(UserAction.ALARM)
         }catch (e: Exception){
             showError(e)
         }
@@ -235,7 +235,7 @@ class MainActivity : ComponentActivity() {
 
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringtoneUri)
 
-            showSuccessMessage(UserActionListener.NOTIFICATION)
+            showSuccessMessage(UserAction.NOTIFICATION)
         }catch (e: Exception){
             showError(e)
         }
@@ -247,7 +247,7 @@ class MainActivity : ComponentActivity() {
         if (ringtoneUri != null){
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(BaseApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, ringtoneUri)
-                showSuccessMessage(UserActionListener.RINGTONE)
+                showSuccessMessage(UserAction.RINGTONE)
             }catch (e: Exception){
                 showError(e)
             }
@@ -316,7 +316,7 @@ class MainActivity : ComponentActivity() {
             )
 
             Log.d("appdebug", "Setup exact alarm on ${Date(timeInMillis)}")
-            showSuccessMessage(UserActionListener.TIMER)
+            showSuccessMessage(UserAction.TIMER)
         } else showError(Exception("location is empty or null"))
     }
 
@@ -345,7 +345,7 @@ class MainActivity : ComponentActivity() {
                     // CUSTOM_RINGTONE is written as the string form of the ringtone URI.
                     val numberOfContactsAffected = context.contentResolver.update(contactUri, values, null, null)
                     Log.d("appdebug", "$numberOfContactsAffected contacts were updated")
-                    if (numberOfContactsAffected > 0) showSuccessMessage(UserActionListener.CONTACT_RINGTONE)
+                    if (numberOfContactsAffected > 0) showSuccessMessage(UserAction.CONTACT_RINGTONE)
                     else throw Exception("Updated count <= 0")
                 } else throw Exception("cursor is empty")
             }
@@ -357,23 +357,23 @@ class MainActivity : ComponentActivity() {
     /**
      * A local Uri skips the network check, and remote downloads need connectivity.
      */
-    fun handleDownloadRequest(fromLocalUri: Uri?, userActionStarted: UserActionListener, ringtone: Ringtone) {
+    fun handleDownloadRequest(fromLocalUri: Uri?, userActionStarted: UserAction, ringtone: Ringtone) {
         if (fromLocalUri != null) {
             downloadViewModel.startDownload(fromLocalUri, userActionStarted, ringtone)
             return
         }
         if (MediaHelper.isNetworkConnected(this)) {
-            downloadViewModel.startDownload(userActionListener = userActionStarted, ringtone = ringtone)
+            downloadViewModel.startDownload(requestedAction = userActionStarted, ringtone = ringtone)
             return
         }
         MediaHelper.showToast(this, getString(R.string.checkinternet))
     }
 
 
-    private fun showSuccessMessage(userActionStarted: UserActionListener){
+    private fun showSuccessMessage(userActionStarted: UserAction){
         Toast.makeText(
             this,
-            if (userActionStarted == UserActionListener.ALARM)
+            if (userActionStarted == UserAction.ALARM)
                 resources.getString(R.string.sound_added_to_alarm_list) else resources.getString(R.string.complete),
             Toast.LENGTH_SHORT
         ).show()
@@ -417,7 +417,7 @@ class MainActivity : ComponentActivity() {
         }else if (requestCode == 1002) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (MediaHelper.getAlarmManager(this).canScheduleExactAlarms()) {
-                    dispatchUserAction(UserActionListener.TIMER)
+                    dispatchUserAction(UserAction.TIMER)
                 }
             }
         }
@@ -490,34 +490,34 @@ class MainActivity : ComponentActivity() {
     /**
      * Each branch requires a selected ringtone; the !! throws otherwise.
      */
-    fun handleUserAction(userActionStarted: UserActionListener){
+    fun handleUserAction(userActionStarted: UserAction){
         when (userActionStarted) {
-            UserActionListener.RINGTONE -> {
+            UserAction.RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!)){
-                    requestWriteSettingsThree(this)
+                    requestWriteSettingsForPhoneRingtone(this)
                 }
             }
-            UserActionListener.CONTACT_RINGTONE -> {
+            UserAction.CONTACT_RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
                 {requestContactsPermission(this)}
             }
-            UserActionListener.NOTIFICATION -> {
+            UserAction.NOTIFICATION -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestWriteSettingsTwo(this)}
+                {requestWriteSettingsForNotification(this)}
             }
-            UserActionListener.ALARM -> {
+            UserAction.ALARM -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
-                {requestWriteSettingsOne(this)}
+                {requestWriteSettingsForAlarm(this)}
             }
-            UserActionListener.TIMER -> {
+            UserAction.TIMER -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
                 {viewModel.appNavController?.navigate("SET_TIMER_DIALOG")}
             }
-            UserActionListener.WIDGET -> {
+            UserAction.WIDGET -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
                 {viewModel.appNavController?.navigate("WIDGET_DIALOG")}
             }
-            UserActionListener.EDIT_RINGTONE -> {
+            UserAction.EDIT_RINGTONE -> {
                 if (ensureRingtoneAvailable(userActionStarted, viewModel.selectedRingtone.value!!))
                 {
                     openRingtoneEditor(
@@ -529,10 +529,10 @@ class MainActivity : ComponentActivity() {
                     )
                 }
             }
-            UserActionListener.NONE -> {
+            UserAction.NONE -> {
 
             }
-            UserActionListener.FAVORITE -> {
+            UserAction.FAVORITE -> {
                 // Runs on the IO dispatcher, so the result is published with postValue, not
                 // setValue. With no DAO the toggle is still posted but not stored.
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -555,7 +555,7 @@ class MainActivity : ComponentActivity() {
      * false so the caller stops.
      */
     private fun ensureRingtoneAvailable(
-        userActionStarted: UserActionListener,
+        userActionStarted: UserAction,
         ringtone: Ringtone
     ): Boolean {
         // Checked first: once ringtones are loaded and the main file exists, it is used for every
@@ -579,22 +579,22 @@ class MainActivity : ComponentActivity() {
         }
 
         val needsDownload = when (userActionStarted) {
-            UserActionListener.RINGTONE,
-            UserActionListener.CONTACT_RINGTONE -> {
+            UserAction.RINGTONE,
+            UserAction.CONTACT_RINGTONE -> {
                 !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemRingtone))
             }
-            UserActionListener.NOTIFICATION ->
+            UserAction.NOTIFICATION ->
                 !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemNotification))
-            UserActionListener.ALARM,
-            UserActionListener.TIMER ->
+            UserAction.ALARM,
+            UserAction.TIMER ->
                 !ringtone.fileExists(Uri.parse(ringtone.locationFileSystemAlarm))
-            UserActionListener.WIDGET,
-            UserActionListener.EDIT_RINGTONE ->
+            UserAction.WIDGET,
+            UserAction.EDIT_RINGTONE ->
                 !ringtone.fileExists(Uri.parse(ringtone.locationFileSystem))
             // NONE and FAVORITE have no copy of their own, so they always fall through to the
             // fallback chain below.
-            UserActionListener.NONE,
-            UserActionListener.FAVORITE -> true
+            UserAction.NONE,
+            UserAction.FAVORITE -> true
         }
 
         if (!needsDownload) {

@@ -45,7 +45,7 @@ import androidx.navigation.compose.rememberNavController
 import app.ads.AdManager
 import ads.BannerAdView
 import app.permission.PlaybackState
-import app.permission.UserActionListener
+import app.permission.UserAction
 import app.permission.ViewModelLifecycleEffect
 import app.model.Ringtone
 import kotlinx.coroutines.CoroutineScope
@@ -604,7 +604,7 @@ private fun createDownloadStateViewModel(
  */
 private fun handleUserAction(
     context: Context,
-    userAction: UserActionListener
+    userAction: UserAction
 ) {
 
     (context as? MainActivity)

@@ -23,7 +23,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.model.Ringtone
-import app.permission.UserActionListener
+import app.permission.UserAction
 import app.ringtone.AppPrefs
 import com.lannolin.bestringtonesfreedownload.TestMedia.until
 import com.lannolin.bestringtonesfreedownload.data.RingtonesDB
@@ -146,8 +146,8 @@ class OptionsActionsTest {
         val other = rows.value!!.first { it.fileName == "Atari Remix" }.copy(locationOriginal = url("/tone.mp3"))
         // the second starts before the first has completed
         scenario!!.onActivity {
-            it.handleDownloadRequest(null, UserActionListener.NOTIFICATION, row())
-            it.handleDownloadRequest(null, UserActionListener.NOTIFICATION, other)
+            it.handleDownloadRequest(null, UserAction.NOTIFICATION, row())
+            it.handleDownloadRequest(null, UserAction.NOTIFICATION, other)
         }
         val names = until {
             app.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!

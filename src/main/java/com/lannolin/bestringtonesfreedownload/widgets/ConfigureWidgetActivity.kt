@@ -75,22 +75,22 @@ class ConfigureWidgetActivity : AppCompatActivity() {
 
     private fun onRingtoneClick(ringtone: Ringtone) {
         viewModel.setActive(true)
-        val ringtoneFile = ringtone.resolveExistingUri(this)
+        val existingRingtoneUri = ringtone.resolveExistingUri(this)
 
         // With no existing file, nothing is saved and the result stays canceled, though the widget
         // is still updated below.
-        if (ringtoneFile != null) {
-            AppPrefs.saveWidgetRingtone(ringtoneFile, this)
+        if (existingRingtoneUri != null) {
+            AppPrefs.saveWidgetRingtone(existingRingtoneUri, this)
             setResult(Activity.RESULT_OK, resultIntent)
         }
 
         // Update the widget
         // Get the appWidgetManager
-        val widgetProvider = AppWidgetManager.getInstance(applicationContext)
+        val widgetManager = AppWidgetManager.getInstance(applicationContext)
         // Create an intent that plays the ringtone when the widget is clicked
         val playClickIntent = Intent(this, MediaPlayerReceiver::class.java).apply {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            putExtra("extraRingtoneUri", "$ringtoneFile")
+            putExtra("extraRingtoneUri", "$existingRingtoneUri")
             action = "actionPlay"
         }
 
@@ -109,7 +109,7 @@ class ConfigureWidgetActivity : AppCompatActivity() {
                 setOnClickPendingIntent(R.id.widgetLayout, playBackPendingIntent)
             }
 
-        widgetProvider?.updateAppWidget(appWidgetId, remoteViews)
+        widgetManager?.updateAppWidget(appWidgetId, remoteViews)
 
         // Finish the activity after the widget is updated
         finish()

@@ -1,6 +1,6 @@
 package app.permission
 
 /** The actions the options screen hands to MainActivity.handleUserAction. */
-enum class UserActionListener {
+enum class UserAction {
     RINGTONE, CONTACT_RINGTONE, NOTIFICATION, ALARM, TIMER, WIDGET, EDIT_RINGTONE, NONE, FAVORITE
 }

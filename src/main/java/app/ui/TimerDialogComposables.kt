@@ -2,8 +2,6 @@ package app.ui
 
 import com.lannolin.bestringtonesfreedownload.R
 
-import com.lannolin.bestringtonesfreedownload.R as AppR
-
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.material3.MaterialTheme
@@ -14,21 +12,18 @@ import androidx.compose.ui.res.stringResource
  * Held in an object so every caller reuses the same lambda instances instead of allocating new
  * ones.
  */
-object ComposableSingletons2 {
+object TimerDialogComposables {
 
-    val `cancelButtonLambda`: @Composable RowScope.() -> Unit = {
+    val cancelButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.cancel),
             color = MaterialTheme.colorScheme.primary
         )
     }
 
-    /**
-     * Takes its string from the app's R, imported a second time under the alias AppR.
-     */
-    val `setButtonLambda`: @Composable RowScope.() -> Unit = {
+    val setButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(id = AppR.string.set),
+            text = stringResource(id = R.string.set),
             color = MaterialTheme.colorScheme.primary
         )
     }
@@ -36,7 +31,7 @@ object ComposableSingletons2 {
     /**
      * Both callbacks are no-ops.
      */
-    val `placeholderLambda`: @Composable () -> Unit = {
+    val placeholderLambda: @Composable () -> Unit = {
         TimerDialog(
             onSetTimerOkButtonClicked = {},
             onDismissRequest = {}
@@ -44,8 +39,8 @@ object ComposableSingletons2 {
     }
 
     val cancelButtonLambdaValue: @Composable RowScope.() -> Unit
-        get() = `cancelButtonLambda`
+        get() = cancelButtonLambda
 
     val setButtonLambdaValue: @Composable RowScope.() -> Unit
-        get() = `setButtonLambda`
+        get() = setButtonLambda
 }
