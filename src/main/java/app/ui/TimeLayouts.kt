@@ -38,7 +38,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
  * tinted with the same colour.
  */
 @Composable
-fun IconButton(
+fun CircleIconButton(
 	icon: ImageVector,
 	onClick: () -> Unit,
 	modifier: Modifier = Modifier
@@ -83,7 +83,7 @@ fun TimeConstraintLayout(
 		// startAction is the remember key: only when it changes, or
 		// on the first run, is a new wrapper stored, so the click lambda stays stable.
 		val startClick = remember(startAction) { NullableAction(startAction) }
-		IconButton(Icons.Filled.Remove, startClick, Modifier.constrainAs(startRef, StartConstraint))
+		CircleIconButton(Icons.Filled.Remove, startClick, Modifier.constrainAs(startRef, StartConstraint))
 		// An explicit null time also falls back to "00:00:00".
 		val text = time ?: "00:00:00"
 		// The text is placed between the two icon references, so it is rebuilt when either
@@ -99,7 +99,7 @@ fun TimeConstraintLayout(
 			fontWeight = FontWeight.Black,
 			textAlign = TextAlign.Center
 		)
-		val endClick = remember(endAction) { NullableRetry(endAction) }
-		IconButton(Icons.Filled.Add, endClick, Modifier.constrainAs(endRef, EndConstraint))
+		val endClick = remember(endAction) { NullableEndAction(endAction) }
+		CircleIconButton(Icons.Filled.Add, endClick, Modifier.constrainAs(endRef, EndConstraint))
 	}
 }
